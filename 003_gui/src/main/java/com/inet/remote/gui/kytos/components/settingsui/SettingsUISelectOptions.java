@@ -1,0 +1,61 @@
+package com.inet.remote.gui.kytos.components.settingsui;
+
+import com.inet.field.SelectOptionResult;
+import com.inet.lib.ui.SelectOptionsRequest;
+import com.inet.lib.ui.UISelectOptions;
+import com.inet.plugin.ServerPluginManager;
+import com.inet.remote.gui.angular.ServiceMethod;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Load the select options for a {@link UISelectOptions}
+ */
+public class SettingsUISelectOptions extends ServiceMethod
+{
+
+  /**
+   * Load the select options from a {@link UISelectOptions}
+   *
+   * @param request the http request
+   * @param response the http response
+   * @param selectOptions the payload
+   * @return the result
+   * @throws IOException Signals that an I/O exception has occurred.
+   */
+  public SelectOptionResult selectOptions( @Nonnull HttpServletRequest request,
+                                           @Nonnull HttpServletResponse response,
+                                           SelectOptionsRequest selectOptions ) throws IOException
+  {
+    // The provider is looked up by the key inside the request without a null check; an unknown key
+    // throws a NullPointerException on the next line.
+    UISelectOptions selectValues = (UISelectOptions)ServerPluginManager.getInstance().getSingleInstanceByName( UISelectOptions.class, selectOptions.getKey(), false );
+    // The whole request object is handed on, so the provider sees every field, not only the key.
+    return selectValues.getSelectValues( selectOptions );
+  }
+
+  @Override
+  public String getMethodName()
+  {
+    return "settingsui.selectoptions";
+  }
+
+  @Override
+  public short getMethodType()
+  {
+    return 1;
+  }
+
+  @Override
+  public Object invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, Object payload ) throws IOException
+  {
+    // The payload must already be a SelectOptionsRequest; any other type fails with a
+    // ClassCastException.
+    return selectOptions( request, response, (SelectOptionsRequest)payload );
+  }
+}

@@ -1,0 +1,46 @@
+package com.inet.remote.gui.modules.pwa.offline;
+
+import com.inet.plugin.ApplicationDescription;
+import com.inet.remote.gui.angular.AngularApplicationServlet;
+import com.inet.remote.gui.angular.AngularContentService;
+
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpSession;
+
+import java.io.IOException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Servlet for delivery of the offline page.
+ */
+public class PwaOfflineServlet extends AngularApplicationServlet
+{
+
+    /**
+     * Create a new instance of the servlet.
+     */
+    public PwaOfflineServlet()
+    {
+        super( "/pwaoffline" );
+    }
+
+    @Override
+    public void handleGet( HttpServletRequest req, HttpServletResponse resp, String pathInfo,
+                           HashMap<String, String> replaces ) throws IOException
+    {
+        // Resolved relative to this class's package.
+        URL url = getClass().getResource( "pwaoffline.html" );
+
+        // Placeholders in the page are filled with values for the "/pwaoffline" path.
+        Map<String, String> replace = AngularContentService.buildReplaceMap( req, "/pwaoffline" );
+        replace.put( "main_color", ApplicationDescription.get().getRemoteGuiInformation().getMainColor() );
+        // Obtained before serving so that a session exists while the content is written.
+        HttpSession session = req.getSession();
+        AngularContentService.serveStaticContent( req, resp, url, replace, "/pwaoffline", false );
+        // Invalidated after serving so that loading the offline page leaves no session behind.
+        session.invalidate(); // drop the session used while serving the offline page
+    }
+}
