@@ -1,0 +1,203 @@
+/*
+ * The host's start, a stand-in for the server that loads these plug-ins. It reads the plug-in list
+ * from META-INF/services/com.inet.plugin.ServerPlugin, calls registerExtension and then init in
+ * dependency order, and serves every registered PluginServlet, Filter and RootServletProvider with
+ * embedded Jetty on 127.0.0.1. The port is the setting "host.port" (system property, default 8080;
+ * 0 takes a free port).
+ */
+package com.inet.host;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
+import java.util.logging.Logger;
+
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.ee8.servlet.FilterHolder;
+import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee8.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+
+import com.inet.http.PluginServlet;
+import com.inet.http.RootServletPriorityMatch;
+import com.inet.http.RootServletProvider;
+import com.inet.plugin.PluginInfo;
+import com.inet.plugin.ServerPlugin;
+import com.inet.plugin.ServerPluginManager;
+
+public class HostServer {
+
+    private static final Logger LOGGER = Logger.getLogger( "host" );
+
+    private final Server server;
+
+    private HostServer( Server server ) {
+        this.server = server;
+    }
+
+    /**
+     * Loads the plug-ins and starts the server.
+     * @param port the port, 0 for a free one
+     * @return the started server
+     * @throws Exception if a plug-in or Jetty fails to start
+     */
+    public static HostServer start( int port ) throws Exception {
+        ServerPluginManager spm = ServerPluginManager.getInstance();
+        List<ServerPlugin> plugins = sortByDependencies( ServiceLoader.load( ServerPlugin.class ) );
+        for( ServerPlugin plugin : plugins ) {
+            spm.addLoadedPlugin( plugin.getClass().getAnnotation( PluginInfo.class ).id(), plugin );
+        }
+        for( ServerPlugin plugin : plugins ) {
+            plugin.registerExtension( spm );
+        }
+        for( ServerPlugin plugin : plugins ) {
+            plugin.init( spm );
+            LOGGER.info( "loaded plug-in " + plugin.getClass().getAnnotation( PluginInfo.class ).id() + " (" + plugin.getClass().getName() + ")" );
+        }
+
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector( server );
+        connector.setHost( "127.0.0.1" );
+        connector.setPort( port );
+        server.addConnector( connector );
+        ServletContextHandler context = new ServletContextHandler( ServletContextHandler.SESSIONS );
+        context.setContextPath( "/" );
+        for( Filter filter : spm.get( Filter.class ) ) {
+            context.addFilter( new FilterHolder( filter ), "/*", EnumSet.of( DispatcherType.REQUEST, DispatcherType.FORWARD ) );
+            LOGGER.info( "filter " + filter.getClass().getName() );
+        }
+        for( PluginServlet servlet : spm.get( PluginServlet.class ) ) {
+            String path = servlet.getPathSpec();
+            ServletHolder holder = new ServletHolder( new PluginServletAdapter( servlet ) );
+            context.addServlet( holder, path );
+            context.addServlet( holder, path + "/*" );
+            LOGGER.info( "serving " + path + " with " + servlet.getClass().getName() );
+        }
+        context.addServlet( new ServletHolder( new RootServlet( spm.get( RootServletProvider.class ) ) ), "/" );
+        server.setHandler( context );
+        server.start();
+        LOGGER.info( "listening on http://127.0.0.1:" + connector.getLocalPort() + "/" );
+        return new HostServer( server );
+    }
+
+    /**
+     * @return the port the server listens on
+     */
+    public int getPort() {
+        return ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+    }
+
+    /**
+     * Stops the server.
+     * @throws Exception if Jetty fails to stop
+     */
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    /**
+     * Orders the plug-ins so that each comes after the loaded plug-ins it depends on. Dependencies
+     * that are not loaded belong to the host and are ignored.
+     * @param loader the plug-ins
+     * @return the plug-ins in dependency order
+     */
+    static List<ServerPlugin> sortByDependencies( Iterable<ServerPlugin> loader ) {
+        Map<String, ServerPlugin> byId = new LinkedHashMap<>();
+        for( ServerPlugin plugin : loader ) {
+            byId.put( plugin.getClass().getAnnotation( PluginInfo.class ).id(), plugin );
+        }
+        List<ServerPlugin> sorted = new ArrayList<>();
+        while( sorted.size() < byId.size() ) {
+            int before = sorted.size();
+            for( ServerPlugin plugin : byId.values() ) {
+                if( sorted.contains( plugin ) ) {
+                    continue;
+                }
+                boolean ready = true;
+                for( String dependency : plugin.getClass().getAnnotation( PluginInfo.class ).dependencies().split( ";" ) ) {
+                    ServerPlugin required = byId.get( dependency.trim() );
+                    ready &= required == null || sorted.contains( required );
+                }
+                if( ready ) {
+                    sorted.add( plugin );
+                }
+            }
+            if( sorted.size() == before ) {
+                throw new IllegalStateException( "cyclic plug-in dependencies" );
+            }
+        }
+        return sorted;
+    }
+
+    public static void main( String[] args ) throws Exception {
+        start( Integer.getInteger( "host.port", 8080 ) ).server.join();
+    }
+
+    /**
+     * Serves a PluginServlet through Jetty.
+     */
+    private static class PluginServletAdapter extends HttpServlet {
+
+        private final PluginServlet servlet;
+
+        PluginServletAdapter( PluginServlet servlet ) {
+            this.servlet = servlet;
+        }
+
+        @Override
+        public void init() throws ServletException {
+            servlet.init( getServletConfig() );
+        }
+
+        @Override
+        public void destroy() {
+            servlet.destroy();
+        }
+
+        @Override
+        protected void service( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
+            servlet.service( req, resp );
+        }
+    }
+
+    /**
+     * Serves the requests that no PluginServlet path takes, through the RootServletProvider with
+     * the highest priority; 404 when none claims the request.
+     */
+    private static class RootServlet extends HttpServlet {
+
+        private final List<RootServletProvider> providers;
+
+        RootServlet( List<RootServletProvider> providers ) {
+            this.providers = providers;
+        }
+
+        @Override
+        protected void service( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
+            String path = req.getServletPath() + (req.getPathInfo() == null ? "" : req.getPathInfo());
+            RootServletPriorityMatch best = RootServletProvider.NO_MATCH;
+            for( RootServletProvider provider : providers ) {
+                RootServletPriorityMatch match = provider.getRootServletMatch( path, req );
+                if( match != null && match.getServlet() != null && match.getPriority() > best.getPriority() ) {
+                    best = match;
+                }
+            }
+            if( best.getServlet() == null ) {
+                resp.sendError( HttpServletResponse.SC_NOT_FOUND );
+                return;
+            }
+            best.getServlet().service( req, resp );
+        }
+    }
+}
