@@ -1,6 +1,7 @@
 package com.inet.host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -20,6 +21,7 @@ public class HostServerTest {
 
     @BeforeAll
     static void start() throws Exception {
+        System.setProperty( "host.data", "target/test-data" );
         host = HostServer.start( 0 );
     }
 
@@ -28,13 +30,39 @@ public class HostServerTest {
         host.stop();
     }
 
-    static HttpResponse<String> get( String path ) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder( URI.create( "http://127.0.0.1:" + host.getPort() + path ) ).build();
-        return HttpClient.newHttpClient().send( request, HttpResponse.BodyHandlers.ofString() );
+    static HttpResponse<String> send( HttpRequest.Builder request ) throws Exception {
+        return HttpClient.newHttpClient().send( request.build(), HttpResponse.BodyHandlers.ofString() );
+    }
+
+    static HttpRequest.Builder request( String path ) {
+        return HttpRequest.newBuilder( URI.create( "http://127.0.0.1:" + host.getPort() + path ) );
     }
 
     @Test
     void unknownPathIsNotFound() throws Exception {
-        assertEquals( 404, get( "/no/such/path" ).statusCode() );
+        assertEquals( 404, send( request( "/no/such/path" ) ).statusCode() );
+    }
+
+    @Test
+    void rootServesStartPageFromTemplate() throws Exception {
+        HttpResponse<String> page = send( request( "/" ) );
+        assertEquals( 200, page.statusCode() );
+        assertTrue( page.body().contains( "<ul id=\"modules\">" ), page.body() );
+        assertTrue( page.body().contains( "weblib/startmodule.app.js" ), page.body() );
+        assertTrue( page.body().contains( "<base href=\"http://127.0.0.1:" + host.getPort() + "/\">" ), page.body() );
+    }
+
+    @Test
+    void startPageServiceMethodListsModules() throws Exception {
+        HttpResponse<String> modules = send( request( "/start/?method=loadModules" ).POST( HttpRequest.BodyPublishers.noBody() ) );
+        assertEquals( 200, modules.statusCode() );
+        assertTrue( modules.body().contains( "\"priorityModules\":[" ), modules.body() );
+    }
+
+    @Test
+    void invalidLicenseShowsTheRefusal() throws Exception {
+        HttpResponse<String> page = send( request( "/invalidlicense/" ) );
+        assertEquals( 200, page.statusCode() );
+        assertTrue( page.body().contains( "No licence key is installed." ), page.body() );
     }
 }

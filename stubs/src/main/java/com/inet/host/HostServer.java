@@ -73,6 +73,7 @@ public class HostServer {
         server.addConnector( connector );
         ServletContextHandler context = new ServletContextHandler( ServletContextHandler.SESSIONS );
         context.setContextPath( "/" );
+        context.addFilter( new FilterHolder( new com.inet.http.servlet.RequestContextFilter() ), "/*", EnumSet.of( DispatcherType.REQUEST, DispatcherType.FORWARD ) );
         for( Filter filter : spm.get( Filter.class ) ) {
             context.addFilter( new FilterHolder( filter ), "/*", EnumSet.of( DispatcherType.REQUEST, DispatcherType.FORWARD ) );
             LOGGER.info( "filter " + filter.getClass().getName() );

@@ -293,14 +293,14 @@ public class ModuleManager implements Serializable
         ApplicationInstance activeInstance = ApplicationInstance.getActive();
 
 
-        LoginHandler contentHelper = new LoginHandler();
-        if( !contentHelper.isLoggedIn( activeInstance ) )
+        LoginNavigator contentHelper = new LoginNavigator();
+        if( !contentHelper.isUserLoggedIn( activeInstance ) )
         {
             try
             {
                 //new login is required, so store the original path first and redirect to login page
                 activeInstance.setContextProperty( "redirectPath", path );
-                contentHelper.showLogin();
+                contentHelper.showLoginPage();
             }
             catch( Throwable t )
             {

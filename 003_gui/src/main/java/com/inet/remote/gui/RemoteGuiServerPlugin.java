@@ -71,8 +71,8 @@ import com.inet.remote.gui.takeout.TakeoutApplicationServlet;
 import com.inet.theme.server.ThemeResource;
 import com.inet.usersandgroups.api.UserField;
 
-import jakarta.servlet.Filter;
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.Filter;
+import javax.servlet.http.HttpServletRequest;
 
 import java.awt.Font;
 import java.io.ByteArrayInputStream;
@@ -229,13 +229,13 @@ public class RemoteGuiServerPlugin implements ServerPlugin {
         spm.register(ServiceMethod.class, new com.inet.remote.gui.angular.changeavatar.SaveCurrentUserImage());
         spm.register(ServiceMethod.class, new com.inet.remote.gui.angular.changeavatar.GetAvatarProviderService());
         spm.register(ServiceMethod.class, new com.inet.remote.gui.angular.changeavatar.AvatarPreviewService());
-        spm.register(ServiceMethod.class, new com.inet.remote.gui.modules.login.handler.LoginServiceMethod());
-        spm.register(ServiceMethod.class, new com.inet.remote.gui.modules.login.handler.LoginDataServiceMethod());
+        spm.register(ServiceMethod.class, new com.inet.remote.gui.modules.login.handler.AuthenticationIconMethod());
+        spm.register(ServiceMethod.class, new com.inet.remote.gui.modules.login.handler.AuthenticationDescriptionMethod());
         spm.register(ServiceMethod.class, new com.inet.remote.gui.modules.signup.handler.SignupAuthenticationDescriptionService());
         spm.register(ServiceMethod.class, new com.inet.remote.gui.modules.signup.handler.GetSignupPasswordSettingsService());
         spm.register(ServiceMethod.class, new com.inet.remote.gui.modules.signup.handler.CreateAccountService());
         spm.register(ServiceMethod.class, new com.inet.remote.gui.modules.signup.handler.UpdateAccountService());
-        spm.register(ServiceMethod.class, new com.inet.remote.gui.angular.AngularClientServiceMethod());
+        spm.register(ServiceMethod.class, new com.inet.remote.gui.angular.HugerteLanguageMethod());
         spm.register(ServiceMethod.class, new com.inet.remote.gui.emoji.EmojiImageMethod());
         spm.register(ServiceMethod.class, new com.inet.remote.gui.emoji.EmojiCategoriesMethod());
 
@@ -580,7 +580,7 @@ public class RemoteGuiServerPlugin implements ServerPlugin {
                 HttpServletRequest request = SessionStore.getHttpServletRequest();
                 // The request may be null here; no null check is made before it is passed to
                 // buildReplaceMap.
-                Map<Object, Object> replaceMap = AngularContentService.buildReplaceMap(request, "");
+                Map<String, String> replaceMap = AngularContentService.buildReplaceMap(request, "");
                 replaceMap.put("main_color", ApplicationDescription.get().getRemoteGuiInformation().getMainColor());
                 try (InputStream in = RemoteGuiServerPlugin.class
                         .getResourceAsStream("/com/inet/remote/gui/modules/pwa/offline/pwaoffline.html"))
@@ -614,7 +614,7 @@ public class RemoteGuiServerPlugin implements ServerPlugin {
             @Override
             public InputStream getDataStream()
             {
-                Map<Object, Object> replaceMap = AngularContentService.buildReplaceMap(SessionStore.getHttpServletRequest(), "");
+                Map<String, String> replaceMap = AngularContentService.buildReplaceMap(SessionStore.getHttpServletRequest(), "");
                 try (InputStream in = RemoteGuiServerPlugin.class
                         .getResourceAsStream("/com/inet/remote/gui/angular/weblib/inet/js/pwa/pwa.js")){
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -976,7 +976,7 @@ public class RemoteGuiServerPlugin implements ServerPlugin {
         spm.register(ServletErrorHandlerProvider.class, new AngularErrorHandlerProvider());
 
         // The backup task is registered only if the maintenance plugin is loaded.
-        spm.runIfPluginLoaded("maintenance", () -> new Executable() {
+        spm.runIfPluginLoaded("maintenance", new Executable() {
             @Override
             public void execute() {
                 spm.register(BackupTask.class, new CustomEmojiBackupTask());
@@ -985,7 +985,7 @@ public class RemoteGuiServerPlugin implements ServerPlugin {
 
         // Password reset needs the mail plugin, so its servlet and scripts exist only when mail is
         // loaded.
-        spm.runIfPluginLoaded("mail", () -> new Executable() {
+        spm.runIfPluginLoaded("mail", new Executable() {
             
             @Override
             public void execute() {
@@ -1092,7 +1092,7 @@ public class RemoteGuiServerPlugin implements ServerPlugin {
         // This only runs when the servlet API is available, matching the early return in
         // registerExtension.
         if (ServerPluginManager.IS_SERVLET_API) {
-            SaveGlobalUserViewSettingsService.init();
+            SaveGlobalUserViewSettingsService.initSynchronizer();
         }
         // the remaining initialization runs asynchronously in the common pool
         ForkJoinPool.commonPool().execute(() -> {

@@ -43,6 +43,7 @@ import nextapp.echo2.app.TextArea;
 import nextapp.echo2.app.TextField;
 import nextapp.echo2.app.WindowPane;
 import nextapp.echo2.app.componentxml.ComponentXmlException;
+import nextapp.echo2.app.componentxml.StyleSheetLoader;
 import nextapp.echo2.app.filetransfer.UploadSelect;
 import nextapp.echo2.app.text.TextComponent;
 import nextapp.echo2.extras.app.TabPane;

@@ -49,10 +49,10 @@ import com.inet.usersandgroups.api.user.UserAccount;
 import com.inet.usersandgroups.api.user.UserAccountType;
 import com.inet.usersandgroups.api.user.UserManager;
 
-import jakarta.servlet.ServletContext;
-import jakarta.servlet.ServletOutputStream;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -79,7 +79,7 @@ import java.util.TimeZone;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
-import javax.annotation.SuppressFBWarnings;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 /**
  * Universal service class for operations within the content service.
@@ -420,14 +420,16 @@ public class AngularContentService
         }
         URLConnection connection = resURL.openConnection();
         String mimeType = connection.getContentType();
-        // Switching on a String with "case null" needs a Java release that supports pattern
-        // matching for switch. Without the null label, a null content type would throw a
-        // NullPointerException. Null and generic types are guessed from the file name, and the
+        // A null content type is handled like a generic one, since switching on null would throw
+        // a NullPointerException. Null and generic types are guessed from the file name, and the
         // servlet context's mapping replaces that guess whenever a context exists, even if it
         // returns null.
+        if( mimeType == null )
+        {
+            mimeType = "application/octet-stream";
+        }
         switch( mimeType )
         {
-            case null:
             case "application/xml":
             case "application/octet-stream":
                 mimeType = MimeTypes.getMimeType( resURL.getFile() );
@@ -1415,7 +1417,7 @@ public class AngularContentService
         }
         boolean hidestacktrace = ErrorCodeHelper.isHideStackTraceToUser( exception, req );
 
-        Map<String, String> replaceMap = new HashMap<>();
+        HashMap<String, String> replaceMap = new HashMap<>();
         // The numbered keys are placeholders of the error page template. Key "3" is never set
         // here.
         replaceMap.put( "0",

@@ -6,8 +6,8 @@ import com.inet.lib.util.EncodingFunctions;
 import com.inet.shared.servlet.ProxyHttpServletRequest;
 import com.inet.shared.servlet.ServletUtils;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 

@@ -13,8 +13,8 @@ import com.inet.remote.gui.IModule;
 import com.inet.remote.gui.ModuleManager;
 import com.inet.usersandgroups.api.user.UserManager;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.List;

@@ -2,8 +2,8 @@ package com.inet.remote.gui.angular;
 
 import com.inet.lib.io.FastByteArrayInputStream;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.InputStream;

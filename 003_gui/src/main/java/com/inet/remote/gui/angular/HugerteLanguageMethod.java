@@ -9,8 +9,8 @@ import com.inet.lib.util.IOFunctions;
 import com.inet.lib.util.LocaleUtils;
 import com.inet.lib.util.StringFunctions;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

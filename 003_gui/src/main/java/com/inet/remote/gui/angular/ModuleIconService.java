@@ -4,8 +4,8 @@ import com.inet.plugin.image.ProductLogoGenerator;
 import com.inet.remote.gui.IModule;
 import com.inet.remote.gui.ModuleManager;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;

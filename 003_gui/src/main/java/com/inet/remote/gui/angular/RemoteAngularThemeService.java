@@ -4,8 +4,8 @@ import com.inet.plugin.ServerPluginManager;
 import com.inet.theme.server.ThemeResource;
 import com.inet.theme.server.ThemeService;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;

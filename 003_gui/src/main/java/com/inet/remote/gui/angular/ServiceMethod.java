@@ -7,10 +7,10 @@ import com.inet.lib.json.Json;
 import com.inet.logging.LogManager;
 import com.inet.plugin.ServerPluginManager;
 
-import jakarta.servlet.ServletException;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.Part;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.Part;
 
 import java.io.IOException;
 import java.io.InputStream;

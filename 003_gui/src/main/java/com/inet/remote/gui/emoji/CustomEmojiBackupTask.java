@@ -43,13 +43,13 @@ public class CustomEmojiBackupTask implements BackupTask
     @Override
     public String getTitle()
     {
-        return EmojiData.messages.getMsg("backup.customemojis.title");
+        return EmojiData.MSG.getMsg("backup.customemojis.title");
     }
 
     @Override
     public String getDescription()
     {
-        return EmojiData.messages.getMsg("backup.customemojis.description");
+        return EmojiData.MSG.getMsg("backup.customemojis.description");
     }
 
     @Override
@@ -82,7 +82,7 @@ public class CustomEmojiBackupTask implements BackupTask
                                                          // activeCount minus one, never below zero, is shown
                                                          // as the detail count; for activeCount 0 or 1 the
                                                          // detail reports 0.
-                                                         String taskDetail = EmojiData.messages.getMsg("backup.customemojis.task.detail", Math.max( 0, activeCount - 1 ) );
+                                                         String taskDetail = EmojiData.MSG.getMsg("backup.customemojis.task.detail", Math.max( 0, activeCount - 1 ) );
                                                          // The details list is replaced on every progress
                                                          // callback, so only the latest detail line is kept.
                                                          contentInformation.putTaskDetails( CustomEmojiBackupTask.this.getKey(), new ArrayList<String>()

@@ -2,8 +2,8 @@ package com.inet.remote.gui.emoji;
 
 import com.inet.remote.gui.angular.ServiceMethod;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.stream.Collectors;
@@ -25,7 +25,7 @@ public final class EmojiCategoriesMethod extends ServiceMethod<Void, EmojiCatego
             EmojiData.getCategories().stream()
                     .map( catDesc -> new EmojiCategoryDescription(
                             catDesc.getCategoryKey(),
-                            catDesc.getCategoryIcon(),
+                            catDesc.getEmojiShortname(),
                             catDesc.getDisplayName() ) )
                     .collect( Collectors.toList() )
         );

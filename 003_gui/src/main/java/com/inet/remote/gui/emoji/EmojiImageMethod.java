@@ -6,8 +6,8 @@ import com.inet.plugin.ApplicationDescription;
 import com.inet.remote.gui.angular.AngularContentService;
 import com.inet.remote.gui.angular.ServiceMethod;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

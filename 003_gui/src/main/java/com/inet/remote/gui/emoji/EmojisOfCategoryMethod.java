@@ -3,8 +3,8 @@ package com.inet.remote.gui.emoji;
 import com.inet.lib.util.StringFunctions;
 import com.inet.remote.gui.angular.ServiceMethod;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;

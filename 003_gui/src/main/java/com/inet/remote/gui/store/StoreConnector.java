@@ -10,7 +10,7 @@ import com.inet.shared.servlet.ProxyHttpServletRequest;
 import com.inet.store.client.internal.PluginConfigManager;
 import com.inet.store.client.shared.PluginMergedDetails;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.util.ArrayList;
 import java.util.List;

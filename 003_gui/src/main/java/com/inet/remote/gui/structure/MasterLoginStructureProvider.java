@@ -13,7 +13,7 @@ import com.inet.config.structure.provider.ConfigStructureSettings;
 import com.inet.http.servlet.SessionStore;
 import com.inet.shared.servlet.ServletUtils;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.io.File;
 import java.net.URL;

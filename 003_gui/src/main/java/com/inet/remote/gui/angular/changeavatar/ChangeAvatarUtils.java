@@ -264,7 +264,7 @@ public class ChangeAvatarUtils
      * Returns null without a group address or with an unknown provider; provider errors become a
      * ClientMessageException. Nothing is stored.
      */
-    public static byte @Nullable [] requestGroupAvatar( String providerKey, UserGroupInfo groupInfo )
+    public static @Nullable byte[] requestGroupAvatar( String providerKey, UserGroupInfo groupInfo )
     {
         String groupMailAddress = AvatarUtils.getGroupEmailAddress( groupInfo );
 
@@ -288,7 +288,7 @@ public class ChangeAvatarUtils
      * Like requestGroupAvatar, but it uses the user's first valid address and logs failures at
      * debug level before rethrowing.
      */
-    public static byte @Nullable [] requestUserAvatar( String providerKey, UserAccount account )
+    public static @Nullable byte[] requestUserAvatar( String providerKey, UserAccount account )
     {
         String userMailAddress = account.getValue( UsersAndGroups.FIELD_EMAIL );
 

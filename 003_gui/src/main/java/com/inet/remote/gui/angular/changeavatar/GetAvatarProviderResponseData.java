@@ -17,13 +17,13 @@ public class GetAvatarProviderResponseData
      * Each entry pairs a provider key with its display name; the list is empty when no provider is
      * available.
      */
-    private List<@Nonnull LocalizedKey> avatarProviders;
+    private List<LocalizedKey> avatarProviders;
     /**
      * Null when nothing is selected or the selected provider is not installed.
      */
     private String selectedAvatarProvider;
 
-    public GetAvatarProviderResponseData( List<@Nonnull LocalizedKey> avatarProviders, String selectedAvatarProvider )
+    public GetAvatarProviderResponseData( List<LocalizedKey> avatarProviders, String selectedAvatarProvider )
     {
         this.avatarProviders = avatarProviders;
         this.selectedAvatarProvider = selectedAvatarProvider;

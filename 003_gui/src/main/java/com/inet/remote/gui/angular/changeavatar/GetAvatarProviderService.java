@@ -15,8 +15,8 @@ import com.inet.usersandgroups.api.groups.UserGroupManager;
 import com.inet.usersandgroups.api.user.UserAccount;
 import com.inet.usersandgroups.api.user.UserManager;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class GetAvatarProviderService extends ServiceMethod
             AtomicReference<String> selectedProvider = new AtomicReference<>( null );
             // Without the "avatar" plugin the executable does not run, so the response carries no
             // providers and no selection.
-            ServerPluginManager.getInstance().runIfPluginLoaded( "avatar", () -> new Executable()
+            ServerPluginManager.getInstance().runIfPluginLoaded( "avatar", new Executable()
             {
                 @Override
                 public void execute()
@@ -122,7 +122,7 @@ public class GetAvatarProviderService extends ServiceMethod
 
         Map<String, String> providers = new HashMap<>();
         AtomicReference<String> selectedProvider = new AtomicReference<>( null );
-        ServerPluginManager.getInstance().runIfPluginLoaded( "avatar", () -> new Executable()
+        ServerPluginManager.getInstance().runIfPluginLoaded( "avatar", new Executable()
         {
             @Override
             public void execute()

@@ -6,8 +6,8 @@ import com.inet.plugin.ServerPluginManager;
 import com.inet.remote.gui.angular.ServiceMethod;
 import com.inet.usersandgroups.api.user.UserManager;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class FileSystemRootsMethod extends ServiceMethod
             throw new AccessForbiddenException();
         }
         ServerPluginManager pm = ServerPluginManager.getInstance();
-        List<FileSystemRoot> roots = new ArrayList<>();
+        List<FSFile> roots = new ArrayList<>();
 
         // A null protocol list means only the local "file" protocol; an empty list yields no roots
         // at all.
@@ -50,7 +50,7 @@ public class FileSystemRootsMethod extends ServiceMethod
                 // Each protocol is looked up on its own, so one denied or missing protocol does
                 // not stop the others from being listed.
                 FileSystemService fileSystemService = pm.getSingleInstanceByName( FileSystemService.class, protocol, false );
-                List<FileSystemRoot> serviceRoots = fileSystemService.getRoots();
+                List<FSFile> serviceRoots = fileSystemService.getRoots();
                 // A service may return null for its roots; that is treated like an empty list.
                 if( serviceRoots != null )
                 {

@@ -49,7 +49,7 @@ public interface FileSystemService extends NamedExtension
    * @return list of root items
    */
   @Nullable
-  public List<@Nonnull FSFile> getRoots();
+  public List<FSFile> getRoots();
 
   /**
    * Returns the image for an media file. That could be a full size image or a scaled preview.

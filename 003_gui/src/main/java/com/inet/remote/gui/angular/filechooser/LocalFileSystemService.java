@@ -40,7 +40,7 @@ import java.util.concurrent.ForkJoinPool;
 
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
-import javax.annotation.SuppressFBWarnings;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
@@ -129,7 +129,7 @@ public class LocalFileSystemService implements FileSystemService
      */
     @Override
     @SuppressFBWarnings(value = "PATH_TRAVERSAL_IN", justification = "Access is secured by login and permission. Pathes are controlled by code.")
-    public @Nullable List<@Nonnull FSFile> getRoots()
+    public @Nullable List<FSFile> getRoots()
     {
         // Returns null rather than throwing when hosting access is denied.
         if (!SystemPermissionChecker.checkHostingAccess(getRequiredPermission()))

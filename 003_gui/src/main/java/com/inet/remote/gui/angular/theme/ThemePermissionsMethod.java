@@ -7,8 +7,8 @@ import com.inet.remote.gui.angular.theme.data.ThemePermissions;
 import com.inet.theme.server.ThemeServerPlugin;
 import com.inet.theme.server.ThemeService;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 

@@ -6,7 +6,7 @@ import com.inet.lib.json.Json;
 import com.inet.lib.util.StringFunctions;
 import com.inet.shared.servlet.ServletUtils;
 
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -113,7 +113,7 @@ public interface GenericExportHandler<Folder extends ExportableWidget, Widget ex
 
     public @Nonnull List<Widget> getWidgetsFromFolder( Folder folder );
 
-    public @Nonnull List<@Nonnull Folder> getSubFoldersFromFolder( Folder folder );
+    public @Nonnull List<Folder> getSubFoldersFromFolder( Folder folder );
 
     /**
      * Write additional data about the folder to the zip.

@@ -8,8 +8,8 @@ import com.inet.id.GUID;
 import com.inet.lib.util.IOFunctions;
 import com.inet.remote.gui.RemoteGuiServerPlugin;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.Part;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.Part;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -9,8 +9,8 @@ import com.inet.remote.gui.angular.ModuleMetaData;
 import com.inet.remote.gui.modules.passwordreset.handler.RequestResetLinkMethod;
 import com.inet.remote.gui.modules.passwordreset.handler.SaveNewPasswordMethod;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -3,9 +3,9 @@ package com.inet.remote.gui.modules.start;
 import com.inet.config.ModulePriority;
 import com.inet.remote.gui.angular.ServiceMethod;
 
-import jakarta.servlet.ServletOutputStream;
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;

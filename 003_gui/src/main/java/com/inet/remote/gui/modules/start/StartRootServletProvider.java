@@ -4,7 +4,7 @@ import com.inet.http.RootServletPriorityMatch;
 import com.inet.http.RootServletProvider;
 import com.inet.remote.gui.RemoteGuiServerPlugin;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.util.Arrays;
 import java.util.Enumeration;

@@ -12,8 +12,8 @@ import com.inet.remote.gui.modules.website.data.WebsiteDownloadRequestProductDat
 import com.inet.remote.gui.modules.website.data.WebsiteDownloadResponseProductData;
 import com.inet.shared.utils.Version;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.List;

@@ -7,10 +7,10 @@ import com.inet.authentication.base.LoginManager;
 import com.inet.plugin.Executable;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.remote.gui.angular.ServiceMethod;
-import com.inet.remote.gui.modules.passwordreset.a;
+import com.inet.remote.gui.modules.passwordreset.PasswordResetService;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class AuthenticationDescriptionMethod extends ServiceMethod
             @Override
             public void execute()
             {
-                passwordResetAvailable.set( new a().v());
+                passwordResetAvailable.set( new PasswordResetService().isPasswordResetAllowed() );
             }
 
         } );

@@ -7,9 +7,9 @@ import com.inet.http.servlet.NopHttpServletResponse;
 import com.inet.remote.gui.angular.ServiceMethod;
 import com.inet.remote.gui.modules.login.LoginServlet;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletRequestWrapper;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 

@@ -5,8 +5,8 @@ import com.inet.lib.util.StringFunctions;
 import com.inet.remote.gui.angular.ServiceMethod;
 import com.inet.remote.gui.modules.passwordreset.PasswordResetService;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 

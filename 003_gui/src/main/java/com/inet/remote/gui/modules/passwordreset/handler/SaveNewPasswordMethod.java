@@ -6,8 +6,8 @@ import com.inet.remote.gui.modules.passwordreset.PasswordResetService;
 import com.inet.remote.gui.modules.signup.handler.CreateAccountService;
 import com.inet.remote.gui.modules.signup.handler.GetSignupPasswordSettingsService;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 

@@ -4,9 +4,9 @@ import com.inet.plugin.ApplicationDescription;
 import com.inet.remote.gui.angular.AngularApplicationServlet;
 import com.inet.remote.gui.angular.AngularContentService;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import java.io.IOException;
 import java.net.URL;

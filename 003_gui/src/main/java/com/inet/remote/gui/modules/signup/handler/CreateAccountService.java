@@ -9,15 +9,15 @@ import com.inet.id.GUID;
 import com.inet.lib.util.PasswordHashing;
 import com.inet.lib.util.StringFunctions;
 import com.inet.remote.gui.angular.ServiceMethod;
-import com.inet.remote.gui.modules.login.handler.LoginService;
+import com.inet.remote.gui.modules.login.handler.LoginExecuteMethod;
 import com.inet.remote.gui.modules.signup.SignupAngularApplicationServlet;
 import com.inet.usersandgroups.api.ui.fields.user.LoginDescription;
 import com.inet.usersandgroups.api.user.LoginSettings;
 import com.inet.usersandgroups.api.user.UserAccount;
 import com.inet.usersandgroups.api.user.UserManager;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -76,7 +76,7 @@ public class CreateAccountService extends ServiceMethod {
             try {
                 // Any error, including a failed password, counts as no match, so only credentials
                 // that really log in block creation.
-                existingUser = LoginService.authenticate(authorizationValue, request, response);
+                existingUser = LoginExecuteMethod.createProcessor(authorizationValue, request, response);
             } catch (Throwable ignore) {
                 // a failed authentication is treated as no existing user
             }
@@ -98,7 +98,7 @@ public class CreateAccountService extends ServiceMethod {
             // Sign-up mode must be started before authenticating so the login is attached to the
             // given account and a result can be read afterwards.
             LoginManager.startAddSignUpMode(request, null, userId);
-            LoginProcessor loginProcessor = LoginService.authenticate(authorizationValue, request, response);
+            LoginProcessor loginProcessor = LoginExecuteMethod.createProcessor(authorizationValue, request, response);
             // A login that resolves to a different account means the credentials belong to someone
             // else.
             if (loginProcessor != null && !Objects.equals(loginProcessor.getUserAccountID(), userId)) {
@@ -162,7 +162,7 @@ public class CreateAccountService extends ServiceMethod {
         // Logging in only after creation ensures the session uses the account just set up.
         if (createAccountRequest.isCreateAccount()) {
             //log in with the credentials of the new account
-            LoginService.login(authorizationValue, request, response);
+            LoginExecuteMethod.loginWithAuthorization(authorizationValue, request, response);
         }
         // Null means no response body for the plain creation path.
         return null;

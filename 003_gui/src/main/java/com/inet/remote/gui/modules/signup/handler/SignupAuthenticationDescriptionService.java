@@ -6,8 +6,8 @@ import com.inet.authentication.TokenAuthenticationProvider;
 import com.inet.authentication.base.LoginManager;
 import com.inet.remote.gui.angular.ServiceMethod;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;

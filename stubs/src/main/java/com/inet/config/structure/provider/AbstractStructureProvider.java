@@ -1,0 +1,107 @@
+/*
+ * Stand-in for the host platform's AbstractStructureProvider: base of the configuration structure
+ * providers. Here: no conditions, saving stores the value, and helpers that add fields with labels
+ * from the bundle "<provider package>.i18n.ConfigStructure".
+ */
+package com.inet.config.structure.provider;
+
+import java.util.List;
+import java.util.Set;
+
+import com.inet.classloader.I18nMessages;
+import com.inet.config.ConfigKey;
+import com.inet.config.structure.ConfigStructure;
+import com.inet.config.structure.model.ConfigConditionAction;
+import com.inet.config.structure.model.ConfigProperty;
+import com.inet.config.structure.model.LocalizedKey;
+
+public abstract class AbstractStructureProvider implements ConfigStructureProvider {
+
+    private I18nMessages messages;
+
+    @Override
+    public void addConditionsTo( List<ConfigConditionAction> actions, String categoryKey, boolean advancedMode, ConfigStructureSettings settings ) {
+    }
+
+    /**
+     * Stores the value in the configuration being edited.
+     */
+    @Override
+    public ConfigStructure.SaveState save( String key, String value, ConfigStructureSettings settings ) {
+        settings.save( key, value );
+        return ConfigStructure.SaveState.SAVE;
+    }
+
+    /**
+     * @param settings the settings, which give the locale
+     * @param key the key of the text in the provider's ConfigStructure bundle
+     * @param args the arguments of the text
+     * @return the text, the key if the bundle has none
+     */
+    public String translate( ConfigStructureSettings settings, String key, Object... args ) {
+        if( messages == null ) {
+            messages = new I18nMessages( getClass().getPackage().getName() + ".i18n.ConfigStructure", getClass() );
+        }
+        return messages.getMsg( settings.getLocale(), key, args );
+    }
+
+    /**
+     * @return false: the host is a server, not the Designer
+     */
+    protected boolean isDesigner() {
+        return false;
+    }
+
+    /**
+     * Adds a field labeled with the translation of its key.
+     * @param properties the properties to add to
+     * @param key the key of the value
+     * @param type the field type
+     * @param value the value shown
+     * @param settings the values being edited
+     */
+    protected void addTo( Set<ConfigProperty> properties, String key, String type, String value, ConfigStructureSettings settings ) {
+        properties.add( new ConfigProperty( 100 * properties.size(), key, type, translate( settings, key ), value, null, null ) );
+    }
+
+    /**
+     * Adds a field for a key with its current value.
+     * @param properties the properties to add to
+     * @param key the key
+     * @param settings the values being edited
+     */
+    protected void addTo( Set<ConfigProperty> properties, ConfigKey key, ConfigStructureSettings settings ) {
+        addTo( properties, key, settings, null, currentValue( key, settings ) );
+    }
+
+    /**
+     * Adds a field for a key with a given value and placeholder.
+     * @param properties the properties to add to
+     * @param key the key
+     * @param settings the values being edited
+     * @param placeholder the text shown while the field is empty
+     * @param value the value shown
+     */
+    protected void addTo( Set<ConfigProperty> properties, ConfigKey key, ConfigStructureSettings settings, String placeholder, String value ) {
+        String type = key.getType() == Boolean.class ? "Boolean" : "SimpleText";
+        properties.add( new ConfigProperty( 100 * properties.size(), key.getKey(), type, translate( settings, key.getKey() ), value, null, placeholder ) );
+    }
+
+    /**
+     * Adds a select field for a key.
+     * @param properties the properties to add to
+     * @param key the key
+     * @param settings the values being edited
+     * @param options the options, key and text
+     */
+    protected void addSelectTo( Set<ConfigProperty> properties, ConfigKey key, ConfigStructureSettings settings, List<LocalizedKey> options ) {
+        ConfigProperty property = new ConfigProperty( 100 * properties.size(), key.getKey(), "Select", translate( settings, key.getKey() ), currentValue( key, settings ), null, null );
+        property.setSelectOptions( options );
+        properties.add( property );
+    }
+
+    private static String currentValue( ConfigKey key, ConfigStructureSettings settings ) {
+        String value = settings.getValue( key.getKey() );
+        return value != null ? value : key.getDefault();
+    }
+}

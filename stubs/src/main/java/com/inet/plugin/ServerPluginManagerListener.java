@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform's listener on the plug-in life cycle. The host has no veto, so
+ * vetoFinished is called with null when the host's start calls it.
+ */
+package com.inet.plugin;
+
+import com.inet.plugin.veto.VetoType;
+
+public interface ServerPluginManagerListener {
+
+    default void vetoFinished( VetoType vetoType ) {
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the host platform's help provider of one help page: a plain holder of the page key,
+ * its priority and the permission a user needs to see it.
+ */
+package com.inet.plugin.help;
+
+import com.inet.permissions.Permission;
+
+public class HelpProviderImpl {
+
+    private final String key;
+
+    private final int priority;
+
+    private final Permission permission;
+
+    public HelpProviderImpl( String key, int priority, Permission permission ) {
+        this.key = key;
+        this.priority = priority;
+        this.permission = permission;
+    }
+}

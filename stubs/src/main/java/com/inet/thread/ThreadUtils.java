@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the host platform's ThreadUtils: named read/write locks and thread dumps.
+ * Here: one ReentrantReadWriteLock per name, in this JVM.
+ */
+package com.inet.thread;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+public class ThreadUtils {
+
+    private static final Map<String, ReadWriteLock> LOCKS = new ConcurrentHashMap<>();
+
+    /**
+     * @param name the name of the lock
+     * @return the held write lock of that name; close it to release
+     */
+    public static ServerLock getWriteLock( String name ) {
+        return new ServerLock( LOCKS.computeIfAbsent( name, n -> new ReentrantReadWriteLock() ).writeLock() );
+    }
+
+    /**
+     * @param name the name of the lock
+     * @return the held read lock of that name; close it to release
+     */
+    public static ServerLock getReadLock( String name ) {
+        return new ServerLock( LOCKS.computeIfAbsent( name, n -> new ReentrantReadWriteLock() ).readLock() );
+    }
+
+    /**
+     * Writes the stacks of all threads.
+     * @param out the stream to write to
+     * @throws IOException if writing fails
+     */
+    public static void threadDump( PrintStream out ) throws IOException {
+        for( ThreadInfo info : ManagementFactory.getThreadMXBean().dumpAllThreads( true, true ) ) {
+            out.print( info );
+        }
+        out.flush();
+        if( out.checkError() ) {
+            throw new IOException( "The thread dump could not be written." );
+        }
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the host platform's users and groups constants.
+ * Here: the built-in user fields, permissions and group ids, and the lookup of registered user field definitions.
+ */
+package com.inet.usersandgroups;
+
+import com.inet.field.fieldtypes.FieldTypeFactory;
+import com.inet.id.GUID;
+import com.inet.permissions.Permission;
+import com.inet.plugin.ServerPluginManager;
+import com.inet.usersandgroups.api.UserField;
+import com.inet.usersandgroups.api.ui.fields.user.UserFieldDefinition;
+
+public class UsersAndGroups {
+
+    /** The email address(es) of a user. */
+    public static final UserField<String> FIELD_EMAIL = new UserField<String>( "email", FieldTypeFactory.auto() );
+
+    /** Access to the users and groups manager. */
+    public static final Permission PERMISSION_USERS_AND_GROUPS_MANAGER = Permission.valueOf( "usersandgroupsmanager" );
+
+    /** Creating users in the users and groups manager. */
+    public static final Permission PERMISSION_USERS_AND_GROUPS_MANAGER_CREATEUSERS = Permission.valueOf( "usersandgroupsmanager.createusers" );
+
+    /** Full administration in the users and groups manager. */
+    public static final Permission PERMISSION_USERS_AND_GROUPS_MANAGER_ADMIN = Permission.valueOf( "usersandgroupsmanager.admin" );
+
+    /** The id of the group that holds all users. */
+    public static final GUID GROUPID_ALLUSERS = GUID.valueOf( "000000000000000000000000000000a1" );
+
+    /**
+     * @param key the key of a user field
+     * @return the registered definition of the field, or a plain definition that every user may see
+     */
+    public static UserFieldDefinition getUserFieldDefinitionByKey( String key ) {
+        for( UserFieldDefinition definition : ServerPluginManager.getInstance().get( UserFieldDefinition.class ) ) {
+            if( definition.getKey().equals( key ) ) {
+                return definition;
+            }
+        }
+        return new UserFieldDefinition( key );
+    }
+}

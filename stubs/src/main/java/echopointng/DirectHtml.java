@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the EchoPointNG class DirectHtml (the library is not served by Maven Central).
+ * Here it is an Echo2 Label whose text is the HTML given; the core label peer shows it as text.
+ */
+package echopointng;
+
+import nextapp.echo2.app.Label;
+
+/**
+ * Holds a piece of HTML as the label text.
+ */
+public class DirectHtml extends Label {
+
+    public DirectHtml( String html ) {
+        super( html );
+    }
+}
