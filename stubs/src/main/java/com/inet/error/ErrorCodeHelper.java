@@ -1,11 +1,14 @@
 /*
  * Stand-in for the host platform's ErrorCodeHelper: maps exceptions to HTTP status codes.
- * Here: login required 401, denied access 403, missing resource 404, unavailable service 503,
+ * Here: login required (or refused access without a login) 401, denied access 403, missing resource 404, unavailable service 503,
  * else 500. Stack traces are shown only to users with the configuration permission.
  */
 package com.inet.error;
 
 import java.io.FileNotFoundException;
+
+import com.inet.authentication.AccessForbiddenException;
+import com.inet.usersandgroups.api.user.UserManager;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,6 +40,10 @@ public class ErrorCodeHelper {
         }
         if( th instanceof AccessDeniedException ) {
             return 403;
+        }
+        if( th instanceof AccessForbiddenException ) {
+            // nobody is logged in: a login is asked for
+            return UserManager.getInstance().getCurrentUserAccountID() == null ? 401 : 403;
         }
         if( th instanceof FileNotFoundException ) {
             return 404;

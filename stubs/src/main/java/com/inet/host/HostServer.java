@@ -3,15 +3,17 @@
  * from META-INF/services/com.inet.plugin.ServerPlugin, calls registerExtension and then init in
  * dependency order, and serves every registered PluginServlet, Filter and RootServletProvider with
  * embedded Jetty on 127.0.0.1. The port is the setting "host.port" (system property, default 8080;
- * 0 takes a free port).
+ * 0 takes a free port). The setting "host.master.password" sets the master password at start.
  */
 package com.inet.host;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.logging.Logger;
@@ -29,9 +31,16 @@ import org.eclipse.jetty.ee8.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 
+import com.inet.authentication.AuthenticationProvider;
+import com.inet.config.Configuration;
+import com.inet.config.ConfigurationManager;
+import com.inet.config.structure.model.ConfigValidationMsg;
+import com.inet.config.structure.provider.ConfigStructureProvider;
+import com.inet.config.structure.provider.ConfigStructureSettings;
 import com.inet.http.PluginServlet;
 import com.inet.http.RootServletPriorityMatch;
 import com.inet.http.RootServletProvider;
+import com.inet.http.error.ServletErrorHandler;
 import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
@@ -61,9 +70,14 @@ public class HostServer {
         for( ServerPlugin plugin : plugins ) {
             plugin.registerExtension( spm );
         }
+        String masterPassword = System.getProperty( "host.master.password" );
         for( ServerPlugin plugin : plugins ) {
             plugin.init( spm );
             LOGGER.info( "loaded plug-in " + plugin.getClass().getAnnotation( PluginInfo.class ).id() + " (" + plugin.getClass().getName() + ")" );
+        }
+
+        if( masterPassword != null ) {
+            applyMasterPassword( spm, masterPassword );
         }
 
         Server server = new Server();
@@ -90,6 +104,34 @@ public class HostServer {
         server.start();
         LOGGER.info( "listening on http://127.0.0.1:" + connector.getLocalPort() + "/" );
         return new HostServer( server );
+    }
+
+    /**
+     * Sets the master password as the host's configuration does: the configuration structure
+     * providers validate the group "master.action", then the provider "master" applies it.
+     * @param spm the plug-in manager
+     * @param password the new master password
+     * @return the validation messages; empty if the password was set
+     */
+    public static List<ConfigValidationMsg> applyMasterPassword( ServerPluginManager spm, String password ) {
+        Configuration config = ConfigurationManager.getInstance().getCurrent();
+        Map<String, String> settings = new HashMap<>();
+        settings.put( "master.password", password );
+        settings.put( "master.confirm", password );
+        ArrayList<ConfigValidationMsg> messages = new ArrayList<>();
+        for( ConfigStructureProvider provider : spm.get( ConfigStructureProvider.class ) ) {
+            provider.validate( "master.action", messages, new ArrayList<>(), new ConfigStructureSettings( config, Locale.getDefault(), settings ) );
+        }
+        if( !messages.isEmpty() ) {
+            LOGGER.warning( "master password not set: " + messages.get( 0 ).getMsg() );
+            return messages;
+        }
+        for( AuthenticationProvider provider : spm.get( AuthenticationProvider.class ) ) {
+            if( "master".equals( provider.name() ) ) {
+                provider.applySettings( settings, config, new ArrayList<>() );
+            }
+        }
+        return messages;
     }
 
     /**
@@ -168,7 +210,12 @@ public class HostServer {
 
         @Override
         protected void service( HttpServletRequest req, HttpServletResponse resp ) throws ServletException, IOException {
-            servlet.service( req, resp );
+            try {
+                servlet.service( req, resp );
+            } catch( RuntimeException | IOException | ServletException e ) {
+                // like the host's dispatcher, errors of a plug-in go to the registered error handler
+                ServletErrorHandler.sendErrorPage( req, resp, e );
+            }
         }
     }
 
@@ -198,7 +245,11 @@ public class HostServer {
                 resp.sendError( HttpServletResponse.SC_NOT_FOUND );
                 return;
             }
-            best.getServlet().service( req, resp );
+            try {
+                best.getServlet().service( req, resp );
+            } catch( RuntimeException | IOException | ServletException e ) {
+                ServletErrorHandler.sendErrorPage( req, resp, e );
+            }
         }
     }
 }

@@ -8,6 +8,8 @@
  */
 package com.inet.authentication.base;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -416,7 +418,15 @@ public class LoginManager {
         LoginProcessor pending = signUp != null && signUp.pending != null ? signUp.pending : getLoginProcessor( session );
         if( pending != null && pending.getLoginID() == null && pending.supportsFormLogin()
             && "POST".equalsIgnoreCase( request.getMethod() ) && request.getParameter( FORM_PASSWORD ) != null ) {
-            return pending.transferFormLoginData( request, response ) && loggedIn( request, pending );
+            if( pending.transferFormLoginData( request, response ) && loggedIn( request, pending ) ) {
+                // after a form login the browser loads the requested page again
+                try {
+                    response.sendRedirect( request.getRequestURL().toString() );
+                } catch( IOException e ) {
+                    throw new UncheckedIOException( e );
+                }
+            }
+            return false;
         }
         return true;
     }

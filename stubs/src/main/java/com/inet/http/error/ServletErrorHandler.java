@@ -4,6 +4,8 @@
  */
 package com.inet.http.error;
 
+import com.inet.usersandgroups.api.user.UserManager;
+
 import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -65,13 +67,14 @@ public class ServletErrorHandler {
     }
 
     /**
-     * Handles a 401 answer. There is no authentication challenge to add here.
+     * Handles a 401 answer. Without a logged-in user the status has asked for the login already
+     * (servlet filters answer it with the login page).
      * @param request the request
      * @param response the response with status 401
-     * @return true: the caller goes on and writes its error page
+     * @return true if a user is logged in and the caller goes on with its error page
      * @throws ServiceUnavailableException if the login service is not available
      */
     public static boolean handleUnautorized( HttpServletRequest request, HttpServletResponse response ) throws ServiceUnavailableException {
-        return true;
+        return UserManager.getInstance().getCurrentUserAccountID() != null;
     }
 }

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the host platform's request bookkeeping: a servlet filter, added first by the
  * host's start, that makes the request of the current thread known to SessionStore (and so to
- * ClientLocale) and the servlet context known to ServletUtils.
+ * ClientLocale) and the servlet context known to ServletUtils, and hands the login data of the
+ * request to the LoginManager.
  */
 package com.inet.http.servlet;
+
+import com.inet.authentication.base.LoginManager;
 
 import java.io.IOException;
 
@@ -14,6 +17,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import com.inet.shared.servlet.ServletUtils;
 
@@ -36,7 +40,11 @@ public class RequestContextFilter implements Filter {
             ClientLocale.setThreadLocale( null );
         }
         try {
-            chain.doFilter( request, response );
+            // the host hands the login data of each request (Basic header, login form) to the login manager first
+            if( !outer || !(request instanceof HttpServletRequest)
+                || LoginManager.initHttpRequest( (HttpServletRequest)request, (HttpServletResponse)response ) ) {
+                chain.doFilter( request, response );
+            }
         } finally {
             SessionStore.setHttpServletRequest( previous );
             if( outer ) {

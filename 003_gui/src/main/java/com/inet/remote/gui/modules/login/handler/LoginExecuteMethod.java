@@ -16,7 +16,7 @@ import java.io.IOException;
 /**
  * Execute the login for a not system authentication.
  */
-public class LoginExecuteMethod extends ServiceMethod
+public class LoginExecuteMethod extends ServiceMethod<LoginRequestData, Void>
 {
 
     /**
@@ -125,10 +125,10 @@ public class LoginExecuteMethod extends ServiceMethod
      * {@inheritDoc}
      */
     @Override
-    public Object invoke( HttpServletRequest request, HttpServletResponse response,
-                          Object data ) throws IOException
+    public Void invoke( HttpServletRequest request, HttpServletResponse response,
+                        LoginRequestData data ) throws IOException
     {
-        return login( request, response, (LoginRequestData)data );
+        return login( request, response, data );
     }
 
 }

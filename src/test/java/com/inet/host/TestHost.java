@@ -1,0 +1,55 @@
+package com.inet.host;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+
+/**
+ * The host, started once for all tests with the program's plug-in list on a free port and a new
+ * data folder, and HTTP clients that keep their session cookie.
+ */
+public class TestHost {
+
+    private static HostServer host;
+
+    /**
+     * @return the started host
+     * @throws Exception if the start fails
+     */
+    public static synchronized HostServer get() throws Exception {
+        if( host == null ) {
+            System.setProperty( "host.data", Files.createTempDirectory( "host-data" ).toString() );
+            host = HostServer.start( 0 );
+        }
+        return host;
+    }
+
+    /**
+     * @return a new client with its own cookies, as one browser
+     */
+    public static HttpClient newClient() {
+        return HttpClient.newBuilder().cookieHandler( new CookieManager() ).build();
+    }
+
+    /**
+     * @param path the path of the request
+     * @return a request builder for the path
+     * @throws Exception if the start fails
+     */
+    public static HttpRequest.Builder request( String path ) throws Exception {
+        return HttpRequest.newBuilder( URI.create( "http://127.0.0.1:" + get().getPort() + path ) );
+    }
+
+    /**
+     * @param client the client
+     * @param request the request
+     * @return the response
+     * @throws Exception if the request fails
+     */
+    public static HttpResponse<String> send( HttpClient client, HttpRequest.Builder request ) throws Exception {
+        return client.send( request.build(), HttpResponse.BodyHandlers.ofString() );
+    }
+}
