@@ -33,6 +33,19 @@ public class HostServerTest {
     }
 
     @Test
+    void rootWithParameterUnknownToStartPageIsNotServed() throws Exception {
+        assertEquals( 404, send( client, request( "/?unknown=1" ) ).statusCode() );
+        assertEquals( 200, send( client, request( "/?locale=en" ) ).statusCode() );
+    }
+
+    @Test
+    void unknownServiceMethodIsNotImplemented() throws Exception {
+        HttpResponse<String> answer = send( client, request( "/start/?method=nosuch" ).POST( HttpRequest.BodyPublishers.noBody() ) );
+        assertEquals( 501, answer.statusCode() );
+        assertTrue( answer.body().contains( "This method is not implemented." ), answer.body() );
+    }
+
+    @Test
     void startPageServiceMethodListsModules() throws Exception {
         HttpResponse<String> modules = send( client, request( "/start/?method=loadModules" ).POST( HttpRequest.BodyPublishers.noBody() ) );
         assertEquals( 200, modules.statusCode() );

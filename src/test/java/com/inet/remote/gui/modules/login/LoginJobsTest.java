@@ -55,6 +55,13 @@ public class LoginJobsTest {
     }
 
     @Test
+    void loggedInUserIsSentOnFromLoginPage() throws Exception {
+        login( "admin", "adminadmin" );
+        HttpResponse<String> page = send( client, request( "/login/" ) );
+        assertEquals( 302, page.statusCode() );
+    }
+
+    @Test
     void loginPageListsTheLogins() throws Exception {
         HttpResponse<String> page = send( client, request( "/login/" ).header( "Accept", "text/html" ) );
         assertTrue( page.body().contains( "id=\"login-form\"" ) && page.body().contains( "weblib/loginmodule.app.js" ), page.body() );
