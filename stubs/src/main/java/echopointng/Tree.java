@@ -18,7 +18,6 @@ import nextapp.echo2.app.event.ActionListener;
 
 import echopointng.tree.DefaultTreeCellRenderer;
 import echopointng.tree.DefaultTreeModel;
-import echopointng.tree.TreeModelListener;
 import echopointng.tree.TreeNode;
 import echopointng.tree.TreePath;
 import echopointng.tree.TreeSelectionModel;
@@ -38,12 +37,7 @@ public class Tree extends Column {
 
     public Tree( TreeNode root ) {
         model = new DefaultTreeModel( root );
-        model.addTreeModelListener( new TreeModelListener() {
-            @Override
-            public void treeStructureChanged( TreeNode node ) {
-                rebuild();
-            }
-        } );
+        model.addTreeModelListener( this::rebuild );
         expanded.add( root );
         rebuild();
     }

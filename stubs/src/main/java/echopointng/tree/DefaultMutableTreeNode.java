@@ -19,8 +19,6 @@ public class DefaultMutableTreeNode implements TreeNode, Serializable {
 
     private Object userObject;
 
-    private boolean allowsChildren = true;
-
     public DefaultMutableTreeNode() {
     }
 
@@ -36,8 +34,10 @@ public class DefaultMutableTreeNode implements TreeNode, Serializable {
         this.userObject = userObject;
     }
 
+    /**
+     * @param allowsChildren false removes all children
+     */
     public void setAllowsChildren( boolean allowsChildren ) {
-        this.allowsChildren = allowsChildren;
         if( !allowsChildren ) {
             removeAllChildren();
         }

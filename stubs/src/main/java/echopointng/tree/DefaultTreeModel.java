@@ -1,6 +1,6 @@
 /*
  * Stand-in for the EchoPointNG class tree.DefaultTreeModel (the library is not served by Maven
- * Central). Here it holds the root node and passes change notices on to its listeners.
+ * Central). Here it holds the root node and tells its listeners when nodes changed.
  */
 package echopointng.tree;
 
@@ -15,7 +15,7 @@ public class DefaultTreeModel implements Serializable {
 
     private final TreeNode root;
 
-    private final List<TreeModelListener> listeners = new ArrayList<TreeModelListener>();
+    private final List<Runnable> listeners = new ArrayList<Runnable>();
 
     public DefaultTreeModel( TreeNode root ) {
         this.root = root;
@@ -25,7 +25,10 @@ public class DefaultTreeModel implements Serializable {
         return root;
     }
 
-    public void addTreeModelListener( TreeModelListener listener ) {
+    /**
+     * @param listener run when a node or the nodes below it changed
+     */
+    public void addTreeModelListener( Runnable listener ) {
         listeners.add( listener );
     }
 
@@ -33,19 +36,13 @@ public class DefaultTreeModel implements Serializable {
      * The node itself changed, e.g. its user object.
      */
     public void nodeChanged( TreeNode node ) {
-        fire( node );
+        listeners.forEach( Runnable::run );
     }
 
     /**
      * The children below the node changed.
      */
     public void nodeStructureChanged( TreeNode node ) {
-        fire( node );
-    }
-
-    private void fire( TreeNode node ) {
-        for( TreeModelListener listener : listeners ) {
-            listener.treeStructureChanged( node );
-        }
+        listeners.forEach( Runnable::run );
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the EchoPointNG tree selection model (the library is not served by Maven
- * Central). Here it keeps the selection mode of a Tree.
+ * Central). The stand-in Tree has no selection, so the selection mode is not kept.
  */
 package echopointng.tree;
 
@@ -11,9 +11,6 @@ import java.io.Serializable;
  */
 public class TreeSelectionModel implements Serializable {
 
-    private int selectionMode;
-
     public void setSelectionMode( int selectionMode ) {
-        this.selectionMode = selectionMode;
     }
 }

@@ -28,8 +28,6 @@ public abstract class LoginProcessor {
     /** The logger of the authentication. */
     public static final Logger LOGGER = LogManager.getLogger( "Authentication" );
 
-    private final AuthenticationDescription description;
-
     private String accountLoginID;
 
     private GUID accountID;
@@ -37,17 +35,9 @@ public abstract class LoginProcessor {
     private boolean newUser;
 
     /**
-     * @param description the description of the login, may be null
+     * @param description the description of the login, may be null; the stand-in does not need it
      */
     public LoginProcessor( AuthenticationDescription description ) {
-        this.description = description;
-    }
-
-    /**
-     * @return the description this processor was created for, or null
-     */
-    public AuthenticationDescription getAuthenticationDescription() {
-        return description;
     }
 
     /**

@@ -51,7 +51,7 @@ public class I18nMessages {
      * @return the bundle in the language of the current thread
      */
     public ResourceBundle getBundle() {
-        return getBundle( threadLocale() );
+        return getBundle( ClientLocale.getThreadLocale() );
     }
 
     /**
@@ -82,7 +82,7 @@ public class I18nMessages {
      * @return the text in the language of the current thread, the key if there is none
      */
     public String getMsg( String key, Object... args ) {
-        return getMsg( threadLocale(), key, args );
+        return getMsg( ClientLocale.getThreadLocale(), key, args );
     }
 
     /**
@@ -102,10 +102,5 @@ public class I18nMessages {
             return text;
         }
         return new MessageFormat( text, locale ).format( args );
-    }
-
-    private static Locale threadLocale() {
-        Locale locale = ClientLocale.getThreadLocale();
-        return locale != null ? locale : Locale.getDefault();
     }
 }

@@ -82,9 +82,4 @@ public class ConfigKey {
     public Class<?> getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return key;
-    }
 }

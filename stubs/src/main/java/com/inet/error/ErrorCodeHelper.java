@@ -1,33 +1,29 @@
 /*
  * Stand-in for the host platform's ErrorCodeHelper: maps exceptions to HTTP status codes.
- * Here: login required (or refused access without a login) 401, denied access 403, missing resource 404, unavailable service 503,
- * else 500. Stack traces are shown only to users with the configuration permission.
+ * Here: login required (or refused access without a login) 401, denied access 403, missing
+ * resource 404, unavailable service 503, else 500. Stack traces are shown only to users with the
+ * configuration permission.
  */
 package com.inet.error;
 
 import java.io.FileNotFoundException;
 
-import com.inet.authentication.AccessForbiddenException;
-import com.inet.usersandgroups.api.user.UserManager;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-
 import javax.servlet.http.HttpServletRequest;
 
+import com.inet.authentication.AccessForbiddenException;
 import com.inet.permissions.AccessDeniedException;
 import com.inet.permissions.Permission;
 import com.inet.permissions.SystemPermissionChecker;
+import com.inet.usersandgroups.api.user.UserManager;
 
 public class ErrorCodeHelper {
 
-    private static final Set<Class<? extends ErrorCode>> REGISTERED = ConcurrentHashMap.newKeySet();
-
     /**
-     * Registers the error codes of a plug-in.
+     * Registers the error codes of a plug-in. Nothing looks codes up by their class here, so they are
+     * not kept.
      * @param codes the enum of the codes
      */
     public static void register( Class<? extends ErrorCode> codes ) {
-        REGISTERED.add( codes );
     }
 
     /**
@@ -71,9 +67,6 @@ public class ErrorCodeHelper {
         for( Throwable t = th; t != null; t = t.getCause() ) {
             if( t instanceof ServiceUnavailableException ) {
                 return true;
-            }
-            if( t.getCause() == t ) {
-                break;
             }
         }
         return false;

@@ -15,12 +15,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.TreeMap;
 
 import com.inet.classloader.I18nMessages;
-import com.inet.http.servlet.ClientLocale;
 import com.inet.lib.json.Json;
 import com.inet.plugin.ServerPluginManager;
 
@@ -62,7 +60,6 @@ public class FileCombiner {
         CombinedFile joined = new CombinedFile( found.get( 0 ).getCombinedFile().getMimeType() );
         for( CombinedFileDescription description : found ) {
             joined.parts.addAll( description.getCombinedFile().parts );
-            joined.messages.addAll( description.getCombinedFile().messages );
         }
         return joined;
     }
@@ -89,8 +86,6 @@ public class FileCombiner {
         private final String mimeType;
 
         private final List<Object> parts = new ArrayList<>();
-
-        private final ArrayList<I18nMessages> messages = new ArrayList<>();
 
         /**
          * @param mimeType the content type the file is served with
@@ -124,13 +119,18 @@ public class FileCombiner {
          */
         public void addMessages( I18nMessages msg ) {
             parts.add( msg );
-            messages.add( msg );
         }
 
         /**
          * @return the added messages or null if none
          */
         public ArrayList<I18nMessages> getMessages() {
+            ArrayList<I18nMessages> messages = new ArrayList<>();
+            for( Object part : parts ) {
+                if( part instanceof I18nMessages ) {
+                    messages.add( (I18nMessages)part );
+                }
+            }
             return messages.isEmpty() ? null : messages;
         }
 
@@ -200,19 +200,10 @@ public class FileCombiner {
 
         /**
          * @param msg the messages
-         * @return a script that adds the keys and values of the bundle to window.inetI18n, or null
-         *         if the bundle is missing
+         * @return a script that adds the keys and values of the bundle to window.inetI18n
          */
         private static InputStream messagesScript( I18nMessages msg ) {
-            ResourceBundle bundle;
-            try {
-                bundle = msg.getBundle( ClientLocale.getThreadLocale() );
-            } catch( MissingResourceException e ) {
-                return null;
-            }
-            if( bundle == null ) {
-                return null;
-            }
+            ResourceBundle bundle = msg.getBundle();
             TreeMap<String, String> values = new TreeMap<>();
             for( String key : bundle.keySet() ) {
                 values.put( key, bundle.getString( key ) );

@@ -1,22 +1,15 @@
 /*
  * Stand-in for the host platform's JavaScript module registration.
- * A module is a class-path script, registered with the plug-in manager as JavaScriptModule.
+ * A module is a class-path script, registered with the plug-in manager as JavaScriptModule; nothing
+ * serves the registered modules here, so the script itself is not kept.
  */
 package com.inet.file;
-
-import java.net.URL;
 
 import com.inet.plugin.ServerPluginManager;
 
 public class JavaScriptModule {
 
-    private final String path;
-
-    private final URL url;
-
-    private JavaScriptModule( String path, URL url ) {
-        this.path = path;
-        this.url = url;
+    private JavaScriptModule() {
     }
 
     /**
@@ -26,23 +19,8 @@ public class JavaScriptModule {
      * @param path the path of the script
      */
     public static void registerJavaScriptModule( ServerPluginManager spm, Class<?> plugin, String path ) {
-        URL url = plugin.getResource( path );
-        if( url != null ) {
-            spm.register( JavaScriptModule.class, new JavaScriptModule( path, url ) );
+        if( plugin.getResource( path ) != null ) {
+            spm.register( JavaScriptModule.class, new JavaScriptModule() );
         }
-    }
-
-    /**
-     * @return the path the module was registered with
-     */
-    public String getPath() {
-        return path;
-    }
-
-    /**
-     * @return the script
-     */
-    public URL getURL() {
-        return url;
     }
 }

@@ -41,6 +41,7 @@ import com.inet.http.PluginServlet;
 import com.inet.http.RootServletPriorityMatch;
 import com.inet.http.RootServletProvider;
 import com.inet.http.error.ServletErrorHandler;
+import com.inet.http.servlet.RequestContextFilter;
 import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
@@ -70,12 +71,12 @@ public class HostServer {
         for( ServerPlugin plugin : plugins ) {
             plugin.registerExtension( spm );
         }
-        String masterPassword = System.getProperty( "host.master.password" );
         for( ServerPlugin plugin : plugins ) {
             plugin.init( spm );
             LOGGER.info( "loaded plug-in " + plugin.getClass().getAnnotation( PluginInfo.class ).id() + " (" + plugin.getClass().getName() + ")" );
         }
 
+        String masterPassword = System.getProperty( "host.master.password" );
         if( masterPassword != null ) {
             applyMasterPassword( spm, masterPassword );
         }
@@ -87,9 +88,10 @@ public class HostServer {
         server.addConnector( connector );
         ServletContextHandler context = new ServletContextHandler( ServletContextHandler.SESSIONS );
         context.setContextPath( "/" );
-        context.addFilter( new FilterHolder( new com.inet.http.servlet.RequestContextFilter() ), "/*", EnumSet.of( DispatcherType.REQUEST, DispatcherType.FORWARD ) );
+        EnumSet<DispatcherType> dispatches = EnumSet.of( DispatcherType.REQUEST, DispatcherType.FORWARD );
+        context.addFilter( new FilterHolder( new RequestContextFilter() ), "/*", dispatches );
         for( Filter filter : spm.get( Filter.class ) ) {
-            context.addFilter( new FilterHolder( filter ), "/*", EnumSet.of( DispatcherType.REQUEST, DispatcherType.FORWARD ) );
+            context.addFilter( new FilterHolder( filter ), "/*", dispatches );
             LOGGER.info( "filter " + filter.getClass().getName() );
         }
         for( PluginServlet servlet : spm.get( PluginServlet.class ) ) {

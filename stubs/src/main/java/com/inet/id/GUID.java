@@ -16,7 +16,7 @@ import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 @JsonAdapter( GUID.JsonAdapterImpl.class )
-public final class GUID implements Serializable, Comparable<GUID> {
+public final class GUID implements Serializable {
 
     private static final Pattern FORMAT = Pattern.compile( "[0-9a-fA-F]{32}" );
 
@@ -64,11 +64,6 @@ public final class GUID implements Serializable, Comparable<GUID> {
     @Override
     public int hashCode() {
         return id.hashCode();
-    }
-
-    @Override
-    public int compareTo( GUID other ) {
-        return id.compareTo( other.id );
     }
 
     /**

@@ -30,10 +30,6 @@ public final class Permission {
         return PERMISSIONS.computeIfAbsent( name, Permission::new );
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -1,21 +1,17 @@
 /*
  * Stand-in for the host platform's Persistence: the store of the server's data, shared by all
  * nodes. Here: one node; the entries are files and folders under <host.data>/persistence, and
- * events for other nodes reach no one.
+ * there are no other nodes to send events to or receive them from.
  */
 package com.inet.persistence;
 
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Persistence {
 
     private static final Persistence INSTANCE = new Persistence( new File( System.getProperty( "host.data", "data" ), "persistence" ) );
 
     private final File root;
-
-    private final List<PersistenceListener<?>> listeners = new CopyOnWriteArrayList<>();
 
     private Persistence( File root ) {
         this.root = root;
@@ -34,11 +30,10 @@ public class Persistence {
     }
 
     /**
-     * Registers a listener for events sent by the other nodes.
+     * Registers a listener for events sent by the other nodes. There are none, so it is not kept.
      * @param listener the listener
      */
     public void registerListener( PersistenceListener<?> listener ) {
-        listeners.add( listener );
     }
 
     /**

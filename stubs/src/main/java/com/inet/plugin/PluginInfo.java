@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's plug-in descriptor annotation. Only the attributes that the
- * plug-ins of this repository set are declared; the host's start reads id and dependencies.
+ * plug-ins of this repository set are declared; the host's start reads id and dependencies, the
+ * plug-in manager the version.
  */
 package com.inet.plugin;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's listener on the plug-in life cycle. The host has no veto, so
- * vetoFinished is called with null when the host's start calls it.
+ * vetoFinished would only get null (no veto); the host's start does not call it.
  */
 package com.inet.plugin;
 

@@ -22,7 +22,7 @@ public class ThreadUtils {
      * @return the held write lock of that name; close it to release
      */
     public static ServerLock getWriteLock( String name ) {
-        return new ServerLock( LOCKS.computeIfAbsent( name, n -> new ReentrantReadWriteLock() ).writeLock() );
+        return new ServerLock( lock( name ).writeLock() );
     }
 
     /**
@@ -30,7 +30,11 @@ public class ThreadUtils {
      * @return the held read lock of that name; close it to release
      */
     public static ServerLock getReadLock( String name ) {
-        return new ServerLock( LOCKS.computeIfAbsent( name, n -> new ReentrantReadWriteLock() ).readLock() );
+        return new ServerLock( lock( name ).readLock() );
+    }
+
+    private static ReadWriteLock lock( String name ) {
+        return LOCKS.computeIfAbsent( name, n -> new ReentrantReadWriteLock() );
     }
 
     /**

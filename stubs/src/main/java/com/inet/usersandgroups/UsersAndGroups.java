@@ -1,13 +1,12 @@
 /*
  * Stand-in for the host platform's users and groups constants.
- * Here: the built-in user fields, permissions and group ids, and the lookup of registered user field definitions.
+ * Here: the built-in user fields, permissions and group ids, and the definitions of user fields.
  */
 package com.inet.usersandgroups;
 
 import com.inet.field.fieldtypes.FieldTypeFactory;
 import com.inet.id.GUID;
 import com.inet.permissions.Permission;
-import com.inet.plugin.ServerPluginManager;
 import com.inet.usersandgroups.api.UserField;
 import com.inet.usersandgroups.api.ui.fields.user.UserFieldDefinition;
 
@@ -30,14 +29,9 @@ public class UsersAndGroups {
 
     /**
      * @param key the key of a user field
-     * @return the registered definition of the field, or a plain definition that every user may see
+     * @return the definition of the field; the host has no field access rules, so every user may see it
      */
     public static UserFieldDefinition getUserFieldDefinitionByKey( String key ) {
-        for( UserFieldDefinition definition : ServerPluginManager.getInstance().get( UserFieldDefinition.class ) ) {
-            if( definition.getKey().equals( key ) ) {
-                return definition;
-            }
-        }
-        return new UserFieldDefinition( key );
+        return new UserFieldDefinition();
     }
 }

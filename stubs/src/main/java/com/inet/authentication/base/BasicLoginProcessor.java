@@ -37,7 +37,6 @@ public abstract class BasicLoginProcessor extends LoginProcessor {
      */
     @Override
     public void requestLoginData( HttpServletRequest req, HttpServletResponse res ) {
-        res.setHeader( "WWW-Authenticate", "Basic realm=\"" + LoginManager.REALM + "\", charset=\"UTF-8\"" );
-        res.setStatus( HttpServletResponse.SC_UNAUTHORIZED );
+        LoginManager.requestBasicLogin( res );
     }
 }

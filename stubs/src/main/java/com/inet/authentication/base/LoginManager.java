@@ -35,9 +35,6 @@ import com.inet.usersandgroups.api.user.UserManager;
 
 public class LoginManager {
 
-    /** The realm of the Basic authentication challenge. */
-    static final String REALM = "Login";
-
     /** The session attribute that holds the login processor of the session. */
     private static final String SESSION_KEY = "WebUserInfo";
 
@@ -166,6 +163,15 @@ public class LoginManager {
     public static boolean isUserCanChangePassword() {
         AuthenticationDescription product = getProductDescription();
         return product != null && Boolean.parseBoolean( product.getSettings().getOrDefault( "userCanChangePassword", "true" ) );
+    }
+
+    /**
+     * Sends the Basic authentication challenge.
+     * @param response the response
+     */
+    static void requestBasicLogin( HttpServletResponse response ) {
+        response.setHeader( "WWW-Authenticate", "Basic realm=\"Login\", charset=\"UTF-8\"" );
+        response.setStatus( HttpServletResponse.SC_UNAUTHORIZED );
     }
 
     /**
@@ -327,17 +333,24 @@ public class LoginManager {
     }
 
     /**
+     * @return the sign-up of the request's session, or null
+     */
+    private static SignUp getSignUp( HttpServletRequest request ) {
+        HttpSession session = request.getSession( false );
+        return session == null ? null : (SignUp)session.getAttribute( SIGNUP_KEY );
+    }
+
+    /**
      * Returns the login of a finished sign-up and ends the sign-up mode.
      * @param request the request
      * @return the login, or null if no sign-up has finished
      */
     public static LoginSettings getAddSignUpModeResult( HttpServletRequest request ) {
-        HttpSession session = request.getSession( false );
-        SignUp signUp = session == null ? null : (SignUp)session.getAttribute( SIGNUP_KEY );
+        SignUp signUp = getSignUp( request );
         if( signUp == null || signUp.result == null ) {
             return null;
         }
-        session.removeAttribute( SIGNUP_KEY );
+        request.getSession().removeAttribute( SIGNUP_KEY );
         return signUp.result;
     }
 
@@ -348,8 +361,7 @@ public class LoginManager {
      * @return true if recorded, false if the session is not in sign-up mode
      */
     public static boolean recordSignUp( HttpServletRequest request, LoginSettings login ) {
-        HttpSession session = request.getSession( false );
-        SignUp signUp = session == null ? null : (SignUp)session.getAttribute( SIGNUP_KEY );
+        SignUp signUp = getSignUp( request );
         if( signUp == null ) {
             return false;
         }
@@ -363,8 +375,7 @@ public class LoginManager {
      * @return the account of the session's sign-up, or null
      */
     public static GUID getSignUpAccountID( HttpServletRequest request ) {
-        HttpSession session = request.getSession( false );
-        SignUp signUp = session == null ? null : (SignUp)session.getAttribute( SIGNUP_KEY );
+        SignUp signUp = getSignUp( request );
         return signUp == null ? null : signUp.userId;
     }
 
@@ -392,8 +403,7 @@ public class LoginManager {
      * @return false if the login handling has answered the request
      */
     public static boolean initHttpRequest( HttpServletRequest request, HttpServletResponse response ) {
-        HttpSession session = request.getSession( false );
-        SignUp signUp = session == null ? null : (SignUp)session.getAttribute( SIGNUP_KEY );
+        SignUp signUp = getSignUp( request );
         String authorization = request.getHeader( "Authorization" );
         String[] credentials = decodeBasic( authorization );
         if( signUp != null && credentials != null ) {
@@ -407,15 +417,14 @@ public class LoginManager {
                 processor = createLoginProcessor( authorization, request, response, isApplicationRequest( request ) );
             }
             if( processor != null ) {
-                signUp.result = processor.createLoginSettings( processor.getLoginID() );
-                signUp.pending = null;
+                recordSignUp( request, processor.createLoginSettings( processor.getLoginID() ) );
             }
             return true;
         }
         if( getCurrentLoginProcessor( request ) != null ) {
             return true;
         }
-        LoginProcessor pending = signUp != null && signUp.pending != null ? signUp.pending : getLoginProcessor( session );
+        LoginProcessor pending = signUp != null && signUp.pending != null ? signUp.pending : getLoginProcessor( request.getSession( false ) );
         if( pending != null && pending.getLoginID() == null && pending.supportsFormLogin()
             && "POST".equalsIgnoreCase( request.getMethod() ) && request.getParameter( FORM_PASSWORD ) != null ) {
             if( pending.transferFormLoginData( request, response ) && loggedIn( request, pending ) ) {
@@ -453,9 +462,10 @@ public class LoginManager {
             return forceLogin( descriptions.get( 0 ), request, response );
         }
         if( isApplicationRequest( request ) ) {
-            response.setHeader( "WWW-Authenticate", "Basic realm=\"" + REALM + "\", charset=\"UTF-8\"" );
+            requestBasicLogin( response );
+        } else {
+            response.setStatus( HttpServletResponse.SC_UNAUTHORIZED );
         }
-        response.setStatus( HttpServletResponse.SC_UNAUTHORIZED );
         return false;
     }
 
@@ -472,12 +482,11 @@ public class LoginManager {
         if( transferBasic( processor, decodeBasic( request.getHeader( "Authorization" ) ), request, response ) ) {
             return loggedIn( request, processor );
         }
-        HttpSession session = request.getSession( true );
-        SignUp signUp = (SignUp)session.getAttribute( SIGNUP_KEY );
+        SignUp signUp = getSignUp( request );
         if( signUp != null ) {
             signUp.pending = processor;
         } else {
-            session.setAttribute( SESSION_KEY, processor );
+            request.getSession( true ).setAttribute( SESSION_KEY, processor );
         }
         processor.requestLoginData( request, response );
         return false;

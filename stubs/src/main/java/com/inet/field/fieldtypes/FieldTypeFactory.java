@@ -1,35 +1,22 @@
 /*
  * Stand-in for the host platform's field type factory.
- * Here: a small value that tells how a user field is typed and whether it is search tagged.
+ * Here: the type of a user field; the host has no field search, so the type carries no settings.
  */
 package com.inet.field.fieldtypes;
 
 public class FieldTypeFactory {
 
-    private final boolean searchTag;
-
-    private FieldTypeFactory( boolean searchTag ) {
-        this.searchTag = searchTag;
-    }
-
     /**
-     * @return a field type that is worked out from the values, search tagged
+     * @return a field type that is worked out from the values
      */
     public static FieldTypeFactory auto() {
-        return new FieldTypeFactory( true );
+        return new FieldTypeFactory();
     }
 
     /**
-     * @return the same field type without a search tag
+     * @return the field type without a search tag
      */
     public FieldTypeFactory withoutSearchTag() {
-        return new FieldTypeFactory( false );
-    }
-
-    /**
-     * @return whether the field can be searched by its tag
-     */
-    public boolean isSearchTag() {
-        return searchTag;
+        return this;
     }
 }

@@ -4,8 +4,6 @@
  */
 package com.inet.http.error;
 
-import com.inet.usersandgroups.api.user.UserManager;
-
 import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
@@ -13,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import com.inet.error.ServiceUnavailableException;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.usersandgroups.api.user.UserManager;
 
 public class ServletErrorHandler {
 
@@ -58,9 +57,6 @@ public class ServletErrorHandler {
             String msg = t.getMessage();
             if( t instanceof IOException && msg != null && (msg.contains( "Broken pipe" ) || msg.contains( "Connection reset" )) ) {
                 return true;
-            }
-            if( t.getCause() == t ) {
-                break;
             }
         }
         return false;

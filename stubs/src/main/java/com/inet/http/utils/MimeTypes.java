@@ -1,29 +1,18 @@
 /*
  * Stand-in for the host platform's MIME type lookup.
- * By file extension, or by the first bytes of the data.
+ * By file extension (the JDK's table, plus the web types it lacks), or by the first bytes of the data.
  */
 package com.inet.http.utils;
 
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
 public class MimeTypes {
 
-    private static final Map<String, String> TYPES = new HashMap<>();
-
-    static {
-        String[][] types = { { "html", "text/html" }, { "htm", "text/html" }, { "css", "text/css" }, { "js", "application/javascript" },
-            { "json", "application/json" }, { "xml", "application/xml" }, { "txt", "text/plain" }, { "csv", "text/csv" },
-            { "png", "image/png" }, { "jpg", "image/jpeg" }, { "jpeg", "image/jpeg" }, { "gif", "image/gif" }, { "svg", "image/svg+xml" },
-            { "ico", "image/x-icon" }, { "webp", "image/webp" }, { "bmp", "image/bmp" }, { "pdf", "application/pdf" },
-            { "zip", "application/zip" }, { "woff", "font/woff" }, { "woff2", "font/woff2" }, { "ttf", "font/ttf" }, { "map", "application/json" } };
-        for( String[] type : types ) {
-            TYPES.put( type[0], type[1] );
-        }
-    }
+    private static final Map<String, String> TYPES = Map.of( "js", "application/javascript", "ico", "image/x-icon", "woff", "font/woff",
+                                                             "woff2", "font/woff2", "ttf", "font/ttf", "map", "application/json" );
 
     /**
      * @param fileName a file name or path

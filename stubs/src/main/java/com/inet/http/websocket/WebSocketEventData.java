@@ -1,17 +1,15 @@
 /*
  * Stand-in for the host platform's event sent to the browser over a websocket.
- * It holds the event name and its data.
+ * Nothing is sent here (see WebSocketEventHandler), so nothing of it is kept.
  */
 package com.inet.http.websocket;
 
 public class WebSocketEventData {
 
-    private final String event;
-
-    private final Object data;
-
+    /**
+     * @param event the name of the event
+     * @param data the data of the event
+     */
     public WebSocketEventData( String event, Object data ) {
-        this.event = event;
-        this.data = data;
     }
 }

@@ -1,12 +1,11 @@
 /*
  * Stand-in for the host platform's websocket event hub. There are no websocket connections here:
- * events have no listeners and nothing is sent; connection listeners are kept but never called.
+ * events have no listeners and nothing is sent; connection listeners are not kept.
  */
 package com.inet.http.websocket;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import com.inet.id.GUID;
@@ -15,14 +14,14 @@ public class WebSocketEventHandler {
 
     private static final WebSocketEventHandler INSTANCE = new WebSocketEventHandler();
 
-    private final List<WebSocketConnectionListener> listeners = new CopyOnWriteArrayList<>();
-
     public static WebSocketEventHandler getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * @param listener the listener; no connection ever opens, so it is not kept
+     */
     public void addConnectionListener( WebSocketConnectionListener listener ) {
-        listeners.add( listener );
     }
 
     /**

@@ -20,11 +20,6 @@ public class StringBuilderWriter extends Writer {
     }
 
     @Override
-    public void write( String str, int off, int len ) {
-        builder.append( str, off, off + len );
-    }
-
-    @Override
     public void flush() {
         // nothing buffered
     }

@@ -64,10 +64,6 @@ public class Json {
         return GSON.fromJson( json, type );
     }
 
-    public <T> T fromJson( Reader reader, Class<T> type ) {
-        return GSON.fromJson( reader, type );
-    }
-
     public <T> T fromJson( Reader reader, Type type ) {
         return GSON.fromJson( reader, type );
     }

@@ -15,12 +15,12 @@ public class JsonParameterizedType implements ParameterizedType {
 
     public JsonParameterizedType( Class<?> rawType, Type[] arguments ) {
         this.rawType = rawType;
-        this.arguments = arguments.clone();
+        this.arguments = arguments;
     }
 
     @Override
     public Type[] getActualTypeArguments() {
-        return arguments.clone();
+        return arguments;
     }
 
     @Override

@@ -4,7 +4,6 @@
  */
 package com.inet.lib.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,9 +34,7 @@ public class IOFunctions {
      * @throws IOException if reading fails
      */
     public static String readString( InputStream in, Charset charset ) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo( out );
-        return out.toString( charset );
+        return new String( in.readAllBytes(), charset );
     }
 
     /**

@@ -40,7 +40,7 @@ public class PasswordHashing {
      * @return true if the password matches
      */
     public static boolean verify( char[] password, String hash ) {
-        if( password == null || hash == null ) {
+        if( hash == null ) {
             return false;
         }
         String[] parts = hash.split( "\\$" );

@@ -92,7 +92,7 @@ public class StringFunctions {
             return "";
         }
         Throwable cause = th;
-        while( cause.getCause() != null && cause.getCause() != cause ) {
+        while( cause.getCause() != null ) {
             cause = cause.getCause();
         }
         String msg = cause.getMessage();

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's help provider of one help page: a plain holder of the page key,
- * its priority and the permission a user needs to see it.
+ * Stand-in for the host platform's help provider of one help page. The host has no help plug-in,
+ * so key, priority and permission are not kept.
  */
 package com.inet.plugin.help;
 
@@ -8,15 +8,6 @@ import com.inet.permissions.Permission;
 
 public class HelpProviderImpl {
 
-    private final String key;
-
-    private final int priority;
-
-    private final Permission permission;
-
     public HelpProviderImpl( String key, int priority, Permission permission ) {
-        this.key = key;
-        this.priority = priority;
-        this.permission = permission;
     }
 }

@@ -1,39 +1,22 @@
 /*
- * Stand-in for the host platform's VetoStatus: what a veto tells the users. Here: message, progress
- * in percent and links; the host has no veto, so none is created.
+ * Stand-in for the host platform's VetoStatus: what a veto tells the users. The host has no veto,
+ * so there is no instance.
  */
 package com.inet.plugin.veto;
 
 import java.util.List;
 
-public class VetoStatus {
+public abstract class VetoStatus {
 
-    private final String message;
-
-    private final int progress;
-
-    private final List<String> hrefs;
+    public abstract String getMessage();
 
     /**
-     * @param message the text shown
-     * @param progress the progress in percent, 0 if unknown
-     * @param hrefs links to show, paths on the server
+     * @return the progress in percent, 0 if unknown
      */
-    public VetoStatus( String message, int progress, List<String> hrefs ) {
-        this.message = message;
-        this.progress = progress;
-        this.hrefs = hrefs;
-    }
+    public abstract int getProgress();
 
-    public String getMessage() {
-        return message;
-    }
-
-    public int getProgress() {
-        return progress;
-    }
-
-    public List<String> getHrefs() {
-        return hrefs;
-    }
+    /**
+     * @return links to show, paths on the server
+     */
+    public abstract List<String> getHrefs();
 }

@@ -58,16 +58,6 @@ public class Version implements Comparable<Version> {
     }
 
     @Override
-    public boolean equals( Object obj ) {
-        return obj instanceof Version && compareTo( (Version)obj ) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Arrays.hashCode( parts );
-    }
-
-    @Override
     public String toString() {
         return text;
     }

@@ -29,10 +29,10 @@ public class ThemeService {
         notheme, served, notmodified, error
     }
 
-    private final String appKey;
-
+    /**
+     * @param appKey the key of the application; not kept, since no theme is served
+     */
     public ThemeService( String appKey ) {
-        this.appKey = appKey;
     }
 
     /**

@@ -10,15 +10,12 @@ public class UserField<T> {
 
     private final String key;
 
-    private final FieldTypeFactory type;
-
     /**
      * @param key the key of the field
-     * @param type how the field is typed
+     * @param type how the field is typed; the host has no field types
      */
     public UserField( String key, FieldTypeFactory type ) {
         this.key = key;
-        this.type = type;
     }
 
     /**
@@ -36,10 +33,5 @@ public class UserField<T> {
     @Override
     public int hashCode() {
         return key.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return key;
     }
 }

@@ -14,18 +14,15 @@ public class Download implements Command {
 
     private final DownloadProvider provider;
 
-    private final boolean active;
-
+    /**
+     * @param provider the source of the file
+     * @param active not kept: every download starts when the command is rendered
+     */
     public Download( DownloadProvider provider, boolean active ) {
         this.provider = provider;
-        this.active = active;
     }
 
     public DownloadProvider getProvider() {
         return provider;
-    }
-
-    public boolean isActive() {
-        return active;
     }
 }

@@ -24,9 +24,6 @@ public class DragSource extends Column {
 
     private final List<Component> dropTargets = new ArrayList<Component>();
 
-    public DragSource() {
-    }
-
     public DragSource( Component child ) {
         add( child );
     }

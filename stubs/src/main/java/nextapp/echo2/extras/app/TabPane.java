@@ -8,7 +8,7 @@ import nextapp.echo2.app.Component;
 import nextapp.echo2.app.ContentPane;
 
 /**
- * Tabs are the children, in order; the title of a tab is in its TabPaneLayoutData.
+ * Tabs are the children, in order.
  */
 public class TabPane extends ContentPane {
 

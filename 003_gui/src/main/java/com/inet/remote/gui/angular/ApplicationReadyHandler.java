@@ -4,13 +4,13 @@ import com.inet.annotations.JsonData;
 import com.inet.authentication.LoginProcessor;
 import com.inet.authentication.base.LoginManager;
 import com.inet.authentication.base.TwoFactorManager;
-import com.inet.globalbanner.GlobalBannerManager;
 import com.inet.persistence.MaintenanceMode;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.plugin.veto.VetoManager;
 import com.inet.plugin.veto.VetoStatus;
 import com.inet.remote.gui.IModule;
 import com.inet.remote.gui.ModuleManager;
+import com.inet.remote.gui.globalbanner.GlobalBannerManager;
 import com.inet.usersandgroups.api.user.UserManager;
 
 import javax.servlet.http.HttpServletRequest;

@@ -1,18 +1,15 @@
 /*
  * Stand-in for the host platform's ConfigCategory: one page of the configuration.
- * Here: order, key, display name and icon name; equal by key.
+ * Here: order and key, which ConfigStructure sorts and looks up by; equal by key. Display name and
+ * icon are shown by the host's configuration page only, which does not exist here.
  */
 package com.inet.config.structure.model;
 
 public class ConfigCategory {
 
-    private int order;
+    private final int order;
 
-    private String key;
-
-    private String displayName;
-
-    private String iconName;
+    private final String key;
 
     /**
      * @param order the sort position
@@ -23,8 +20,6 @@ public class ConfigCategory {
     public ConfigCategory( int order, String key, String displayName, String iconName ) {
         this.order = order;
         this.key = key;
-        this.displayName = displayName;
-        this.iconName = iconName;
     }
 
     public int getOrder() {

@@ -1,16 +1,15 @@
 /*
  * Stand-in for the host platform's ConfigGroup: a group of categories of the configuration.
- * Here: order, key and display name; equal by key.
+ * Here: order and key, which ConfigStructure sorts and looks up by; equal by key. The display name
+ * is shown by the host's configuration page only, which does not exist here.
  */
 package com.inet.config.structure.model;
 
 public class ConfigGroup {
 
-    private int order;
+    private final int order;
 
-    private String key;
-
-    private String displayName;
+    private final String key;
 
     /**
      * @param order the sort position
@@ -20,7 +19,6 @@ public class ConfigGroup {
     public ConfigGroup( int order, String key, String displayName ) {
         this.order = order;
         this.key = key;
-        this.displayName = displayName;
     }
 
     public int getOrder() {

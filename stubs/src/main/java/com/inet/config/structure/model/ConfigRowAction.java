@@ -1,7 +1,6 @@
 /*
  * Stand-in for the host platform's ConfigRowAction: an action on the rows of an item list that
- * opens a dialog. Here: the action, the dialog's category, property groups, properties and
- * conditions.
+ * opens a dialog. Here: nothing shows it, so nothing of it is kept.
  */
 package com.inet.config.structure.model;
 
@@ -9,18 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 public class ConfigRowAction {
-
-    private ConfigAction action;
-
-    private String rowKey;
-
-    private ConfigCategory category;
-
-    private List<ConfigPropertyGroup> propertyGroups;
-
-    private Map<String, List<ConfigProperty>> properties;
-
-    private List<ConfigConditionAction> conditions;
 
     /**
      * @param action the action
@@ -32,11 +19,5 @@ public class ConfigRowAction {
      */
     public ConfigRowAction( ConfigAction action, String rowKey, ConfigCategory category, List<ConfigPropertyGroup> propertyGroups,
                             Map<String, List<ConfigProperty>> properties, List<ConfigConditionAction> conditions ) {
-        this.action = action;
-        this.rowKey = rowKey;
-        this.category = category;
-        this.propertyGroups = propertyGroups;
-        this.properties = properties;
-        this.conditions = conditions;
     }
 }

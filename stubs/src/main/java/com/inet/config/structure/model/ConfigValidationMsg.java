@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's ConfigValidationMsg: a finding of the validation of a field.
- * Here: type, text and the key of the field.
+ * Here: the text, which the host's start logs; kind and field key are shown by the host's
+ * configuration page only, which does not exist here.
  */
 package com.inet.config.structure.model;
 
@@ -16,11 +17,7 @@ public class ConfigValidationMsg {
         Confirmation
     }
 
-    private Type type;
-
-    private String msg;
-
-    private String key;
+    private final String msg;
 
     /**
      * @param type the kind
@@ -28,20 +25,10 @@ public class ConfigValidationMsg {
      * @param key the key of the field
      */
     public ConfigValidationMsg( Type type, String msg, String key ) {
-        this.type = type;
         this.msg = msg;
-        this.key = key;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public String getMsg() {
         return msg;
-    }
-
-    public String getKey() {
-        return key;
     }
 }

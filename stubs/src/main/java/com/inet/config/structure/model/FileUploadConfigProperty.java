@@ -1,12 +1,10 @@
 /*
  * Stand-in for the host platform's FileUploadConfigProperty: a field that uploads a file.
- * Here: a ConfigProperty of type "FileUpload" with the accepted mime type.
+ * Here: a ConfigProperty of type "FileUpload"; nothing shows it, so the accepted type is not kept.
  */
 package com.inet.config.structure.model;
 
 public class FileUploadConfigProperty extends ConfigProperty {
-
-    private String accept;
 
     /**
      * @param order the sort position
@@ -19,6 +17,5 @@ public class FileUploadConfigProperty extends ConfigProperty {
      */
     public FileUploadConfigProperty( int order, String key, String value, String label, String placeholder, String tooltip, String accept ) {
         super( order, key, "FileUpload", label, value, tooltip, placeholder );
-        this.accept = accept;
     }
 }

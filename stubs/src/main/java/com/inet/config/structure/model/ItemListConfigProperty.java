@@ -1,19 +1,13 @@
 /*
  * Stand-in for the host platform's ItemListConfigProperty: a field holding a list of entries with
- * row actions. Here: a ConfigProperty that carries the entries, the row actions and whether users
- * may reorder the rows.
+ * row actions. Here: a ConfigProperty; nothing shows it, so entries, row actions and order flag are
+ * not kept.
  */
 package com.inet.config.structure.model;
 
 import java.util.List;
 
 public class ItemListConfigProperty extends ConfigProperty {
-
-    private List<?> items;
-
-    private ConfigRowAction[] rowActions;
-
-    private boolean manuallySortable;
 
     /**
      * @param order the sort position
@@ -25,14 +19,11 @@ public class ItemListConfigProperty extends ConfigProperty {
      */
     public ItemListConfigProperty( int order, String key, String type, List<?> items, String label, ConfigRowAction[] rowActions ) {
         super( order, key, type, label, null, null, null );
-        this.items = items;
-        this.rowActions = rowActions;
     }
 
     /**
      * @param manuallySortable whether users may reorder the entries
      */
     public void setManuallySortable( boolean manuallySortable ) {
-        this.manuallySortable = manuallySortable;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform's AbstractStructureProvider: base of the configuration structure
- * providers. Here: no conditions, saving stores the value, and helpers that add fields with labels
- * from the bundle "<provider package>.i18n.ConfigStructure".
+ * providers. Here: no conditions, saving stores the value, texts come from the bundle
+ * "<provider package>.i18n.ConfigStructure"; the added fields carry nothing, since the host's
+ * configuration page that shows them does not exist here (see ConfigProperty).
  */
 package com.inet.config.structure.provider;
 
@@ -53,7 +54,7 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
     }
 
     /**
-     * Adds a field labeled with the translation of its key.
+     * Adds a field.
      * @param properties the properties to add to
      * @param key the key of the value
      * @param type the field type
@@ -61,17 +62,17 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
      * @param settings the values being edited
      */
     protected void addTo( Set<ConfigProperty> properties, String key, String type, String value, ConfigStructureSettings settings ) {
-        properties.add( new ConfigProperty( 100 * properties.size(), key, type, translate( settings, key ), value, null, null ) );
+        properties.add( new ConfigProperty( 100 * properties.size(), key, type, null, value, null, null ) );
     }
 
     /**
-     * Adds a field for a key with its current value.
+     * Adds a field for a key.
      * @param properties the properties to add to
      * @param key the key
      * @param settings the values being edited
      */
     protected void addTo( Set<ConfigProperty> properties, ConfigKey key, ConfigStructureSettings settings ) {
-        addTo( properties, key, settings, null, currentValue( key, settings ) );
+        addTo( properties, key.getKey(), null, null, settings );
     }
 
     /**
@@ -83,8 +84,7 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
      * @param value the value shown
      */
     protected void addTo( Set<ConfigProperty> properties, ConfigKey key, ConfigStructureSettings settings, String placeholder, String value ) {
-        String type = key.getType() == Boolean.class ? "Boolean" : "SimpleText";
-        properties.add( new ConfigProperty( 100 * properties.size(), key.getKey(), type, translate( settings, key.getKey() ), value, null, placeholder ) );
+        addTo( properties, key.getKey(), null, value, settings );
     }
 
     /**
@@ -95,13 +95,6 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
      * @param options the options, key and text
      */
     protected void addSelectTo( Set<ConfigProperty> properties, ConfigKey key, ConfigStructureSettings settings, List<LocalizedKey> options ) {
-        ConfigProperty property = new ConfigProperty( 100 * properties.size(), key.getKey(), "Select", translate( settings, key.getKey() ), currentValue( key, settings ), null, null );
-        property.setSelectOptions( options );
-        properties.add( property );
-    }
-
-    private static String currentValue( ConfigKey key, ConfigStructureSettings settings ) {
-        String value = settings.getValue( key.getKey() );
-        return value != null ? value : key.getDefault();
+        addTo( properties, key.getKey(), "Select", null, settings );
     }
 }

@@ -41,8 +41,6 @@ public class ConditionGenerator {
 
         private ConfigKey property;
 
-        private String operator;
-
         private String value;
 
         /**
@@ -55,11 +53,10 @@ public class ConditionGenerator {
         }
 
         /**
-         * The value must equal the given value.
+         * The value must equal the given value; the only comparison here.
          * @return this
          */
         public Condition equals() {
-            this.operator = "equals";
             return this;
         }
 
@@ -81,7 +78,7 @@ public class ConditionGenerator {
             if( current == null ) {
                 current = property.getDefault();
             }
-            return "equals".equals( operator ) && Objects.equals( current, value );
+            return Objects.equals( current, value );
         }
     }
 }

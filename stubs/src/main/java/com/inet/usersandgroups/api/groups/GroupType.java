@@ -30,9 +30,4 @@ public class GroupType {
     public int hashCode() {
         return Objects.hashCode( name );
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -8,19 +8,13 @@ public class BinaryDataKey {
 
     private final String key;
 
-    private final boolean includeInTakeout;
-
-    private final boolean exportable;
-
     /**
      * @param key the name of the data
-     * @param includeInTakeout whether the data belongs to the user's takeout
-     * @param exportable whether the data goes into an export
+     * @param includeInTakeout whether the data belongs to the user's takeout; the host has no takeout of binary data
+     * @param exportable whether the data goes into an export; the host has no export
      */
     public BinaryDataKey( String key, boolean includeInTakeout, boolean exportable ) {
         this.key = key;
-        this.includeInTakeout = includeInTakeout;
-        this.exportable = exportable;
     }
 
     /**

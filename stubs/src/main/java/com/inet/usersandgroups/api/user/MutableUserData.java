@@ -4,7 +4,6 @@
  */
 package com.inet.usersandgroups.api.user;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,6 +22,6 @@ public class MutableUserData {
     }
 
     Map<UserField<?>, Object> getValues() {
-        return Collections.unmodifiableMap( values );
+        return values;
     }
 }

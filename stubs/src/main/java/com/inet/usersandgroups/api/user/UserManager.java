@@ -31,7 +31,6 @@ import com.inet.authentication.base.LoginManager;
 import com.inet.field.fieldtypes.FieldTypeFactory;
 import com.inet.http.servlet.SessionStore;
 import com.inet.id.GUID;
-import com.inet.plugin.ServerPluginManager;
 import com.inet.usersandgroups.api.UserField;
 
 public class UserManager {
@@ -40,7 +39,7 @@ public class UserManager {
     public static final GUID MASTER_ACCOUNT_ID = GUID.valueOf( "00000000000000000000000000000001" );
 
     /** The settings file with the initial accounts, on the class path. */
-    static final String INITIAL_ACCOUNTS = "/com/inet/usersandgroups/accounts.properties";
+    private static final String INITIAL_ACCOUNTS = "/com/inet/usersandgroups/accounts.properties";
 
     private static final UserManager INSTANCE = new UserManager();
 
@@ -204,15 +203,9 @@ public class UserManager {
 
     /**
      * @param key the key of the field
-     * @return the registered field with this key, or a plain field with it
+     * @return the field with this key; it equals every other field with the key, registered or not
      */
-    @SuppressWarnings( "unchecked" )
     public <T> UserField<T> getField( String key ) {
-        for( UserField<?> field : ServerPluginManager.getInstance().get( UserField.class ) ) {
-            if( field.getKey().equals( key ) ) {
-                return (UserField<T>)field;
-            }
-        }
         return new UserField<T>( key, FieldTypeFactory.auto() );
     }
 

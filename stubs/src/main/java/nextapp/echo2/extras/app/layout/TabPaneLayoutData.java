@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Echo2 Extras class layout.TabPaneLayoutData (the library is not served by
- * Maven Central). Here it keeps the title of a tab.
+ * Maven Central). The stand-in TabPane shows no tab titles, so the title is not kept.
  */
 package nextapp.echo2.extras.app.layout;
 
@@ -11,13 +11,6 @@ import nextapp.echo2.app.LayoutData;
  */
 public class TabPaneLayoutData implements LayoutData {
 
-    private String title;
-
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle( String title ) {
-        this.title = title;
     }
 }

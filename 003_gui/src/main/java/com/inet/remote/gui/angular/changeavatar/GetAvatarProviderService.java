@@ -89,7 +89,7 @@ public class GetAvatarProviderService extends ServiceMethod
             }
 
             Map<String, String> providers = new HashMap<>();
-            // The lambda can only write to effectively final holders, so the map and the
+            // The Executable can only write to effectively final holders, so the map and the
             // AtomicReference collect its results.
             AtomicReference<String> selectedProvider = new AtomicReference<>( null );
             // Without the "avatar" plugin the executable does not run, so the response carries no
