@@ -52,4 +52,15 @@ public class TestHost {
     public static HttpResponse<String> send( HttpClient client, HttpRequest.Builder request ) throws Exception {
         return client.send( request.build(), HttpResponse.BodyHandlers.ofString() );
     }
+
+    /**
+     * @param client the client
+     * @param path the path of a service method, e.g. "/login/?method=login_execute"
+     * @param json the payload
+     * @return the body of the answer
+     * @throws Exception if the request fails
+     */
+    public static String postJson( HttpClient client, String path, String json ) throws Exception {
+        return send( client, request( path ).header( "Content-Type", "application/json" ).POST( HttpRequest.BodyPublishers.ofString( json ) ) ).body();
+    }
 }

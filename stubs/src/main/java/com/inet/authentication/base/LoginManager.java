@@ -150,7 +150,7 @@ public class LoginManager {
     }
 
     /**
-     * @return whether users may create a "product" account themselves (setting "userCanRegister", default true)
+     * @return whether users may create a "product" account themselves (setting "userCanRegister")
      */
     public static boolean isUserCanRegister() {
         AuthenticationDescription product = getProductDescription();
@@ -158,7 +158,7 @@ public class LoginManager {
     }
 
     /**
-     * @return whether users may change their "product" password (setting "userCanChangePassword", default true)
+     * @return whether users may change their "product" password (setting "userCanChangePassword")
      */
     public static boolean isUserCanChangePassword() {
         AuthenticationDescription product = getProductDescription();

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the host platform's own login with user name and password ("product").
  * Here: always offered by LoginManager; checks the password against the hashes of the "product" logins in the
- * UserManager. Settings (all optional): userCanRegister, userCanChangePassword, minimumPasswordLength,
- * minimumPasswordStrength.
+ * UserManager. Its settings are read from the configuration (data/config/configuration.properties) under
+ * "login.product.": userCanRegister (default false), userCanChangePassword (default true),
+ * minimumPasswordLength and minimumPasswordStrength (unset by default).
  */
 package com.inet.authentication.base;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.Nonnull;
@@ -15,6 +17,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import com.inet.authentication.AuthenticationDescription;
 import com.inet.authentication.LoginProcessor;
+import com.inet.config.Configuration;
+import com.inet.config.ConfigurationManager;
 import com.inet.lib.util.PasswordHashing;
 import com.inet.usersandgroups.api.user.LoginSettings;
 import com.inet.usersandgroups.api.user.UserAccount;
@@ -24,6 +28,9 @@ public class ProductAuthenticationProvider extends BasicAuthenticationProvider {
 
     /** The name of the login and of its logins' source. */
     public static final String NAME = "product";
+
+    /** The settings of the login, read from the configuration with the prefix "login.product.". */
+    private static final String[] SETTINGS = { "userCanRegister", "userCanChangePassword", "minimumPasswordLength", "minimumPasswordStrength" };
 
     @Override
     public @Nonnull String name() {
@@ -42,7 +49,16 @@ public class ProductAuthenticationProvider extends BasicAuthenticationProvider {
 
     @Override
     public @Nullable AuthenticationDescription getAuthenticationDescription( @Nonnull Map<String, String> authSettings, boolean isApplication, boolean isProxy ) {
-        return new AuthenticationDescription( this, authSettings, NAME, AuthenticationDescription.BasicSupport.Also );
+        Configuration config = ConfigurationManager.getInstance().getCurrent();
+        Map<String, String> settings = new HashMap<>( authSettings );
+        settings.put( "userCanRegister", "false" );
+        for( String setting : SETTINGS ) {
+            String value = config.get( "login." + NAME + "." + setting );
+            if( value != null ) {
+                settings.put( setting, value.trim() );
+            }
+        }
+        return new AuthenticationDescription( this, settings, NAME, AuthenticationDescription.BasicSupport.Also );
     }
 
     /**

@@ -1,10 +1,16 @@
 /*
- * Stand-in for the host platform's e-mail base class. There is no mail server unless one is
- * configured with the system property "host.smtp.host" (and "host.smtp.port", default 25);
- * without it isSmtpConfigured() is false and send() fails.
+ * Stand-in for the host platform's e-mail base class. With the system property "host.smtp.host"
+ * (and "host.smtp.port", default 25; sender "host.smtp.from") a mail goes out through that SMTP
+ * server; without it each mail is written as one .eml file into <host.data>/mail/. Either way the
+ * host can send mail, so isSmtpConfigured() is true.
  */
 package com.inet.mail.api;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.annotation.Nonnull;
@@ -20,11 +26,10 @@ import jakarta.mail.internet.MimeMessage;
 public abstract class BaseEmail {
 
     /**
-     * @return true if an SMTP server is configured
+     * @return true: mails go to the SMTP server or into the mail folder
      */
     public static boolean isSmtpConfigured() {
-        String host = System.getProperty( "host.smtp.host" );
-        return host != null && !host.isEmpty();
+        return true;
     }
 
     @Nonnull
@@ -59,21 +64,37 @@ public abstract class BaseEmail {
     }
 
     /**
-     * Sends the mail through the configured SMTP server.
-     * @throws MessagingException if no server is configured or sending fails
+     * Sends the mail through the SMTP server "host.smtp.host", or writes it into the mail folder
+     * if none is set.
+     * @throws MessagingException if sending or writing fails
      */
     public void send() throws MessagingException {
-        if( !isSmtpConfigured() ) {
-            throw new MessagingException( "No SMTP server is configured." );
-        }
+        String host = System.getProperty( "host.smtp.host" );
         Properties props = new Properties();
-        props.put( "mail.smtp.host", System.getProperty( "host.smtp.host" ) );
-        props.put( "mail.smtp.port", System.getProperty( "host.smtp.port", "25" ) );
+        if( host != null && !host.isEmpty() ) {
+            props.put( "mail.smtp.host", host );
+            props.put( "mail.smtp.port", System.getProperty( "host.smtp.port", "25" ) );
+        }
         MimeMessage message = new MimeMessage( Session.getInstance( props ) );
         message.setFrom( new InternetAddress( System.getProperty( "host.smtp.from", "noreply@localhost" ) ) );
         message.setRecipients( MimeMessage.RecipientType.TO, getTo() );
         message.setSubject( getSubject(), "UTF-8" );
         message.setText( getMessage(), "UTF-8", "html" );
-        Transport.send( message );
+        if( props.isEmpty() ) {
+            File folder = new File( System.getProperty( "host.data", "data" ), "mail" );
+            try {
+                Files.createDirectories( folder.toPath() );
+                File file = File.createTempFile( System.currentTimeMillis() + "-", ".eml", folder );
+                try( OutputStream out = new FileOutputStream( file ) ) {
+                    message.saveChanges();
+                    message.writeTo( out );
+                }
+                getLogger().info( "mail written to " + file );
+            } catch( IOException e ) {
+                throw new MessagingException( "The mail could not be written.", e );
+            }
+        } else {
+            Transport.send( message );
+        }
     }
 }

@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Service method that requests a password reset link.
  */
-public class RequestResetLinkMethod extends ServiceMethod
+public class RequestResetLinkMethod extends ServiceMethod<RequestResetLinkData, Void>
 {
 
     /**
@@ -60,12 +60,11 @@ public class RequestResetLinkMethod extends ServiceMethod
     }
 
     @Override
-    public Object invoke(
+    public Void invoke(
             HttpServletRequest request,
             HttpServletResponse response,
-            Object pData) throws IOException
+            RequestResetLinkData pData) throws IOException
     {
-        // The cast fails with ClassCastException if the dispatcher supplies another data type.
-        return requestResetLink( request, response, (RequestResetLinkData)pData );
+        return requestResetLink( request, response, pData );
     }
 }

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Set the new password to the account.
  */
-public class SaveNewPasswordMethod extends ServiceMethod
+public class SaveNewPasswordMethod extends ServiceMethod<SaveNewPasswordData, Void>
 {
 
     /**
@@ -83,11 +83,11 @@ public class SaveNewPasswordMethod extends ServiceMethod
     }
 
     @Override
-    public Object invoke(
+    public Void invoke(
             HttpServletRequest request,
             HttpServletResponse response,
-            Object pData) throws IOException
+            SaveNewPasswordData pData) throws IOException
     {
-        return saveNewPassword( request, response, (SaveNewPasswordData)pData );
+        return saveNewPassword( request, response, pData );
     }
 }

@@ -30,7 +30,7 @@ import javax.annotation.Nullable;
 /**
  * CreateAccount service
  */
-public class CreateAccountService extends ServiceMethod {
+public class CreateAccountService extends ServiceMethod<CreateAccountRequest, CreateAccountResponse> {
 
     /**
      * The module message facility.
@@ -220,7 +220,7 @@ public class CreateAccountService extends ServiceMethod {
     }
 
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object data)  throws IOException{
-        return createAccount(request, response, (CreateAccountRequest)data);
+    public CreateAccountResponse invoke(HttpServletRequest request, HttpServletResponse response, CreateAccountRequest data)  throws IOException{
+        return createAccount(request, response, data);
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * GetSignupAuthenticationDescriptions service
  */
-public class SignupAuthenticationDescriptionService extends ServiceMethod {
+public class SignupAuthenticationDescriptionService extends ServiceMethod<SignupAuthenticationDescriptionRequest, SignupAuthenticationDescriptionResponse> {
 
     /**
      * Create signup form description
@@ -81,7 +81,7 @@ public class SignupAuthenticationDescriptionService extends ServiceMethod {
     }
 
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object data)  throws IOException{
-        return describeAuthentications(request, response, (SignupAuthenticationDescriptionRequest)data);
+    public SignupAuthenticationDescriptionResponse invoke(HttpServletRequest request, HttpServletResponse response, SignupAuthenticationDescriptionRequest data)  throws IOException{
+        return describeAuthentications(request, response, data);
     }
 }

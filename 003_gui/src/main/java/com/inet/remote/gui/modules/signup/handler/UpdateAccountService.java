@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * UpdateAccount service
  */
-public class UpdateAccountService extends ServiceMethod {
+public class UpdateAccountService extends ServiceMethod<CreateAccountRequest, CreateAccountResponse> {
 
     /**
      * @param request  the request
@@ -79,7 +79,7 @@ public class UpdateAccountService extends ServiceMethod {
     }
 
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object data)  throws IOException{
-        return updateAccount(request, response, (CreateAccountRequest)data);
+    public CreateAccountResponse invoke(HttpServletRequest request, HttpServletResponse response, CreateAccountRequest data)  throws IOException{
+        return updateAccount(request, response, data);
     }
 }

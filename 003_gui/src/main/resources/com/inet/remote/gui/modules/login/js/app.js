@@ -1,5 +1,5 @@
 // Login page: lists the logins through login_getauthenticationdescriptions and logs in with user
-// name and password through login_execute.
+// name and password through login_execute. The sign-up link shows while sign-up is on.
 document.addEventListener( "DOMContentLoaded", function() {
     var loginPath = document.querySelector( "base" ).href.replace( /\/?$/, "/" );
     function call( method, payload ) {
@@ -33,6 +33,8 @@ document.addEventListener( "DOMContentLoaded", function() {
         } );
         document.getElementById( "login-reset" ).hidden = !data.canResetPassword;
     } );
+    var signup = document.getElementById( "login-signup" );
+    signup.hidden = signup.getAttribute( "data-active" ) !== "true";
     document.getElementById( "login-form" ).addEventListener( "submit", function( event ) {
         event.preventDefault();
         var name = document.getElementById( "login-name" ).value;

@@ -1,0 +1,63 @@
+package com.inet.remote.gui.modules.passwordreset;
+
+import static com.inet.host.TestHost.postJson;
+import static com.inet.host.TestHost.request;
+import static com.inet.host.TestHost.send;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.http.HttpClient;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+
+import com.inet.host.TestHost;
+
+import jakarta.mail.internet.MimeMessage;
+
+/**
+ * Reset a forgotten password over HTTP against the started host: the link comes in the mail file,
+ * the new password logs in, an unknown token is refused. Admin's password is set back at the end,
+ * with the same link, for the other tests of the JVM.
+ */
+public class PasswordResetJobTest {
+
+    private static String saveNew( HttpClient client, String token, String password ) throws Exception {
+        return postJson( client, "/passwordreset/?method=resetpassword.savenew",
+                         "{\"token\":\"" + token + "\",\"password\":\"" + password + "\",\"repeat\":\"" + password + "\"}" );
+    }
+
+    private static String loginAs( String user, String password ) throws Exception {
+        HttpClient client = TestHost.newClient();
+        String token = Base64.getEncoder().encodeToString( (user + ":" + password).getBytes( StandardCharsets.UTF_8 ) );
+        postJson( client, "/login/?method=login_execute", "{\"loginAuthToken\":\"" + token + "\"}" );
+        return postJson( client, "/start/?method=init", "" ).replaceAll( ".*\"userid\":\"([^\"]*)\".*", "$1" );
+    }
+
+    @Test
+    void resetByMailLink() throws Exception {
+        HttpClient browser = TestHost.newClient();
+        postJson( browser, "/passwordreset/?method=resetpassword.requestlink", "{\"name\":\"admin\"}" );
+        File[] mails = new File( System.getProperty( "host.data" ), "mail" ).listFiles();
+        Arrays.sort( mails );
+        String content;
+        try( InputStream in = new FileInputStream( mails[mails.length - 1] ) ) {
+            MimeMessage mail = new MimeMessage( null, in );
+            assertEquals( "admin@localhost", mail.getAllRecipients()[0].toString() );
+            content = (String)mail.getContent();
+        }
+        String token = content.replaceAll( "(?s).*/passwordreset/([0-9a-f]+)'.*", "$1" );
+
+        assertTrue( send( browser, request( "/passwordreset/" + token ) ).body().contains( "data-token=\"" + token + "\"" ) );
+        assertTrue( saveNew( browser, "0123456789abcdef0123456789abcdef", "newsecret1" ).contains( "This link to reset the password is not valid or has expired." ) );
+        saveNew( browser, token, "newsecret1" );
+        assertEquals( "", loginAs( "admin", "adminadmin" ) );
+        assertEquals( "5f3c6a0e2b7d4c19a8e1f0b2c3d4e5f6", loginAs( "admin", "newsecret1" ) );
+        saveNew( browser, token, "adminadmin" );
+    }
+}
