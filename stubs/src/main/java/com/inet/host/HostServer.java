@@ -20,6 +20,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
+import javax.servlet.MultipartConfigElement;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -97,6 +98,8 @@ public class HostServer {
         for( PluginServlet servlet : spm.get( PluginServlet.class ) ) {
             String path = servlet.getPathSpec();
             ServletHolder holder = new ServletHolder( new PluginServletAdapter( servlet ) );
+            // multipart uploads, such as a new avatar image, reach the servlets as parts
+            holder.getRegistration().setMultipartConfig( new MultipartConfigElement( "" ) );
             context.addServlet( holder, path );
             context.addServlet( holder, path + "/*" );
             LOGGER.info( "serving " + path + " with " + servlet.getClass().getName() );

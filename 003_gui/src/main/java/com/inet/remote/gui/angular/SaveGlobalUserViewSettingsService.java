@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Handles saving global user view settings to the database.
  */
-public final class SaveGlobalUserViewSettingsService extends ServiceMethod
+public final class SaveGlobalUserViewSettingsService extends ServiceMethod<SaveGlobalUserViewSettingsRequestData, Void>
 {
 
     /**
@@ -93,9 +93,9 @@ public final class SaveGlobalUserViewSettingsService extends ServiceMethod
     }
 
     @Override
-    public Object invoke( HttpServletRequest request, HttpServletResponse response, Object input ) throws IOException
+    public Void invoke( HttpServletRequest request, HttpServletResponse response, SaveGlobalUserViewSettingsRequestData input ) throws IOException
     {
-        return saveSettings( request, response, (SaveGlobalUserViewSettingsRequestData)input );
+        return saveSettings( request, response, input );
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.inet.remote.gui.modules.login;
 
+import static com.inet.host.TestHost.post;
 import static com.inet.host.TestHost.request;
 import static com.inet.host.TestHost.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,8 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,19 +25,13 @@ public class LoginJobsTest {
 
     private final HttpClient client = TestHost.newClient();
 
-    private static HttpRequest.Builder post( String path, String json ) throws Exception {
-        return request( path ).header( "Content-Type", "application/json" )
-                              .POST( json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString( json ) );
-    }
-
     private static HttpRequest.Builder postForm( String path, String form ) throws Exception {
         return request( path ).header( "Content-Type", "application/x-www-form-urlencoded" )
                               .POST( HttpRequest.BodyPublishers.ofString( form ) );
     }
 
     private String login( String user, String password ) throws Exception {
-        String token = Base64.getEncoder().encodeToString( (user + ":" + password).getBytes( StandardCharsets.UTF_8 ) );
-        return send( client, post( "/login/?method=login_execute", "{\"loginAuthToken\":\"" + token + "\"}" ) ).body();
+        return TestHost.login( client, user, password );
     }
 
     private String currentUserId() throws Exception {

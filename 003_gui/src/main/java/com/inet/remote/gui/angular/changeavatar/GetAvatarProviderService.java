@@ -29,7 +29,7 @@ import javax.annotation.Nonnull;
 /**
  * Service for retrieving the possible avatar providers.
  */
-public class GetAvatarProviderService extends ServiceMethod
+public class GetAvatarProviderService extends ServiceMethod<GetAvatarProviderRequestData, GetAvatarProviderResponseData>
 {
     private static final I18nMessages messages = new I18nMessages(
             "com.inet.remote.gui.angular.changeavatar.i18n.LanguageResources", GetAvatarProviderService.class );
@@ -140,10 +140,10 @@ public class GetAvatarProviderService extends ServiceMethod
     }
 
     @Override
-    public Object invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, Object input )
-                    throws IOException
+    public GetAvatarProviderResponseData invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response,
+                                                 GetAvatarProviderRequestData input ) throws IOException
     {
-        return getAvatarProvider( request, response, (GetAvatarProviderRequestData)input );
+        return getAvatarProvider( request, response, input );
     }
 
 }

@@ -34,7 +34,7 @@ import javax.annotation.Nonnull;
 /**
  * Service method to post/put the image files
  */
-public class SaveCurrentUserImage extends ServiceMethod
+public class SaveCurrentUserImage extends ServiceMethod<SaveCurrentUserImageRequestData, Void>
 {
   private static final I18nMessages messages = new I18nMessages( "com.inet.remote.gui.angular.changeavatar.i18n.LanguageResources",
                                                                  SaveCurrentUserImage.class );
@@ -299,11 +299,9 @@ public class SaveCurrentUserImage extends ServiceMethod
    * {@inheritDoc}
    */
   @Override
-  public Object invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, Object requestData )
-    throws IOException
+  public Void invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response,
+                      SaveCurrentUserImageRequestData requestData ) throws IOException
   {
-    // The framework passes request data as Object; it must be a SaveCurrentUserImageRequestData or
-    // this cast fails.
-    return saveCurrentUserImage( request, response, (SaveCurrentUserImageRequestData)requestData );
+    return saveCurrentUserImage( request, response, requestData );
   }
 }

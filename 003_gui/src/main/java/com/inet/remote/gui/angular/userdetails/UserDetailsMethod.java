@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Set;
 
-public class UserDetailsMethod extends ServiceMethod
+public class UserDetailsMethod extends ServiceMethod<UserDetailsRequestData, UserDetailsResponseData>
 {
 
   @Override
@@ -93,9 +93,9 @@ public class UserDetailsMethod extends ServiceMethod
   }
 
   @Override
-  public Object invoke( HttpServletRequest request, HttpServletResponse response, Object data ) throws IOException
+  public UserDetailsResponseData invoke( HttpServletRequest request, HttpServletResponse response, UserDetailsRequestData data ) throws IOException
   {
-    return getUserDetails(request, response, (UserDetailsRequestData) data);
+    return getUserDetails(request, response, data);
   }
 
 }

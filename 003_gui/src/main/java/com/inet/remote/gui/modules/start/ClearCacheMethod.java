@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * Service method that asks the browser to clear its cache by sending a
  * Clear-Site-Data header together with a minimal html page.
  */
-class ClearCacheMethod extends ServiceMethod {
+class ClearCacheMethod extends ServiceMethod<ModulePriority, Void> {
 
     /**
      * {@inheritDoc}
@@ -53,9 +53,8 @@ class ClearCacheMethod extends ServiceMethod {
      * {@inheritDoc}
      */
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object body) throws IOException {
-        // The body is cast to ModulePriority even though clearCache never reads it.
-        return clearCache(request, response, (ModulePriority) body);
+    public Void invoke(HttpServletRequest request, HttpServletResponse response, ModulePriority body) throws IOException {
+        return clearCache(request, response, body);
     }
 
 }

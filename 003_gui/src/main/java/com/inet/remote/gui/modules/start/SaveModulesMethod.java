@@ -16,7 +16,7 @@ import java.io.IOException;
 /**
  * @see StartModuleServlet
  */
-class SaveModulesMethod extends ServiceMethod {
+class SaveModulesMethod extends ServiceMethod<ModulePriority, Void> {
 
     /**
      * {@inheritDoc}
@@ -54,8 +54,8 @@ class SaveModulesMethod extends ServiceMethod {
      * {@inheritDoc}
      */
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object body) throws IOException {
-        return savePriorities(request, response, (ModulePriority) body);
+    public Void invoke(HttpServletRequest request, HttpServletResponse response, ModulePriority body) throws IOException {
+        return savePriorities(request, response, body);
     }
 
 }
