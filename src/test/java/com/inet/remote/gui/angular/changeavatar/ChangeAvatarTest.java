@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 import com.inet.host.TestHost;
 
 /**
- * A user uploads an image as the avatar, sees it at /images/user/&lt;id&gt; and removes it again, over
- * HTTP against the started host.
+ * A user uploads an image as the avatar, sees it at /images/user/&lt;id&gt; and removes it again (a
+ * client without login may not), over HTTP against the started host.
  */
 public class ChangeAvatarTest {
 
@@ -55,7 +55,10 @@ public class ChangeAvatarTest {
                                                                                .POST( HttpRequest.BodyPublishers.ofByteArray( body.toByteArray() ) ) );
         assertEquals( Color.RED.getRGB(), centerOfAvatar() );
 
-        send( client, post( "/start/?method=changeavatar.savecurrentuserimage", "{\"userOrGroupId\":\"" + ADMIN + "\",\"removeImage\":true}" ) );
+        String remove = "{\"userOrGroupId\":\"" + ADMIN + "\",\"removeImage\":true}";
+        assertEquals( 403, send( TestHost.newClient(), post( "/start/?method=changeavatar.savecurrentuserimage", remove ) ).statusCode() );
+        assertEquals( Color.RED.getRGB(), centerOfAvatar() );
+        send( client, post( "/start/?method=changeavatar.savecurrentuserimage", remove ) );
         assertNotEquals( Color.RED.getRGB(), centerOfAvatar() );
     }
 }

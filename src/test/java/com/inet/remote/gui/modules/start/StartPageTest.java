@@ -55,20 +55,20 @@ public class StartPageTest {
 
     @Test
     void eachUserKeepsTheModuleOrder() throws Exception {
+        HttpClient admin = TestHost.newClient(), user = TestHost.newClient();
+        login( admin, "admin", "adminadmin" );
+        UserManager.getInstance().createUserAccount( GUID.generateNew(), UserAccountType.Standard, "Start user",
+                                                     new LoginSettings( "product", "startuser", PasswordHashing.hash( "startuser".toCharArray() ) ) );
+        login( user, "startuser", "startuser" );
         IModule alpha = module( "/alpha", "Alpha" ), beta = module( "/beta", "Beta" );
         DynamicExtensionManager.getInstance().register( IModule.class, alpha );
         DynamicExtensionManager.getInstance().register( IModule.class, beta );
         try {
-            UserManager.getInstance().createUserAccount( GUID.generateNew(), UserAccountType.Standard, "Other",
-                                                         new LoginSettings( "product", "startother", PasswordHashing.hash( "otherother".toCharArray() ) ) );
-            HttpClient admin = TestHost.newClient(), other = TestHost.newClient();
-            login( admin, "admin", "adminadmin" );
-            login( other, "startother", "otherother" );
+            assertEquals( List.of( "/alpha", "/beta" ), order( user ) );
+            send( user, post( "/start/?method=saveModules", "{\"priorityModules\":[\"/beta\",\"/alpha\"],\"otherModules\":[]}" ) );
+            assertEquals( List.of( "/beta", "/alpha" ), order( user ) );
             assertEquals( List.of( "/alpha", "/beta" ), order( admin ) );
-            send( admin, post( "/start/?method=saveModules", "{\"priorityModules\":[\"/beta\",\"/alpha\"],\"otherModules\":[]}" ) );
-            assertEquals( List.of( "/beta", "/alpha" ), order( admin ) );
-            assertEquals( List.of( "/alpha", "/beta" ), order( other ) );
-            assertEquals( "\"cache\"", send( admin, request( "/start/?method=clearcache" ) ).headers().firstValue( "Clear-Site-Data" ).orElse( "" ) );
+            assertEquals( "\"cache\"", send( user, request( "/start/?method=clearcache" ) ).headers().firstValue( "Clear-Site-Data" ).orElse( "" ) );
         } finally {
             DynamicExtensionManager.getInstance().unregister( IModule.class, alpha );
             DynamicExtensionManager.getInstance().unregister( IModule.class, beta );
