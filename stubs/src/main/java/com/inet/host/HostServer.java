@@ -4,6 +4,7 @@
  * dependency order, and serves every registered PluginServlet, Filter and RootServletProvider with
  * embedded Jetty on 127.0.0.1. The port is the setting "host.port" (system property, default 8080;
  * 0 takes a free port). The setting "host.master.password" sets the master password at start.
+ * Once Jetty runs, every registered StartListener is told that the host has started.
  */
 package com.inet.host;
 
@@ -105,6 +106,9 @@ public class HostServer {
         server.setHandler( context );
         server.start();
         LOGGER.info( "listening on http://127.0.0.1:" + connector.getLocalPort() + "/" );
+        for( StartListener listener : spm.get( StartListener.class ) ) {
+            listener.hostStarted();
+        }
         return new HostServer( server );
     }
 
@@ -183,6 +187,17 @@ public class HostServer {
             }
         }
         return sorted;
+    }
+
+    /**
+     * A plug-in's work that runs once the host has started; registered with the plug-in manager.
+     */
+    public interface StartListener {
+
+        /**
+         * Called after the host serves its plug-ins.
+         */
+        void hostStarted();
     }
 
     public static void main( String[] args ) throws Exception {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's description of what a backup holds: the detail lines per task
- * key. There is no maintenance plug-in that shows them, so they are not kept.
+ * key. The maintenance plug-in stand-in shows no backup content, so they are not kept.
  */
 package com.inet.maintenance.api.backup;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's backup task of one plug-in. There is no maintenance plug-in that
+ * Stand-in for the host platform's backup task of one plug-in. The maintenance plug-in stand-in
  * runs them; a task writes its data into a folder and restores it from there.
  */
 package com.inet.maintenance.api.backup;
