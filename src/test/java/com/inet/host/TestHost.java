@@ -5,7 +5,9 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 
 /**
  * The host, started once for all tests with the program's plug-in list on a free port and a new
@@ -51,5 +53,29 @@ public class TestHost {
      */
     public static HttpResponse<String> send( HttpClient client, HttpRequest.Builder request ) throws Exception {
         return client.send( request.build(), HttpResponse.BodyHandlers.ofString() );
+    }
+
+    /**
+     * @param path the path of a service method call
+     * @param json the JSON body, null for none
+     * @return a POST request builder for the call
+     * @throws Exception if the start fails
+     */
+    public static HttpRequest.Builder post( String path, String json ) throws Exception {
+        return request( path ).header( "Content-Type", "application/json" )
+                              .POST( json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString( json ) );
+    }
+
+    /**
+     * Logs the client in through login_execute, as the login page does.
+     * @param client the client
+     * @param user the user name
+     * @param password the password
+     * @return the answer of login_execute
+     * @throws Exception if the request fails
+     */
+    public static String login( HttpClient client, String user, String password ) throws Exception {
+        String token = Base64.getEncoder().encodeToString( (user + ":" + password).getBytes( StandardCharsets.UTF_8 ) );
+        return send( client, post( "/login/?method=login_execute", "{\"loginAuthToken\":\"" + token + "\"}" ) ).body();
     }
 }

@@ -1,12 +1,18 @@
 /*
- * Stand-in for the host platform's theme plug-in; here only its configuration keys for all users.
- * The plug-in itself is not loaded.
+ * Stand-in for the host platform's theme plug-in (id "theme"): with it loaded, the web interface
+ * offers the themes of the settings file themes.properties beside this class, and serves the
+ * chosen theme of a user as CSS through ThemeService. It also holds the configuration keys for all
+ * users.
  */
 package com.inet.theme.server;
 
 import com.inet.config.ConfigKey;
+import com.inet.plugin.PluginInfo;
+import com.inet.plugin.ServerPlugin;
+import com.inet.plugin.ServerPluginManager;
 
-public class ThemeServerPlugin {
+@PluginInfo( id = "theme" )
+public class ThemeServerPlugin implements ServerPlugin {
 
     /**
      * What users may choose: a value of ThemeService.THEMEPERMISSIONS.
@@ -17,4 +23,20 @@ public class ThemeServerPlugin {
      * The theme of all users, empty for the default theme.
      */
     public static final ConfigKey KEY_ALLUSERS_THEMENAME = new ConfigKey( "theme.allusers.themename", "", String.class );
+
+    @Override
+    public void registerExtension( ServerPluginManager spm ) {
+    }
+
+    @Override
+    public void init( ServerPluginManager spm ) {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void restart() {
+    }
 }

@@ -21,7 +21,7 @@ import javax.annotation.Nonnull;
  * Provides the preview data of a file for the angular file chooser
  *
  */
-public class FileSystemPreviewMethod extends ServiceMethod
+public class FileSystemPreviewMethod extends ServiceMethod<FSPreviewRequest, FSPreview>
 {
 
     /**
@@ -109,9 +109,9 @@ public class FileSystemPreviewMethod extends ServiceMethod
     }
 
     @Override
-    public Object invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, Object input ) throws IOException
+    public FSPreview invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, FSPreviewRequest input ) throws IOException
     {
-        return preview( request, response, (FSPreviewRequest)input );
+        return preview( request, response, input );
     }
 
 }

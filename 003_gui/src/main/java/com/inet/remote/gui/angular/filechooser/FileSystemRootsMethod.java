@@ -18,7 +18,7 @@ import javax.annotation.Nonnull;
 /**
  * Provides the roots of the requested file system protocols.
  */
-public class FileSystemRootsMethod extends ServiceMethod
+public class FileSystemRootsMethod extends ServiceMethod<FSRootsRequest, FSRoots>
 {
 
     /**
@@ -82,9 +82,9 @@ public class FileSystemRootsMethod extends ServiceMethod
     }
 
     @Override
-    public Object invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, Object input ) throws IOException
+    public FSRoots invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, FSRootsRequest input ) throws IOException
     {
-        return listRoots( request, response, (FSRootsRequest)input );
+        return listRoots( request, response, input );
     }
 
 }

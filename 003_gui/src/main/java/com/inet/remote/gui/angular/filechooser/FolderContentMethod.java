@@ -23,7 +23,7 @@ import javax.annotation.Nonnull;
  * Method to load all file descriptions for the folder content or an file
  * information.
  */
-public class FolderContentMethod extends ServiceMethod
+public class FolderContentMethod extends ServiceMethod<FSFilesRequest, FSFiles>
 {
     /**
      * Returns the content of the requested folder, filtered by the request's
@@ -157,8 +157,8 @@ public class FolderContentMethod extends ServiceMethod
     }
 
     @Override
-    public Object invoke(@Nonnull HttpServletRequest req, @Nonnull HttpServletResponse resp, Object payload) throws IOException
+    public FSFiles invoke(@Nonnull HttpServletRequest req, @Nonnull HttpServletResponse resp, FSFilesRequest payload) throws IOException
     {
-        return getFolderContent(req, resp, (FSFilesRequest)payload);
+        return getFolderContent(req, resp, payload);
     }
 }

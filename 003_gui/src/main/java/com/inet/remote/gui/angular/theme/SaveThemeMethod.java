@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  *  Method to save a user theme and colors
  */
-public class SaveThemeMethod extends ServiceMethod
+public class SaveThemeMethod extends ServiceMethod<ThemeSaveRequest, Void>
 {
 
     /**
@@ -67,9 +67,9 @@ public class SaveThemeMethod extends ServiceMethod
     }
 
     @Override
-    public Object invoke( HttpServletRequest request, HttpServletResponse response, Object input ) throws IOException
+    public Void invoke( HttpServletRequest request, HttpServletResponse response, ThemeSaveRequest input ) throws IOException
     {
-        return saveTheme( request, response, (ThemeSaveRequest)input );
+        return saveTheme( request, response, input );
     }
 
 }
