@@ -4,11 +4,13 @@
  * dependency order, and serves every registered PluginServlet, Filter and RootServletProvider with
  * embedded Jetty on 127.0.0.1. The port is the setting "host.port" (system property, default 8080;
  * 0 takes a free port). The setting "host.master.password" sets the master password at start.
- * Once Jetty runs, every registered StartListener is told that the host has started.
+ * It serves "data:" URLs and registers its own core configuration structure first. Once Jetty runs, every registered
+ * StartListener is told that the host has started.
  */
 package com.inet.host;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -35,6 +37,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import com.inet.authentication.AuthenticationProvider;
 import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
+import com.inet.config.structure.core.CoreSystemStructureProvider;
 import com.inet.config.structure.model.ConfigValidationMsg;
 import com.inet.config.structure.provider.ConfigStructureProvider;
 import com.inet.config.structure.provider.ConfigStructureSettings;
@@ -51,6 +54,8 @@ public class HostServer {
 
     private static final Logger LOGGER = Logger.getLogger( "host" );
 
+    private static boolean dataUrls;
+
     private final Server server;
 
     private HostServer( Server server ) {
@@ -65,6 +70,11 @@ public class HostServer {
      */
     public static HostServer start( int port ) throws Exception {
         ServerPluginManager spm = ServerPluginManager.getInstance();
+        if( !dataUrls ) {
+            URL.setURLStreamHandlerFactory( protocol -> "data".equals( protocol ) ? new DataUrlHandler() : null );
+            dataUrls = true;
+        }
+        spm.register( ConfigStructureProvider.class, new CoreSystemStructureProvider() );
         List<ServerPlugin> plugins = sortByDependencies( ServiceLoader.load( ServerPlugin.class ) );
         for( ServerPlugin plugin : plugins ) {
             spm.addLoadedPlugin( plugin.getClass().getAnnotation( PluginInfo.class ).id(), plugin );

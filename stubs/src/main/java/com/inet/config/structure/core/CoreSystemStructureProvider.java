@@ -1,14 +1,28 @@
 /*
  * Stand-in for the host platform's CoreSystemStructureProvider, the provider of the core settings.
- * Here: only the resolution of the support email address.
+ * Here: the resolution of the support email address, and the host's group "categorygroup.components"
+ * with its category "category.emoji", which the program's emoji provider fills. The host's start
+ * registers it.
  */
 package com.inet.config.structure.core;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
 import com.inet.config.ConfigKeyParser;
+import com.inet.config.structure.model.ConfigCategory;
+import com.inet.config.structure.model.ConfigConditionAction;
+import com.inet.config.structure.model.ConfigGroup;
+import com.inet.config.structure.model.ConfigProperty;
+import com.inet.config.structure.model.ConfigPropertyGroup;
+import com.inet.config.structure.model.ConfigValidationMsg;
+import com.inet.config.structure.provider.AbstractStructureProvider;
+import com.inet.config.structure.provider.ConfigStructureSettings;
 
-public class CoreSystemStructureProvider {
+public class CoreSystemStructureProvider extends AbstractStructureProvider {
 
     /**
      * @param value the configured address
@@ -17,5 +31,34 @@ public class CoreSystemStructureProvider {
      */
     public static String getSupportEmail( @Nullable String value, ConfigKeyParser keyParser ) {
         return value == null ? "" : value.trim();
+    }
+
+    @Override
+    public void addGroupsTo( Set<ConfigGroup> groups, boolean advancedMode, ConfigStructureSettings settings ) {
+        groups.add( new ConfigGroup( 100, "categorygroup.components", "Components" ) );
+    }
+
+    @Override
+    public void addCategoriesTo( Set<ConfigCategory> categories, String groupKey, boolean advancedMode, ConfigStructureSettings settings ) {
+        if( "categorygroup.components".equals( groupKey ) ) {
+            categories.add( new ConfigCategory( 100, "category.emoji", "Emoji", "system-emoji" ) );
+        }
+    }
+
+    @Override
+    public URL getCategoryIcon( String categoryKey ) {
+        return null;
+    }
+
+    @Override
+    public void addPropertyGroupsTo( Set<ConfigPropertyGroup> propertyGroups, String categoryKey, boolean advancedMode, ConfigStructureSettings settings ) {
+    }
+
+    @Override
+    public void addPropertiesTo( Set<ConfigProperty> properties, String propertyGroupKey, boolean advancedMode, ConfigStructureSettings settings ) {
+    }
+
+    @Override
+    public void validate( String categoryKey, ArrayList<ConfigValidationMsg> messages, ArrayList<ConfigConditionAction> conditions, ConfigStructureSettings settings ) {
     }
 }
