@@ -4,8 +4,9 @@
  * dependency order, and serves every registered PluginServlet, Filter and RootServletProvider with
  * embedded Jetty on 127.0.0.1. The port is the setting "host.port" (system property, default 8080;
  * 0 takes a free port). The setting "host.master.password" sets the master password at start.
- * It serves "data:" URLs and registers its own core configuration structure first. Once Jetty runs, every registered
- * StartListener is told that the host has started.
+ * It serves "data:" URLs and registers its own core configuration structure and the take-out of
+ * its user accounts first. Once Jetty runs, every registered StartListener is told that the host
+ * has started.
  */
 package com.inet.host;
 
@@ -49,6 +50,8 @@ import com.inet.http.servlet.RequestContextFilter;
 import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.usersandgroups.api.takeout.TakeoutDataProvider;
+import com.inet.usersandgroups.api.user.UserAccountTakeoutDataProvider;
 
 public class HostServer {
 
@@ -75,6 +78,7 @@ public class HostServer {
             dataUrls = true;
         }
         spm.register( ConfigStructureProvider.class, new CoreSystemStructureProvider() );
+        spm.register( TakeoutDataProvider.class, new UserAccountTakeoutDataProvider() );
         List<ServerPlugin> plugins = sortByDependencies( ServiceLoader.load( ServerPlugin.class ) );
         for( ServerPlugin plugin : plugins ) {
             spm.addLoadedPlugin( plugin.getClass().getAnnotation( PluginInfo.class ).id(), plugin );

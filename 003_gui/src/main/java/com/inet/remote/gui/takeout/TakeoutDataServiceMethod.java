@@ -26,7 +26,7 @@ import javax.annotation.Nonnull;
 /**
  * Service for GDPR Takeout.
  */
-public class TakeoutDataServiceMethod extends ServiceMethod {
+public class TakeoutDataServiceMethod extends ServiceMethod<TakeoutDataRequestData, TakeoutDataResponseData> {
 
     /*
      * (non-Javadoc)
@@ -118,9 +118,9 @@ public class TakeoutDataServiceMethod extends ServiceMethod {
      * @see com.inet.remote.gui.angular.ServiceMethod#invoke(jakarta.servlet.http.HttpServletRequest, jakarta.servlet.http.HttpServletResponse, java.lang.Object)
      */
     @Override
-    public Object invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, Object requestData ) throws IOException
+    public TakeoutDataResponseData invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, TakeoutDataRequestData requestData ) throws IOException
     {
-        return buildResponse(request, response, (TakeoutDataRequestData) requestData);
+        return buildResponse(request, response, requestData);
     }
 
 }
