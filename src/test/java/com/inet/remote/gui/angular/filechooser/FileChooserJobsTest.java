@@ -41,6 +41,8 @@ public class FileChooserJobsTest {
         assertTrue( send( client, post( "/start/?method=filesystem_roots", "{}" ) ).body().contains( "\"path\":\"/\"" ) );
         String files = send( client, post( "/start/?method=filesystem_foldercontent", content ) ).body();
         assertTrue( files.contains( "\"label\":\"picture.png\"" ) && !files.contains( "notes.txt" ), files );
+        String both = send( client, post( "/start/?method=filesystem_foldercontent", content.replace( "*.png", "*.TXT,*.png" ) ) ).body();
+        assertTrue( both.contains( "picture.png" ) && both.contains( "notes.txt" ), both );
         assertTrue( send( client, post( "/start/?method=filesystem_previewdata", preview ) ).body().contains( "\"previewurl\":\"data:image/png;base64," ) );
         String iconId = files.replaceAll( ".*\"label\":\"picture.png\".*?\"iconid\":\"([0-9a-f]+)\".*", "$1" );
         assertEquals( "image/png", send( client, request( "/start/?method=getfilesystemicon&id=" + iconId ) ).headers().firstValue( "Content-Type" ).orElse( "" ) );
