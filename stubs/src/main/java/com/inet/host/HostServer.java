@@ -3,7 +3,8 @@
  * from META-INF/services/com.inet.plugin.ServerPlugin, calls registerExtension and then init in
  * dependency order, and serves every registered PluginServlet, Filter and RootServletProvider with
  * embedded Jetty on 127.0.0.1. The port is the setting "host.port" (system property, default 8080;
- * 0 takes a free port). The setting "host.master.password" sets the master password at start.
+ * 0 takes a free port). The setting "host.master.password" sets the master password at start, and
+ * each setting "host.config.KEY" the configuration value KEY, through the structure providers.
  */
 package com.inet.host;
 
@@ -15,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.ServiceLoader;
 import java.util.logging.Logger;
 
@@ -34,6 +36,9 @@ import org.eclipse.jetty.server.ServerConnector;
 import com.inet.authentication.AuthenticationProvider;
 import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
+import com.inet.config.structure.ConfigStructure;
+import com.inet.config.structure.core.CoreSystemStructureProvider;
+import com.inet.config.structure.model.ConfigConditionAction;
 import com.inet.config.structure.model.ConfigValidationMsg;
 import com.inet.config.structure.provider.ConfigStructureProvider;
 import com.inet.config.structure.provider.ConfigStructureSettings;
@@ -64,6 +69,7 @@ public class HostServer {
      */
     public static HostServer start( int port ) throws Exception {
         ServerPluginManager spm = ServerPluginManager.getInstance();
+        spm.register( ConfigStructureProvider.class, new CoreSystemStructureProvider() );
         List<ServerPlugin> plugins = sortByDependencies( ServiceLoader.load( ServerPlugin.class ) );
         for( ServerPlugin plugin : plugins ) {
             spm.addLoadedPlugin( plugin.getClass().getAnnotation( PluginInfo.class ).id(), plugin );
@@ -80,6 +86,7 @@ public class HostServer {
         if( masterPassword != null ) {
             applyMasterPassword( spm, masterPassword );
         }
+        applyConfig( spm, System.getProperties() );
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector( server );
@@ -134,6 +141,51 @@ public class HostServer {
             }
         }
         return messages;
+    }
+
+    /**
+     * Sets each configuration value "host.config.KEY=VALUE" as the host's configuration page saves
+     * a changed field: the conditions and validations of all structure providers check the
+     * category of the field KEY, then the provider that adds the field saves the value. A refused
+     * value is logged and not stored.
+     * @param spm the plug-in manager
+     * @param properties the settings; those named "host.config.KEY" are applied
+     * @return the validation messages of the refused values
+     */
+    public static List<ConfigValidationMsg> applyConfig( ServerPluginManager spm, Properties properties ) {
+        Map<String, String> values = new HashMap<>();
+        for( String name : properties.stringPropertyNames() ) {
+            if( name.startsWith( "host.config." ) ) {
+                values.put( name.substring( "host.config.".length() ), properties.getProperty( name ) );
+            }
+        }
+        Configuration config = ConfigurationManager.getInstance().getCurrent();
+        ConfigStructureSettings settings = new ConfigStructureSettings( config, Locale.getDefault(), new HashMap<>( values ) );
+        ConfigStructure structure = new ConfigStructure( config, Locale.getDefault(), true, values, null );
+        ArrayList<ConfigValidationMsg> refused = new ArrayList<>();
+        for( Map.Entry<String, String> value : values.entrySet() ) {
+            Map.Entry<String, ConfigStructureProvider> field = structure.findProperty( value.getKey() );
+            if( field == null ) {
+                LOGGER.warning( "configuration value " + value.getKey() + " not set: no configuration field has this key" );
+                continue;
+            }
+            ArrayList<ConfigConditionAction> conditions = new ArrayList<>();
+            ArrayList<ConfigValidationMsg> messages = new ArrayList<>();
+            for( ConfigStructureProvider provider : spm.get( ConfigStructureProvider.class ) ) {
+                provider.addConditionsTo( conditions, field.getKey(), true, settings );
+            }
+            for( ConfigStructureProvider provider : spm.get( ConfigStructureProvider.class ) ) {
+                provider.validate( field.getKey(), messages, conditions, settings );
+            }
+            if( messages.isEmpty() ) {
+                field.getValue().save( value.getKey(), value.getValue(), settings );
+                LOGGER.info( "configuration value " + value.getKey() + " set" );
+            } else {
+                LOGGER.warning( "configuration value " + value.getKey() + " not set: " + messages.get( 0 ).getMsg() );
+                refused.addAll( messages );
+            }
+        }
+        return refused;
     }
 
     /**

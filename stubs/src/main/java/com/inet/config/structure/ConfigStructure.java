@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's ConfigStructure: the configuration as groups and categories,
- * collected from every registered ConfigStructureProvider and sorted by their order.
+ * collected from every registered ConfigStructureProvider and sorted by their order, and the search
+ * for the provider and category of a field.
  */
 package com.inet.config.structure;
 
@@ -18,6 +19,8 @@ import com.inet.config.Configuration;
 import com.inet.config.provider.DefaultConfigurationProvider;
 import com.inet.config.structure.model.ConfigCategory;
 import com.inet.config.structure.model.ConfigGroup;
+import com.inet.config.structure.model.ConfigProperty;
+import com.inet.config.structure.model.ConfigPropertyGroup;
 import com.inet.config.structure.provider.ConfigStructureProvider;
 import com.inet.config.structure.provider.ConfigStructureSettings;
 import com.inet.plugin.ServerPluginManager;
@@ -76,5 +79,35 @@ public class ConfigStructure {
         List<ConfigCategory> result = new ArrayList<>( categories );
         result.sort( Comparator.comparingInt( ConfigCategory::getOrder ) );
         return result;
+    }
+
+    /**
+     * Finds a field in the categories of all groups, as the configuration page lists them.
+     * @param key the key of the field
+     * @return the key of the field's category and the provider that adds the field, null if none does
+     */
+    @Nullable
+    public Map.Entry<String, ConfigStructureProvider> findProperty( String key ) {
+        List<ConfigStructureProvider> providers = ServerPluginManager.getInstance().get( ConfigStructureProvider.class );
+        for( ConfigGroup group : getGroups() ) {
+            for( ConfigCategory category : getCategories( group.getKey() ) ) {
+                Set<ConfigPropertyGroup> propertyGroups = new LinkedHashSet<>();
+                for( ConfigStructureProvider provider : providers ) {
+                    provider.addPropertyGroupsTo( propertyGroups, category.getKey(), advancedMode, settings );
+                }
+                for( ConfigPropertyGroup propertyGroup : propertyGroups ) {
+                    for( ConfigStructureProvider provider : providers ) {
+                        Set<ConfigProperty> properties = new LinkedHashSet<>();
+                        provider.addPropertiesTo( properties, propertyGroup.getKey(), advancedMode, settings );
+                        for( ConfigProperty property : properties ) {
+                            if( key.equals( property.getKey() ) ) {
+                                return Map.entry( category.getKey(), provider );
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the host platform's ConfigProperty: one field of the configuration.
- * Here: nothing shows it, so nothing of it is kept; the values are read and saved through
- * ConfigStructureSettings.
+ * Here: nothing shows it, so only its key is kept, by which the host's start finds the provider
+ * of a field; the values are read and saved through ConfigStructureSettings.
  */
 package com.inet.config.structure.model;
 
 public class ConfigProperty {
+
+    private final String key;
 
     /**
      * @param order the sort position
@@ -17,5 +19,10 @@ public class ConfigProperty {
      * @param placeholder the text shown while the field is empty
      */
     public ConfigProperty( int order, String key, String type, String label, String value, String tooltip, String placeholder ) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
     }
 }

@@ -1,10 +1,12 @@
 /*
  * Stand-in for the host platform's ConfigPropertyGroup: a titled block of properties on a category.
- * Here: nothing shows it, so nothing of it is kept.
+ * Here: only its key is kept, by which the host's start finds the fields of a category.
  */
 package com.inet.config.structure.model;
 
 public class ConfigPropertyGroup {
+
+    private final String key;
 
     /**
      * @param order the sort position
@@ -12,6 +14,7 @@ public class ConfigPropertyGroup {
      * @param displayName the title shown
      */
     public ConfigPropertyGroup( int order, String key, String displayName ) {
+        this.key = key;
     }
 
     /**
@@ -20,5 +23,10 @@ public class ConfigPropertyGroup {
      * @param key the key
      */
     public ConfigPropertyGroup( int order, String key ) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
     }
 }

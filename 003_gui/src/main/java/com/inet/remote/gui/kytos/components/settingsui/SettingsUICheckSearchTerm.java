@@ -17,7 +17,7 @@ import javax.annotation.Nullable;
 /**
  * The service to check a search term and return warning messages that will be displayed below the search box.
  */
-public class SettingsUICheckSearchTerm extends ServiceMethod
+public class SettingsUICheckSearchTerm extends ServiceMethod<SettingsUICheckSearchTerm.CheckSearchTermRequest, SettingsUICheckSearchTerm.CheckSearchTermResponse>
 {
 
   /**
@@ -62,12 +62,12 @@ public class SettingsUICheckSearchTerm extends ServiceMethod
   }
 
   @Override
-  public Object invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, Object payload )
+  public CheckSearchTermResponse invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, CheckSearchTermRequest payload )
     throws IOException
   {
     // The payload is expected to be already deserialized into a CheckSearchTermRequest; any other
     // type fails with a ClassCastException.
-    return checkSearchTerm( request, response, (CheckSearchTermRequest)payload );
+    return checkSearchTerm( request, response, payload );
   }
 
   /**

@@ -15,7 +15,7 @@ import javax.annotation.Nonnull;
 /**
  * The service to load the search suggestions
  */
-public class SettingsUILoadSuggestions extends ServiceMethod
+public class SettingsUILoadSuggestions extends ServiceMethod<SettingsUILoadSuggestions.LoadSuggestionsRequest, UISearchSuggestions.LoadSuggestionsResponse>
 {
 
   /**
@@ -53,12 +53,12 @@ public class SettingsUILoadSuggestions extends ServiceMethod
   }
 
   @Override
-  public Object invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, Object payload )
+  public UISearchSuggestions.LoadSuggestionsResponse invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, LoadSuggestionsRequest payload )
     throws IOException
   {
     // The payload must already be a LoadSuggestionsRequest; any other type fails with a
     // ClassCastException.
-    return loadSuggestions( request, response, (LoadSuggestionsRequest)payload );
+    return loadSuggestions( request, response, payload );
   }
 
   /**

@@ -16,7 +16,7 @@ import javax.annotation.Nonnull;
 /**
  * Load the select options for a {@link UISelectOptions}
  */
-public class SettingsUISelectOptions extends ServiceMethod
+public class SettingsUISelectOptions extends ServiceMethod<SelectOptionsRequest, SelectOptionResult>
 {
 
   /**
@@ -52,10 +52,10 @@ public class SettingsUISelectOptions extends ServiceMethod
   }
 
   @Override
-  public Object invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, Object payload ) throws IOException
+  public SelectOptionResult invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, SelectOptionsRequest payload ) throws IOException
   {
     // The payload must already be a SelectOptionsRequest; any other type fails with a
     // ClassCastException.
-    return selectOptions( request, response, (SelectOptionsRequest)payload );
+    return selectOptions( request, response, payload );
   }
 }
