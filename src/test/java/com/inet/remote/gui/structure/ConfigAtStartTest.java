@@ -1,0 +1,54 @@
+package com.inet.remote.gui.structure;
+
+import static com.inet.host.TestHost.request;
+import static com.inet.host.TestHost.send;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.util.Base64;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+import com.inet.config.ConfigurationManager;
+import com.inet.config.structure.model.ConfigValidationMsg;
+import com.inet.host.HostServer;
+import com.inet.host.TestHost;
+import com.inet.plugin.ServerPluginManager;
+
+/**
+ * Configuration values set at start (-Dhost.config.KEY=VALUE) through the host's method: the
+ * structure provider of the field validates and saves them, and the pages show them.
+ */
+public class ConfigAtStartTest {
+
+    private static List<ConfigValidationMsg> apply( String key, String value ) throws Exception {
+        TestHost.get();
+        Properties settings = new Properties();
+        settings.setProperty( "host.config." + key, value );
+        return HostServer.applyConfig( ServerPluginManager.getInstance(), settings );
+    }
+
+    @Test
+    void valuesGoThroughTheirProviderToThePages() throws Exception {
+        HttpClient client = TestHost.newClient();
+        assertTrue( apply( "cookiebanner.active", "true" ).isEmpty() );
+        assertTrue( apply( "cookiebanner.link", "https://example.org/privacy" ).isEmpty() );
+        String page = send( client, request( "/kytos/" ) ).body();
+        assertTrue( page.contains( "class=\"cookiebanner-true\"" ) && page.contains( "href=\"https://example.org/privacy\"" ), page );
+
+        assertEquals( "Not a valid http or https URL: ftp://example.org", apply( "cookiebanner.link", "ftp://example.org" ).get( 0 ).getMsg() );
+        assertEquals( "https://example.org/privacy", ConfigurationManager.getInstance().getCurrent().get( "cookiebanner.link" ) );
+        assertTrue( apply( "cookiebanner.active", "false" ).isEmpty() );
+
+        String token = Base64.getEncoder().encodeToString( "admin:adminadmin".getBytes() );
+        send( client, request( "/login/?method=login_execute" ).POST( HttpRequest.BodyPublishers.ofString( "{\"loginAuthToken\":\"" + token + "\"}" ) ) );
+        assertTrue( send( client, request( "/start/" ) ).body().contains( "data-pwaprompt=\"true\"" ) );
+        assertTrue( apply( "pwa.promptfilter", "none" ).isEmpty() );
+        assertTrue( send( client, request( "/start/" ) ).body().contains( "data-pwaprompt=\"false\"" ) );
+        assertTrue( apply( "pwa.promptfilter", "" ).isEmpty() );
+    }
+}
