@@ -65,8 +65,6 @@ public class SettingsUICheckSearchTerm extends ServiceMethod<SettingsUICheckSear
   public CheckSearchTermResponse invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, CheckSearchTermRequest payload )
     throws IOException
   {
-    // The payload is expected to be already deserialized into a CheckSearchTermRequest; any other
-    // type fails with a ClassCastException.
     return checkSearchTerm( request, response, payload );
   }
 

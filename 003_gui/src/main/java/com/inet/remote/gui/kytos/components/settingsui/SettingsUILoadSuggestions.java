@@ -56,8 +56,6 @@ public class SettingsUILoadSuggestions extends ServiceMethod<SettingsUILoadSugge
   public UISearchSuggestions.LoadSuggestionsResponse invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, LoadSuggestionsRequest payload )
     throws IOException
   {
-    // The payload must already be a LoadSuggestionsRequest; any other type fails with a
-    // ClassCastException.
     return loadSuggestions( request, response, payload );
   }
 

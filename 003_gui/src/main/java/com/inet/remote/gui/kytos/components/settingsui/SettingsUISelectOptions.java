@@ -54,8 +54,6 @@ public class SettingsUISelectOptions extends ServiceMethod<SelectOptionsRequest,
   @Override
   public SelectOptionResult invoke( @Nonnull HttpServletRequest request, @Nonnull HttpServletResponse response, SelectOptionsRequest payload ) throws IOException
   {
-    // The payload must already be a SelectOptionsRequest; any other type fails with a
-    // ClassCastException.
     return selectOptions( request, response, payload );
   }
 }
