@@ -1,8 +1,9 @@
 /*
  * Stand-in for the host platform's CoreSystemStructureProvider, the provider of the core settings.
- * Here: the resolution of the support email address, and the host's group "categorygroup.components"
- * with its category "category.emoji", which the program's emoji provider fills. The host's start
- * registers it.
+ * Here: the resolution of the support email address, and the host's groups, categories and property
+ * groups which the program's providers fill: "categorygroup.components" with "category.emoji",
+ * "categorygroup.general" with "category.companyinfo" and "categorygroup.security" with
+ * "master.action". The host's own fields are not part of this project. The host's start registers it.
  */
 package com.inet.config.structure.core;
 
@@ -36,12 +37,18 @@ public class CoreSystemStructureProvider extends AbstractStructureProvider {
     @Override
     public void addGroupsTo( Set<ConfigGroup> groups, boolean advancedMode, ConfigStructureSettings settings ) {
         groups.add( new ConfigGroup( 100, "categorygroup.components", "Components" ) );
+        groups.add( new ConfigGroup( 200, "categorygroup.general", "General" ) );
+        groups.add( new ConfigGroup( 300, "categorygroup.security", "Security" ) );
     }
 
     @Override
     public void addCategoriesTo( Set<ConfigCategory> categories, String groupKey, boolean advancedMode, ConfigStructureSettings settings ) {
         if( "categorygroup.components".equals( groupKey ) ) {
             categories.add( new ConfigCategory( 100, "category.emoji", "Emoji", "system-emoji" ) );
+        } else if( "categorygroup.general".equals( groupKey ) ) {
+            categories.add( new ConfigCategory( 100, "category.companyinfo", "Company information", null ) );
+        } else if( "categorygroup.security".equals( groupKey ) ) {
+            categories.add( new ConfigCategory( 100, "master.action", "Master password", null ) );
         }
     }
 
@@ -52,6 +59,11 @@ public class CoreSystemStructureProvider extends AbstractStructureProvider {
 
     @Override
     public void addPropertyGroupsTo( Set<ConfigPropertyGroup> propertyGroups, String categoryKey, boolean advancedMode, ConfigStructureSettings settings ) {
+        if( "category.companyinfo".equals( categoryKey ) ) {
+            propertyGroups.add( new ConfigPropertyGroup( 100, "propertygroup.companyinfo" ) );
+        } else if( "master.action".equals( categoryKey ) ) {
+            propertyGroups.add( new ConfigPropertyGroup( 100, "master.action" ) );
+        }
     }
 
     @Override
