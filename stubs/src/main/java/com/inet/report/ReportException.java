@@ -17,6 +17,16 @@ public class ReportException extends Exception {
     }
 
     /**
+     * @param message the message
+     * @param cause the cause
+     * @param errorCode the error code
+     */
+    public ReportException( String message, Throwable cause, int errorCode ) {
+        super( message, cause );
+        this.errorCode = errorCode;
+    }
+
+    /**
      * @return the error code
      */
     public int getErrorCode() {
