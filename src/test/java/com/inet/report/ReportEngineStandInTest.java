@@ -138,7 +138,7 @@ public class ReportEngineStandInTest {
                 engine.setData( analyser.getHeaders(), analyser.getRows().toArray( new Object[0][] ) );
                 engine.getArea( "D" ).getSection( 0 ).addFieldElement( name, 0, 0, 2000, 255 );
                 engine.getArea( "D" ).getSection( 0 ).addFieldElement( weight, 2000, 0, 2000, 255 );
-                engine.setSF( "{csv.Weight} >= 40 and not ({csv.Name} like \"F*\")" );
+                engine.setSF( "({csv.Weight} >= 40 or IsNull({csv.Weight})) and Right({csv.Name}, 1) <> \"g\"" );
                 Group group = engine.addGroup( kind );
                 engine.getFields().addSummaryField( weight, SummaryField.SUM, "Total" ).setGroup( group );
             } catch( ReportException e ) {

@@ -2,8 +2,8 @@
  * Stand-in's plain formula evaluator for record selection and formula fields. It knows field
  * references ({alias.column}, {@formula}, {%sql}, {?prompt}), number, string and boolean literals,
  * = <> < > <= >=, and or not, in [list], in a to b, startswith, like (* and ?), + - * / &, and the
- * functions IsNull, Date, DateTime, Time, ToText, UpperCase, LowerCase and Length. Keywords and
- * function names are case-insensitive.
+ * functions IsNull, Date, DateTime, Time, ToText, UpperCase, LowerCase, Length, InStr, Left and
+ * Right. Keywords and function names are case-insensitive.
  */
 package com.inet.report;
 
@@ -372,6 +372,15 @@ class FormulaEvaluator {
                 return rec -> toText( args.get( 0 ).eval( rec ) ).toLowerCase();
             case "length":
                 return rec -> BigDecimal.valueOf( toText( args.get( 0 ).eval( rec ) ).length() );
+            case "instr":
+                return rec -> BigDecimal.valueOf( toText( args.get( 0 ).eval( rec ) ).indexOf( toText( args.get( 1 ).eval( rec ) ) ) + 1 );
+            case "left":
+            case "right":
+                return rec -> {
+                    String s = toText( args.get( 0 ).eval( rec ) );
+                    int n = Math.max( 0, Math.min( s.length(), number( args.get( 1 ).eval( rec ) ).intValue() ) );
+                    return "left".equals( name ) ? s.substring( 0, n ) : s.substring( s.length() - n );
+                };
             case "date":
             case "datetime":
             case "time":
