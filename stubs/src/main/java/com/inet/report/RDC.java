@@ -57,7 +57,7 @@ public class RDC {
 
     /**
      * Hands the request properties to the engine: the checker checks and completes them, then
-     * "export_fmt" sets the format and each "prompt" + name sets a prompt's value.
+     * "export_fmt" sets the format and "prompt" + name (or "prompt" + index) sets a prompt's value.
      * @param engine the engine
      * @param props the request properties
      * @param checker the checker, or null
@@ -74,8 +74,9 @@ public class RDC {
         if( format != null ) {
             engine.setExportFormat( format );
         }
-        for( PromptField prompt : engine.fields().prompts ) {
-            String value = props.getProperty( "prompt" + prompt.getName() );
+        for( int i = 0; i < engine.fields().prompts.size(); i++ ) {
+            PromptField prompt = engine.fields().prompts.get( i );
+            String value = props.getProperty( "prompt" + prompt.getName(), props.getProperty( "prompt" + i ) );
             if( value != null ) {
                 prompt.setValue( FormulaEvaluator.parsePromptValue( value, prompt.getValueType() ) );
             }

@@ -444,6 +444,7 @@ public class ReportRenderer {
                 int style = l.kind == Kind.SUMMARY ? com.lowagie.text.Font.ITALIC : com.lowagie.text.Font.BOLD;
                 Paragraph p = new Paragraph( l.cells[0], FontFactory.getFont( FontFactory.HELVETICA, l.kind == Kind.TITLE ? 16 : 10, style ) );
                 p.setIndentationLeft( l.level * 10 );
+                p.setSpacingAfter( l.kind == Kind.TITLE ? 8 : 2 );
                 doc.add( p );
             }
         }
