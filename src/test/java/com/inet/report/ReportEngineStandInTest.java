@@ -3,6 +3,7 @@ package com.inet.report;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.inet.report.cache.Cache;
@@ -45,6 +46,8 @@ public class ReportEngineStandInTest {
         try( Statement st = keepOpen.createStatement() ) {
             st.execute( "CREATE TABLE ITEMS( ID INT, NAME VARCHAR(20), PRICE DECIMAL(6,2) )" );
             st.execute( "INSERT INTO ITEMS VALUES( 1, 'Apple', 1.50 ), ( 2, 'Pear', 2.25 ), ( 3, 'Plum', 0.75 )" );
+            st.execute( "CREATE TABLE STOCK( ITEM_ID INT, QTY INT )" );
+            st.execute( "INSERT INTO STOCK VALUES( 1, 10 ), ( 2, 0 ), ( 3, 5 )" );
         }
         DataSourceConfiguration config = DataSourceConfigurationManager.createDataSourceConfiguration( "Items", 4 );
         config.setDriverClassname( "org.h2.Driver" );
@@ -120,6 +123,35 @@ public class ReportEngineStandInTest {
 
         byte[][] csv = render( factory( ReportEngineStandInTest::items ), "csv" );
         assertEquals( "ID,NAME,PRICE\r\n1,Apple,1.5\r\n2,Pear,2.25\r\n3,Plum,0.75\r\n", new String( csv[0], StandardCharsets.UTF_8 ) );
+    }
+
+    @Test
+    public void joinedSqlCommandTakesThePromptAsParameter() throws Exception {
+        EngineFactoryImpl factory = factory( engine -> {
+            try {
+                Datasource ds = engine.getDatabaseTables().createDatasource( "Items" );
+                TableSource items = ds.createTableSource( "ITEMS" );
+                TableSource stock = ds.createTableSourceCommand( "S", "SELECT ITEM_ID, QTY FROM STOCK WHERE QTY >= {?MinQty}", false );
+                Section detail = engine.getArea( "D" ).getSection( 0 );
+                detail.addFieldElement( items.addColumn( "NAME", Field.STRING ), 0, 0, 2000, 255 );
+                stock.addColumn( "ITEM_ID", Field.NUMBER );
+                detail.addFieldElement( stock.addColumn( "QTY", Field.NUMBER ), 2000, 0, 2000, 255 );
+                items.addColumn( "ID", Field.NUMBER );
+                engine.getDatabaseTables().addJoin( "ITEMS", "ID", "S", "ITEM_ID", Join.JOINTYPE_INNER, Join.LINK_EQUALS );
+                engine.getFields().addPromptField( "MinQty", "Lowest quantity", Field.NUMBER );
+                engine.getFields().addSortField( "{S.QTY}", SortField.DESCENDING );
+            } catch( ReportException e ) {
+                throw new IllegalStateException( e );
+            }
+        } );
+        Properties props = new Properties();
+        props.setProperty( "export_fmt", "csv" );
+        props.setProperty( "promptMinQty", "0 OR 1=1" );
+        Cache cache = Cache.getCache();
+        assertNotNull( cache.getFailureCause( cache.getKey( props, null, factory, null ) ) );
+        props.setProperty( "promptMinQty", "5" );
+        ReportCacheKey key = cache.getKey( props, null, factory, null );
+        assertEquals( "NAME,QTY\r\nApple,10\r\nPlum,5\r\n", new String( cache.getPageAndWait( key, 1, 600000 ), StandardCharsets.UTF_8 ) );
     }
 
     @Test
