@@ -33,13 +33,13 @@ public class Element implements ReferenceHolder {
 
     private final Field field;
 
-    private int x;
+    private final int x;
 
-    private int y;
+    private final int y;
 
-    private int width;
+    private final int width;
 
-    private int height;
+    private final int height;
 
     private int horAlign = ALIGN_LEFT;
 
@@ -89,16 +89,6 @@ public class Element implements ReferenceHolder {
     /** @return the width in twips */
     public int getWidth() {
         return width;
-    }
-
-    /** @param width the width in twips */
-    public void setWidth( int width ) {
-        this.width = width;
-    }
-
-    /** @param x the x position in twips */
-    public void setX( int x ) {
-        this.x = x;
     }
 
     /** @return the height in twips */

@@ -26,8 +26,6 @@ public class Engine {
 
     private String exportFormat;
 
-    private URL reportFile;
-
     private Locale locale = Locale.getDefault();
 
     private Locale clientLocale;
@@ -94,19 +92,15 @@ public class Engine {
         } catch( IOException e ) {
             throw ReportExceptionFactory.createReportExceptionWithCause( e, ReportErrorCode.errorIOReadingEngine, url );
         }
-        reportFile = url;
     }
 
     /**
-     * @param url the place the report's relative paths are resolved against
+     * Sets the place the report's relative paths are resolved against; the stand-in's reports hold
+     * no relative paths, so nothing changes.
+     * @param url the place
      */
     public void relocateFile( URL url ) {
-        reportFile = url;
-    }
-
-    /** @return the report file, or null */
-    public URL getReportFile() {
-        return reportFile;
+        // no relative paths to resolve
     }
 
     /** @return the locale of the report */

@@ -40,7 +40,6 @@ public class RDC {
         } catch( IOException e ) {
             throw ReportExceptionFactory.createReportExceptionWithCause( e, ReportErrorCode.errorIOReadingEngine, url );
         }
-        engine.relocateFile( url );
         return engine;
     }
 

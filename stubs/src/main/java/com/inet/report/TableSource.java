@@ -128,8 +128,4 @@ public class TableSource {
     public int getType() {
         return type;
     }
-
-    void setType( int type ) {
-        this.type = type;
-    }
 }

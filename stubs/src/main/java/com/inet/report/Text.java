@@ -26,19 +26,6 @@ public class Text extends Element {
         return p;
     }
 
-    /** @return the number of paragraphs */
-    public int getParagraphCount() {
-        return paragraphs.size();
-    }
-
-    /**
-     * @param index the index
-     * @return the paragraph
-     */
-    public Paragraph getParagraph( int index ) {
-        return paragraphs.get( index );
-    }
-
     /**
      * @return the text of all plain text parts, the paragraphs joined by new lines
      */
