@@ -1,0 +1,23 @@
+package com.inet.adhoc.base.xml;
+
+/**
+ * A serializable long value.
+ */
+public class XMLSerializableLong extends XMLSerializableValue<Long> {
+
+    /**
+     * Creates the value.
+     * @param value the number
+     */
+    public XMLSerializableLong( long value ) {
+        super( Long.valueOf( value ) );
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected Long parse( String text ) {
+        return Long.valueOf( text );
+    }
+}
