@@ -60,6 +60,7 @@ public class VOList<T> extends VO implements IDiffCreator, IDiffConsumer {
      * {@inheritDoc}
      */
     @Override
+    @SuppressWarnings( "unchecked" )
     public VOList<T> copy() {
         return (VOList<T>)super.copy();
     }
