@@ -21,7 +21,7 @@ public abstract class VO implements XMLSerializable {
      * @return the copy
      */
     public VO copy() {
-        return XMLValues.copy( this );
+        return (VO)XMLValues.copy( this );
     }
 
     /**

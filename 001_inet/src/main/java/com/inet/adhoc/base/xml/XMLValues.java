@@ -39,14 +39,17 @@ public final class XMLValues {
 
     /**
      * Copies a value deeply: objects of the AdHoc classes, lists, maps and arrays are copied, plain
-     * values are shared.
+     * values are shared. An object of a subclass from elsewhere is copied as its base class; inside
+     * the copy such objects are shared.
      * @param value the value, may be null
-     * @param <T> the type
      * @return the copy
      */
-    @SuppressWarnings( "unchecked" )
-    public static <T> T copy( T value ) {
-        return (T)copy( value, new IdentityHashMap<>() );
+    public static Object copy( Object value ) {
+        Class<?> base = value != null ? ownBase( value.getClass() ) : null;
+        if( base != null && base != value.getClass() ) {
+            return copyFields( value, base, new IdentityHashMap<>() );
+        }
+        return copy( value, new IdentityHashMap<>() );
     }
 
     /**
@@ -216,6 +219,10 @@ public final class XMLValues {
         if( !isOwn( cls ) ) {
             return value;
         }
+        return copyFields( value, cls, done );
+    }
+
+    private static Object copyFields( Object value, Class<?> cls, IdentityHashMap<Object, Object> done ) {
         Object result = newInstance( cls );
         done.put( value, result );
         try {
