@@ -28,6 +28,14 @@ public class ConfigurationManager {
     }
 
     /**
+     * @param scope a configuration scope: 1 system, 2 user, 4 temporary
+     * @return true for these scopes: the stand-in can write each of them
+     */
+    public static boolean isWriteable( int scope ) {
+        return scope == 1 || scope == 2 || scope == 4;
+    }
+
+    /**
      * @return false: the host never starts in recovery mode
      */
     public static boolean isRecoveryMode() {

@@ -4,6 +4,7 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.http.HttpSessionBindingEvent;
 
 import nextapp.echo2.app.ApplicationInstance;
+import nextapp.echo2.app.ResourceImageReference;
 import nextapp.echo2.webcontainer.ContainerContext;
 import nextapp.echo2.webrender.Connection;
 import nextapp.echo2.webrender.UserInstance;
@@ -40,5 +41,15 @@ public class EchoSessionUtils {
             }
         }
         return echoSession;
+    }
+
+    /**
+     * Gets an icon of the template's image folder.
+     * 
+     * @param name the file name of the icon, e.g. "refresh.gif".
+     * @return the image reference of /com/inet/remote/gui/template/images/&lt;name&gt;.
+     */
+    public static ResourceImageReference getIcon( String name ) {
+        return new StaticImageReference( "/com/inet/remote/gui/template/images/" + name );
     }
 }

@@ -24,6 +24,11 @@ public interface IModule extends NamedExtension, Serializable {
          */
         ANGULAR,
 
+        /**
+         * A module based on Echo2, served by an Echo application servlet
+         */
+        ECHO,
+
     }
 
     /**

@@ -250,6 +250,8 @@ public class RemoteGuiServerPlugin implements ServerPlugin {
             spm.register(ServiceMethod.class, new com.inet.remote.gui.angular.theme.SaveThemeMethod());
         }
 
+        dem.register(IModule.class, new com.inet.remote.gui.modules.error.ErrorModule());
+        spm.register(nextapp.echo2.webrender.Service.class, MainPageService.JQUERY_SERVICE);
         dem.register(IModule.class, new com.inet.remote.gui.modules.reporterror.ReportErrorModule());
         dem.register(IModule.class, new LogoutModule());
         dem.register(IModule.class, new StartModule());

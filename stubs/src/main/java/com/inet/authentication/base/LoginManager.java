@@ -491,4 +491,12 @@ public class LoginManager {
         processor.requestLoginData( request, response );
         return false;
     }
+
+    /**
+     * @param name a user or group name, e.g. a Windows "DOMAIN\\user"
+     * @return the name with each backslash replaced by a slash
+     */
+    public static String normalizeSlashes( String name ) {
+        return name.replace( '\\', '/' );
+    }
 }

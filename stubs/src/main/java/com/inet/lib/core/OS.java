@@ -21,4 +21,12 @@ public class OS {
     public static boolean isUnix() {
         return !isWindows() && !isMac();
     }
+
+    public static boolean isLinux() {
+        return NAME.startsWith( "linux" );
+    }
+
+    public static boolean isSolaris() {
+        return NAME.startsWith( "sunos" ) || NAME.startsWith( "solaris" );
+    }
 }

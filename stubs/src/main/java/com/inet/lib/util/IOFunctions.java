@@ -38,6 +38,24 @@ public class IOFunctions {
     }
 
     /**
+     * @param in the source, read to its end but not closed
+     * @return its content
+     * @throws IOException if reading fails
+     */
+    public static byte[] readBytes( InputStream in ) throws IOException {
+        return in.readAllBytes();
+    }
+
+    /**
+     * @param in the source, read to its end but not closed
+     * @return the text, read as US-ASCII
+     * @throws IOException if reading fails
+     */
+    public static String readAsciiString( InputStream in ) throws IOException {
+        return readString( in, StandardCharsets.US_ASCII );
+    }
+
+    /**
      * @param file the file
      * @return its content
      * @throws IOException if reading fails

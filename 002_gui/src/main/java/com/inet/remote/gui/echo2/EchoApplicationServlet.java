@@ -11,8 +11,7 @@ import com.inet.plugin.ServerPluginManager;
 import com.inet.remote.gui.IModule;
 import com.inet.remote.gui.MainRemoteApplication;
 import com.inet.remote.gui.ModuleManager;
-import com.inet.remote.gui.RemoteNewInstanceService;
-import com.inet.remote.gui.RemoteWindowHtmlService;
+import com.inet.remote.gui.MainPageService;
 import com.inet.remote.gui.angular.AngularApplicationServlet;
 import com.inet.remote.gui.angular.AngularContentService;
 import com.inet.shared.servlet.ServletUtils;
@@ -75,11 +74,11 @@ public class EchoApplicationServlet extends WebContainerServlet implements Plugi
         // duplicates.
         removeServices();
         ServiceRegistry serviceRegistry = WebRenderServlet.getServiceRegistry();
-        serviceRegistry.add( RemoteNewInstanceService.INSTANCE );
+        serviceRegistry.add( com.inet.remote.gui.NewInstanceService.INSTANCE );
         serviceRegistry.add( ContainerAsyncMonitorService.INSTANCE );
         serviceRegistry.add( SessionExpiredService.INSTANCE );
         serviceRegistry.add( ContainerSynchronizeService.INSTANCE );
-        serviceRegistry.add( RemoteWindowHtmlService.INSTANCE );
+        serviceRegistry.add( MainPageService.INSTANCE );
         // The plugin list is kept so destroy removes the same services that were added.
         pluginServices = ServerPluginManager.getInstance().get( Service.class );
         for( Service service : pluginServices ) {
@@ -194,8 +193,8 @@ public class EchoApplicationServlet extends WebContainerServlet implements Plugi
         serviceRegistry.remove( SessionExpiredService.INSTANCE );
         serviceRegistry.remove( ContainerSynchronizeService.INSTANCE );
         serviceRegistry.remove( WindowHtmlService.INSTANCE );
-        serviceRegistry.remove( RemoteNewInstanceService.INSTANCE );
-        serviceRegistry.remove( RemoteWindowHtmlService.INSTANCE );
+        serviceRegistry.remove( com.inet.remote.gui.NewInstanceService.INSTANCE );
+        serviceRegistry.remove( MainPageService.INSTANCE );
         if( pluginServices != null ) {
             for( Service service : pluginServices ) {
                 serviceRegistry.remove( service );

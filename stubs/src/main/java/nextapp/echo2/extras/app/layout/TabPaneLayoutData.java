@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Echo2 Extras class layout.TabPaneLayoutData (the library is not served by
- * Maven Central). The stand-in TabPane shows no tab titles, so the title is not kept.
+ * Maven Central). It keeps the title that the TabPane shows on the tab.
  */
 package nextapp.echo2.extras.app.layout;
 
@@ -11,6 +11,13 @@ import nextapp.echo2.app.LayoutData;
  */
 public class TabPaneLayoutData implements LayoutData {
 
+    private String title;
+
     public void setTitle( String title ) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

@@ -1,6 +1,6 @@
 package com.inet.remote.gui.modules.error;
 
-import com.inet.remote.gui.ModuleError;
+import com.inet.remote.gui.ModuleNotFoundException;
 import com.inet.remote.gui.StaticImageReference;
 import com.inet.remote.gui.i18n.Msg;
 
@@ -15,12 +15,12 @@ import nextapp.echo2.app.ResourceImageReference;
 public class ModuleErrorPanel extends ErrorPanel
 {
 
-    private final ModuleError moduleError;
+    private final ModuleNotFoundException moduleError;
 
     /**
      * @param moduleError The ModuleError to display.
      */
-    public ModuleErrorPanel( ModuleError moduleError )
+    public ModuleErrorPanel( ModuleNotFoundException moduleError )
     {
         this.moduleError = moduleError;
     }

@@ -163,17 +163,17 @@ public class DataSourceScopePane extends ContentPane implements ActionListener
      */
     void editScope()
     {
-        controller.editScope( scope );
+        controller.showNewNameDialog( scope );
     }
 
     void addScope( String dataSource, int sourceScope )
     {
-        controller.addScope( dataSource, sourceScope );
+        controller.openConfiguration( dataSource, sourceScope );
     }
 
     void renameScope( int sourceScope, String newScopeName )
     {
-        controller.renameScope( sourceScope, newScopeName );
+        controller.buildTabs( sourceScope, newScopeName );
     }
 
     /**

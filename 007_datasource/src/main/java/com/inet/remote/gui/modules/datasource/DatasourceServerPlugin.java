@@ -74,7 +74,7 @@ public class DatasourceServerPlugin implements ServerPlugin
     public void registerExtension( ServerPluginManager serverPluginManager )
     {
         // Register the module for the Echo application.
-        DatasourceEchoModule module = new DatasourceEchoModule();
+        DataSourceModule module = new DataSourceModule();
         serverPluginManager.register( IModule.class, module );
         
         // Register the module that let's the admin manage the datasources.
