@@ -4,10 +4,14 @@
  * dependency order, and serves every registered PluginServlet, Filter and RootServletProvider with
  * embedded Jetty on 127.0.0.1. The port is the setting "host.port" (system property, default 8080;
  * 0 takes a free port). The setting "host.master.password" sets the master password at start.
+ * It serves "data:" URLs and registers its own core configuration structure and the take-out of
+ * its user accounts first. Once Jetty runs, every registered StartListener is told that the host
+ * has started.
  */
 package com.inet.host;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -34,6 +38,7 @@ import org.eclipse.jetty.server.ServerConnector;
 import com.inet.authentication.AuthenticationProvider;
 import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
+import com.inet.config.structure.core.CoreSystemStructureProvider;
 import com.inet.config.structure.model.ConfigValidationMsg;
 import com.inet.config.structure.provider.ConfigStructureProvider;
 import com.inet.config.structure.provider.ConfigStructureSettings;
@@ -45,10 +50,14 @@ import com.inet.http.servlet.RequestContextFilter;
 import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.usersandgroups.api.takeout.TakeoutDataProvider;
+import com.inet.usersandgroups.api.user.UserAccountTakeoutDataProvider;
 
 public class HostServer {
 
     private static final Logger LOGGER = Logger.getLogger( "host" );
+
+    private static boolean dataUrls;
 
     private final Server server;
 
@@ -64,6 +73,12 @@ public class HostServer {
      */
     public static HostServer start( int port ) throws Exception {
         ServerPluginManager spm = ServerPluginManager.getInstance();
+        if( !dataUrls ) {
+            URL.setURLStreamHandlerFactory( protocol -> "data".equals( protocol ) ? new DataUrlHandler() : null );
+            dataUrls = true;
+        }
+        spm.register( ConfigStructureProvider.class, new CoreSystemStructureProvider() );
+        spm.register( TakeoutDataProvider.class, new UserAccountTakeoutDataProvider() );
         List<ServerPlugin> plugins = sortByDependencies( ServiceLoader.load( ServerPlugin.class ) );
         for( ServerPlugin plugin : plugins ) {
             spm.addLoadedPlugin( plugin.getClass().getAnnotation( PluginInfo.class ).id(), plugin );
@@ -105,6 +120,9 @@ public class HostServer {
         server.setHandler( context );
         server.start();
         LOGGER.info( "listening on http://127.0.0.1:" + connector.getLocalPort() + "/" );
+        for( StartListener listener : spm.get( StartListener.class ) ) {
+            listener.hostStarted();
+        }
         return new HostServer( server );
     }
 
@@ -183,6 +201,17 @@ public class HostServer {
             }
         }
         return sorted;
+    }
+
+    /**
+     * A plug-in's work that runs once the host has started; registered with the plug-in manager.
+     */
+    public interface StartListener {
+
+        /**
+         * Called after the host serves its plug-ins.
+         */
+        void hostStarted();
     }
 
     public static void main( String[] args ) throws Exception {
