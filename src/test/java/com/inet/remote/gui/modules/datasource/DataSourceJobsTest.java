@@ -131,12 +131,11 @@ public class DataSourceJobsTest {
         }
     }
 
-    private static DataSourceConfiguration save( String name, String url, int scope ) {
+    private static void save( String name, String url, int scope ) {
         DataSourceConfiguration config = new DataSourceConfiguration( name, "org.h2.Driver" );
         config.setUrl( url );
         config.addProperty( "user", "sa" );
         DataSourceConfigurationManager.saveDataSourceConfiguration( config, scope );
-        return config;
     }
 
     private static String h2( String name ) {
@@ -234,6 +233,19 @@ public class DataSourceJobsTest {
         assertTrue( texts().contains( "A data source named exported exists already." ) );
         click( "Rename" );
         assertTrue( DataSourceConfigurationManager.exists( "exported 2", 1 ) );
+    }
+
+    @Test
+    void takenNameAndUploadOfOtherTypeAreRefused() throws Exception {
+        save( "taken", h2( "taken" ), 1 );
+        openModule();
+        click( "Add", 1 );
+        find( TextField.class, f -> f.getText() != null && f.getText().startsWith( "datasourceName" ) ).setText( "taken" );
+        click( "OK" );
+        assertTrue( texts().contains( "A data source of this name exists already" ) );
+        click( "Import", 1 );
+        find( UploadSelect.class, u -> true ).upload( "taken.txt", "text/plain", "<datasources/>".getBytes() );
+        assertTrue( texts().contains( "The file holds no data sources that can be imported." ) );
     }
 
     @Test
