@@ -45,6 +45,7 @@ import com.inet.http.servlet.RequestContextFilter;
 import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.plugin.ServerPluginManagerListener;
 
 public class HostServer {
 
@@ -74,6 +75,10 @@ public class HostServer {
         for( ServerPlugin plugin : plugins ) {
             plugin.init( spm );
             LOGGER.info( "loaded plug-in " + plugin.getClass().getAnnotation( PluginInfo.class ).id() + " (" + plugin.getClass().getName() + ")" );
+        }
+        // start-up ended without a veto
+        for( ServerPluginManagerListener listener : spm.get( ServerPluginManagerListener.class ) ) {
+            listener.vetoFinished( null );
         }
 
         String masterPassword = System.getProperty( "host.master.password" );

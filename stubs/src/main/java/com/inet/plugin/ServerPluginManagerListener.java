@@ -1,6 +1,6 @@
 /*
- * Stand-in for the host platform's listener on the plug-in life cycle. The host has no veto, so
- * vetoFinished would only get null (no veto); the host's start does not call it.
+ * Stand-in for the host platform's listener on the plug-in life cycle. The host has no veto: its
+ * start calls vetoFinished with null (no veto) once every plug-in is initialized.
  */
 package com.inet.plugin;
 
