@@ -53,6 +53,73 @@ public class ConfigKey {
      */
     public static final ConfigKey MASTER_PASSWORD = new ConfigKey( "masterpassword", null, String.class );
 
+    /**
+     * Where the AdHoc layouts and data views lie: "0" the host's data folder (adhoc), "1" the folder
+     * ADHOC_DATALOCATION_DIRECTORY, "2" the repository.
+     */
+    public static final ConfigKey ADHOC_DATALOCATION_TYPE = new ConfigKey( "adhoc.datalocation.type", "0", String.class );
+
+    /**
+     * The folder of the AdHoc layouts and data views for the data location "1".
+     */
+    public static final ConfigKey ADHOC_DATALOCATION_DIRECTORY = new ConfigKey( "adhoc.datalocation.directory", "", String.class );
+
+    /**
+     * The repository folder of the AdHoc layouts for the data location "2".
+     */
+    public static final ConfigKey ADHOC_DATALOCATION_ROOT = new ConfigKey( "adhoc.datalocation.root", "", String.class );
+
+    /**
+     * Where users save their AdHoc settings: "false" nowhere, "true" the folder ADHOC_SAVE_DIRECTORY,
+     * "repo" their repository home folder.
+     */
+    public static final ConfigKey ADHOC_SAVE_ENABLED = new ConfigKey( "adhoc.save.enabled", "false", String.class );
+
+    /**
+     * The folder of the saved AdHoc settings.
+     */
+    public static final ConfigKey ADHOC_SAVE_DIRECTORY = new ConfigKey( "adhoc.save.directory", "", String.class );
+
+    /**
+     * Whether users may upload CSV data in AdHoc.
+     */
+    public static final ConfigKey ADHOC_UPLOAD_ENABLED = new ConfigKey( "adhoc.upload.enabled", "true", Boolean.class );
+
+    /**
+     * The largest AdHoc upload in KB.
+     */
+    public static final ConfigKey ADHOC_UPLOAD_SIZELIMIT = new ConfigKey( "adhoc.upload.sizelimit", "1024", Integer.class );
+
+    /**
+     * The most columns of an AdHoc upload.
+     */
+    public static final ConfigKey ADHOC_UPLOAD_COLUMNLIMIT = new ConfigKey( "adhoc.upload.columnlimit", "100", Integer.class );
+
+    /**
+     * Whether users may download the AdHoc wizard state.
+     */
+    public static final ConfigKey ADHOC_DOWNLOAD_STATE_ENABLED = new ConfigKey( "adhoc.download.state.enabled", "true", Boolean.class );
+
+    /**
+     * Whether users may download the AdHoc report as .rpt.
+     */
+    public static final ConfigKey ADHOC_DOWNLOAD_RPT_ENABLED = new ConfigKey( "adhoc.download.rpt.enabled", "true", Boolean.class );
+
+    /**
+     * The format of the AdHoc preview: "0" PDF, "1" JPG, "2" PNG.
+     */
+    public static final ConfigKey ADHOC_RENDERING_FORMAT = new ConfigKey( "adhoc.rendering.format", "2", String.class );
+
+    /**
+     * Whether a data source that no configuration names may be used with a password.
+     */
+    public static final ConfigKey PERMISSION_ALLOW_UNKNOWN_DATASOURCE = new ConfigKey( "permission.allowunknowndatasource", "false", Boolean.class );
+
+    /**
+     * Whether the permission files of the folders (reportPermissions.xml) are in force.
+     */
+    public static final ConfigKey SYSTEMPERMISSION_ENABLED = new ConfigKey( "systempermission.enabled", "false", Boolean.class );
+
     private final String key;
 
     private final String defaultValue;

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the host platform's ThreadUtils: named read/write locks and thread dumps.
- * Here: one ReentrantReadWriteLock per name, in this JVM.
+ * Stand-in for the host platform's ThreadUtils: named read/write locks, thread dumps and the stop of
+ * a thread that does not end. Here: one ReentrantReadWriteLock per name, in this JVM; a thread is
+ * stopped by interrupting it (Java 17 has no forced stop).
  */
 package com.inet.thread;
 
@@ -50,5 +51,13 @@ public class ThreadUtils {
         if( out.checkError() ) {
             throw new IOException( "The thread dump could not be written." );
         }
+    }
+
+    /**
+     * Stops a thread that did not end when asked.
+     * @param thread the thread
+     */
+    public static void stopThread( Thread thread ) {
+        thread.interrupt();
     }
 }

@@ -109,6 +109,13 @@ public class UserAccount {
         return result;
     }
 
+    /**
+     * @return all logins of this account
+     */
+    public List<LoginSettings> getLoginSettings() {
+        return new ArrayList<>( logins );
+    }
+
     Map<String, Object> getValues() {
         return values;
     }
