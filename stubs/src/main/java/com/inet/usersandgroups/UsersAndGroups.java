@@ -27,6 +27,9 @@ public class UsersAndGroups {
     /** The id of the group that holds all users. */
     public static final GUID GROUPID_ALLUSERS = GUID.valueOf( "000000000000000000000000000000a1" );
 
+    /** The id of the group that holds all users, under its other name. */
+    public static final GUID GROUP_ALLUSERS = GROUPID_ALLUSERS;
+
     /**
      * @param key the key of a user field
      * @return the definition of the field; the host has no field access rules, so every user may see it

@@ -7,11 +7,9 @@ package com.inet.config.structure.model;
 import java.util.List;
 import java.util.function.Function;
 
-import com.inet.config.structure.provider.ConditionGenerator;
-
 public class ConfigConditionAction {
 
-    private ConditionGenerator.Condition condition;
+    private ConfigCondition condition;
 
     private List<String> keys;
 
@@ -19,7 +17,7 @@ public class ConfigConditionAction {
      * @param condition the condition
      * @param keys the keys of the fields that are enabled while it holds
      */
-    public ConfigConditionAction( ConditionGenerator.Condition condition, List<String> keys ) {
+    public ConfigConditionAction( ConfigCondition condition, List<String> keys ) {
         this.condition = condition;
         this.keys = keys;
     }

@@ -5,6 +5,8 @@
  */
 package com.inet.config.structure.model;
 
+import com.inet.config.ConfigKey;
+
 public class ConfigValidationMsg {
 
     /**
@@ -26,6 +28,15 @@ public class ConfigValidationMsg {
      */
     public ConfigValidationMsg( Type type, String msg, String key ) {
         this.msg = msg;
+    }
+
+    /**
+     * @param type the kind
+     * @param msg the text
+     * @param key the field
+     */
+    public ConfigValidationMsg( Type type, String msg, ConfigKey key ) {
+        this( type, msg, key.getKey() );
     }
 
     public String getMsg() {

@@ -76,6 +76,17 @@ public abstract class AbstractStructureProvider implements ConfigStructureProvid
     }
 
     /**
+     * Adds a field of a type for a key.
+     * @param properties the properties to add to
+     * @param key the key
+     * @param type the field type
+     * @param settings the values being edited
+     */
+    protected void addTo( Set<ConfigProperty> properties, ConfigKey key, String type, ConfigStructureSettings settings ) {
+        addTo( properties, key.getKey(), type, null, settings );
+    }
+
+    /**
      * Adds a field for a key with a given value and placeholder.
      * @param properties the properties to add to
      * @param key the key

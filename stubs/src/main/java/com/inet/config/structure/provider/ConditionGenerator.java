@@ -10,6 +10,7 @@ import java.util.Objects;
 import java.util.function.Function;
 
 import com.inet.config.ConfigKey;
+import com.inet.config.structure.model.ConfigCondition;
 import com.inet.config.structure.model.ConfigConditionAction;
 
 public class ConditionGenerator {
@@ -26,7 +27,7 @@ public class ConditionGenerator {
      * @param keys the fields that are enabled while the condition holds
      * @return the action
      */
-    public ConfigConditionAction enableActionFor( Condition condition, ConfigKey... keys ) {
+    public ConfigConditionAction enableActionFor( ConfigCondition condition, ConfigKey... keys ) {
         List<String> names = new ArrayList<>();
         for( ConfigKey key : keys ) {
             names.add( key.getKey() );
@@ -35,9 +36,19 @@ public class ConditionGenerator {
     }
 
     /**
+     * @param condition the condition
+     * @param keys the fields that are shown while the condition holds; like disabled fields, hidden
+     *            fields are not validated
+     * @return the action
+     */
+    public ConfigConditionAction visibleActionFor( ConfigCondition condition, ConfigKey... keys ) {
+        return enableActionFor( condition, keys );
+    }
+
+    /**
      * A condition on one configuration value.
      */
-    public static class Condition {
+    public static class Condition extends ConfigCondition {
 
         private ConfigKey property;
 
@@ -70,9 +81,18 @@ public class ConditionGenerator {
         }
 
         /**
+         * @param value the value to compare with, as the text of a boolean
+         * @return this
+         */
+        public Condition value( Boolean value ) {
+            return value( String.valueOf( value ) );
+        }
+
+        /**
          * @param values gives the current value of a key, null if none; then the key's default counts
          * @return whether the condition holds
          */
+        @Override
         public boolean isMet( Function<String, String> values ) {
             String current = values.apply( property.getKey() );
             if( current == null ) {

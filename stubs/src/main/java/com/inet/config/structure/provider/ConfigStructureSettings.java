@@ -54,6 +54,37 @@ public class ConfigStructureSettings {
 
     /**
      * @param key the key
+     * @return the changed value, else the stored one, else the key's default
+     */
+    @Nullable
+    public String getValue( ConfigKey key ) {
+        String value = changedValues.get( key.getKey() );
+        return value != null ? value : configuration.get( key );
+    }
+
+    /**
+     * @return false: the host has no licence, so no "Plus" edition
+     */
+    public boolean isPlus() {
+        return false;
+    }
+
+    /**
+     * @param key the key of a field
+     * @param conditions the conditions in force
+     * @return false if a condition that enables or shows the field does not hold
+     */
+    public boolean isEnabled( String key, List<ConfigConditionAction> conditions ) {
+        for( ConfigConditionAction action : conditions ) {
+            if( action.appliesTo( key ) && !action.isMet( this::getValue ) ) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * @param key the key
      * @return the value changed on the page, null if unchanged
      */
     @Nullable
@@ -76,12 +107,7 @@ public class ConfigStructureSettings {
      * @return false if a condition that enables the field does not hold
      */
     public boolean isValidatable( ConfigKey key, List<ConfigConditionAction> conditions ) {
-        for( ConfigConditionAction action : conditions ) {
-            if( action.appliesTo( key.getKey() ) && !action.isMet( this::getValue ) ) {
-                return false;
-            }
-        }
-        return true;
+        return isEnabled( key.getKey(), conditions );
     }
 
     /**

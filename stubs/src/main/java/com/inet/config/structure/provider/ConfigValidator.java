@@ -1,9 +1,11 @@
 /*
  * Stand-in for the host platform's ConfigValidator: common checks of the values being edited.
- * Here: not empty and http(s) URL; each failed check adds an Invalid message for the field.
+ * Here: not empty, http(s) URL, existing directory and number range; each failed check adds an
+ * Invalid message for the field.
  */
 package com.inet.config.structure.provider;
 
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
@@ -58,5 +60,43 @@ public class ConfigValidator {
             // reported below
         }
         messages.add( new ConfigValidationMsg( ConfigValidationMsg.Type.Invalid, "Not a valid http or https URL: " + value, key.getKey() ) );
+    }
+
+    /**
+     * @param key the key of the field
+     * @return true if the field has a value that is not blank
+     */
+    public boolean checkNotEmpty( ConfigKey key ) {
+        return checkNotEmpty( key.getKey() );
+    }
+
+    /**
+     * Checks that a non-empty value names an existing directory.
+     * @param key the key of the field
+     */
+    public void checkDirectoryExists( ConfigKey key ) {
+        String value = settings.getValue( key.getKey() );
+        if( value != null && !value.trim().isEmpty() && !new File( value.trim() ).isDirectory() ) {
+            messages.add( new ConfigValidationMsg( ConfigValidationMsg.Type.Invalid, "The directory does not exist: " + value, key.getKey() ) );
+        }
+    }
+
+    /**
+     * Checks that the value is a whole number in the range.
+     * @param key the key of the field
+     * @param min the smallest value allowed
+     * @param max the largest value allowed
+     */
+    public void validateNumberRange( ConfigKey key, long min, long max ) {
+        String value = settings.getValue( key );
+        try {
+            long number = Long.parseLong( value == null ? "" : value.trim() );
+            if( number >= min && number <= max ) {
+                return;
+            }
+        } catch( NumberFormatException e ) {
+            // reported below
+        }
+        messages.add( new ConfigValidationMsg( ConfigValidationMsg.Type.Invalid, "A number from " + min + " to " + max + " is required: " + value, key.getKey() ) );
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the reporting plug-in's DataSourceConfiguration: a named set of connection
  * properties. Here: the properties are kept as strings ("url", "user", "password",
- * "driverClassName", "databaseClassName", "savePassword" and any driver specific one);
+ * "driverClassName", "databaseClassName", "savePassword", the SQL settings and any driver specific one);
  * validate() and getCatalogs() open a real JDBC connection with the configured driver.
  */
 package com.inet.report.config.datasource;
@@ -228,5 +228,195 @@ public class DataSourceConfiguration {
         ReportException ex = new ReportException( e.getMessage(), e.getErrorCode() );
         ex.initCause( e );
         return ex;
+    }
+
+    /**
+     * @return the token that separates a table from its alias in SQL, or null
+     */
+    public String getAliasToken() {
+        return getProperty( "aliasToken" );
+    }
+
+    /**
+     * @param value the token that separates a table from its alias in SQL
+     */
+    public void setAliasToken( String value ) {
+        addProperty( "aliasToken", value );
+    }
+
+    /**
+     * @return the default catalog, or null
+     */
+    public String getCatalog() {
+        return getProperty( "catalog" );
+    }
+
+    /**
+     * @param value the default catalog
+     */
+    public void setCatalog( String value ) {
+        addProperty( "catalog", value );
+    }
+
+    /**
+     * @return the library of the JDBC driver, or null
+     */
+    public String getDriverLibrary() {
+        return getProperty( "driverLibrary" );
+    }
+
+    /**
+     * @param value the library of the JDBC driver
+     */
+    public void setDriverLibrary( String value ) {
+        addProperty( "driverLibrary", value );
+    }
+
+    /**
+     * @return the quote of identifiers in SQL, or null
+     */
+    public String getIdentifierQuoteString() {
+        return getProperty( "identifierQuoteString" );
+    }
+
+    /**
+     * @param value the quote of identifiers in SQL
+     */
+    public void setIdentifierQuoteString( String value ) {
+        addProperty( "identifierQuoteString", value );
+    }
+
+    /**
+     * @return the database user, or null
+     */
+    public String getUser() {
+        return getProperty( "user" );
+    }
+
+    /**
+     * @param value the database user
+     */
+    public void setUser( String value ) {
+        addProperty( "user", value );
+    }
+
+    /**
+     * @return the SQL that checks a connection, or null
+     */
+    public String getValidationQuery() {
+        return getProperty( "validationQuery" );
+    }
+
+    /**
+     * @param value the SQL that checks a connection
+     */
+    public void setValidationQuery( String value ) {
+        addProperty( "validationQuery", value );
+    }
+
+    /**
+     * @return whether all identifiers are quoted
+     */
+    public boolean isUseEscapeEverything() {
+        return "true".equals( getProperty( "useEscapeEverything" ) );
+    }
+
+    /**
+     * @param value whether all identifiers are quoted
+     */
+    public void setUseEscapeEverything( boolean value ) {
+        addProperty( "useEscapeEverything", String.valueOf( value ) );
+    }
+
+    /**
+     * @return whether the sort is done by the database
+     */
+    public boolean isUseOrderBy() {
+        return "true".equals( getProperty( "useOrderBy" ) );
+    }
+
+    /**
+     * @param value whether the sort is done by the database
+     */
+    public void setUseOrderBy( boolean value ) {
+        addProperty( "useOrderBy", String.valueOf( value ) );
+    }
+
+    /**
+     * @return whether joins are put in parentheses
+     */
+    public boolean isUseParenthesiseForJoin() {
+        return "true".equals( getProperty( "useParenthesiseForJoin" ) );
+    }
+
+    /**
+     * @param value whether joins are put in parentheses
+     */
+    public void setUseParenthesiseForJoin( boolean value ) {
+        addProperty( "useParenthesiseForJoin", String.valueOf( value ) );
+    }
+
+    /**
+     * @return whether lower case identifiers are quoted
+     */
+    public boolean isUseQuoteLowerCase() {
+        return "true".equals( getProperty( "useQuoteLowerCase" ) );
+    }
+
+    /**
+     * @param value whether lower case identifiers are quoted
+     */
+    public void setUseQuoteLowerCase( boolean value ) {
+        addProperty( "useQuoteLowerCase", String.valueOf( value ) );
+    }
+
+    /**
+     * @return whether joins are written in SQL-92 syntax
+     */
+    public boolean isUseSQL92syntax() {
+        return "true".equals( getProperty( "useSQL92syntax" ) );
+    }
+
+    /**
+     * @param value whether joins are written in SQL-92 syntax
+     */
+    public void setUseSQL92syntax( boolean value ) {
+        addProperty( "useSQL92syntax", String.valueOf( value ) );
+    }
+
+    /**
+     * @return whether the record selection is done by the database
+     */
+    public boolean isUseWhereClause() {
+        return "true".equals( getProperty( "useWhereClause" ) );
+    }
+
+    /**
+     * @param value whether the record selection is done by the database
+     */
+    public void setUseWhereClause( boolean value ) {
+        addProperty( "useWhereClause", String.valueOf( value ) );
+    }
+
+    /**
+     * @return the password of the database user, empty if none is stored
+     */
+    public String getPassword() {
+        String password = getProperty( "password" );
+        return password == null ? "" : password;
+    }
+
+    /**
+     * @return whether a user must enter the password: a database user is set, its password is not saved
+     */
+    public boolean isNeedPassword() {
+        return getUser() != null && !getUser().isEmpty() && !isSavePassword();
+    }
+
+    /**
+     * @return whether the configuration only holds the place of the data of layouts (property "layoutDataSource")
+     */
+    public boolean isLayoutDataSource() {
+        return "true".equals( getProperty( "layoutDataSource" ) );
     }
 }

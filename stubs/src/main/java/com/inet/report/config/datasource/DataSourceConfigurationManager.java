@@ -3,21 +3,29 @@
  * configurations per scope. Here: scope 1 (system) and scope 2 (user) are kept in
  * <host.data>/datasources/system.xml and user.xml, scope 4 (temporary) in memory only. Every scope
  * can be read and written. A password is kept only when the configuration says to save it. Export
- * and import use the plain XML of DataSourceConfigurationXMLFileStore.
+ * and import use the plain XML of DataSourceConfigurationXMLFileStore. The listeners are told of
+ * every save and removal.
  */
 package com.inet.report.config.datasource;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.inet.report.ReportException;
 
 public class DataSourceConfigurationManager {
 
     private static final Map<Integer, Map<String, DataSourceConfiguration>> SCOPES = new TreeMap<>();
+
+    private static final List<DataSourceConfigurationChangeListener> LISTENERS = new CopyOnWriteArrayList<>();
 
     /**
      * @param scope the scope
@@ -121,9 +129,24 @@ public class DataSourceConfigurationManager {
      * @param scope the scope
      */
     public static void saveDataSourceConfiguration( DataSourceConfiguration config, int scope ) {
+        DataSourceConfiguration old;
+        DataSourceConfiguration saved = copy( config, config.getConfigurationName() );
         synchronized( SCOPES ) {
-            scope( scope ).put( config.getConfigurationName(), copy( config, config.getConfigurationName() ) );
+            old = scope( scope ).put( config.getConfigurationName(), saved );
             store( scope );
+        }
+        for( DataSourceConfigurationChangeListener listener : LISTENERS ) {
+            if( old == null ) {
+                listener.addedDataSourceConfiguration( saved );
+                continue;
+            }
+            Set<String> keys = new TreeSet<>( old.getProperties().stringPropertyNames() );
+            keys.addAll( saved.getProperties().stringPropertyNames() );
+            for( String key : keys ) {
+                if( !Objects.equals( old.getProperty( key ), saved.getProperty( key ) ) ) {
+                    listener.propertyChanged( saved, key, old.getProperty( key ), saved.getProperty( key ) );
+                }
+            }
         }
     }
 
@@ -132,11 +155,60 @@ public class DataSourceConfigurationManager {
      * @param scope the scope
      */
     public static void removeDatasourceConfiguration( String name, int scope ) {
+        DataSourceConfiguration removed;
         synchronized( SCOPES ) {
-            if( scope( scope ).remove( name ) != null ) {
+            removed = scope( scope ).remove( name );
+            if( removed != null ) {
                 store( scope );
             }
         }
+        if( removed != null ) {
+            for( DataSourceConfigurationChangeListener listener : LISTENERS ) {
+                listener.removedDataSourceConfiguration( removed );
+            }
+        }
+    }
+
+    /**
+     * @param listener told of every added, changed and removed configuration
+     */
+    public static void addDataSourceConfigurationListener( DataSourceConfigurationChangeListener listener ) {
+        LISTENERS.add( listener );
+    }
+
+    /**
+     * @param name the name
+     * @return whether a scope (temporary, user or system) has a configuration of this name
+     */
+    public static boolean exists( String name ) {
+        return getDataSource( name ) != null;
+    }
+
+    /**
+     * @param name the name
+     * @return a copy of the configuration of the name from the first scope that has one (temporary, user, system), or null
+     */
+    public static DataSourceConfiguration getDataSource( String name ) {
+        for( int scope : new int[] { 4, 2, 1 } ) {
+            DataSourceConfiguration config = getDataSourceConfiguration( name, scope );
+            if( config != null ) {
+                return config;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the names of the configurations of all scopes, sorted
+     */
+    public static String[] getDataSourceConfigurationNames() {
+        Set<String> names = new TreeSet<>();
+        synchronized( SCOPES ) {
+            for( int scope : new int[] { 1, 2, 4 } ) {
+                names.addAll( scope( scope ).keySet() );
+            }
+        }
+        return names.toArray( new String[0] );
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform's group description.
- * Here: the data of one group as it was stored in the UserGroupManager.
+ * Here: the data of one group as it was stored in the UserGroupManager; no values of group fields.
  */
 package com.inet.usersandgroups.api.groups;
 
@@ -79,5 +79,13 @@ public class UserGroupInfo {
 
     void setLastModified( long lastModified ) {
         this.lastModified = lastModified;
+    }
+
+    /**
+     * @param field a field of groups
+     * @return the value of the field for this group; the host keeps no values of group fields, so none
+     */
+    public <T> T getValue( GroupField<T> field ) {
+        return null;
     }
 }
