@@ -95,16 +95,34 @@ public class FileCombiner {
         }
 
         /**
+         * @param mimeType the content type the file is served with
+         * @param urls the first resources of the file
+         */
+        public CombinedFile( String mimeType, URL[] urls ) {
+            this( mimeType );
+            for( URL url : urls ) {
+                add( url );
+            }
+        }
+
+        /**
+         * Adds a resource; a missing resource (null) is skipped.
+         * @param url the URL of the resource
+         */
+        public void add( URL url ) {
+            if( url != null ) {
+                parts.add( url );
+            }
+        }
+
+        /**
          * Adds a class-path resource, resolved like Class.getResource: a path starting with "/" is
          * absolute, others are relative to the package of the class. A missing resource is skipped.
          * @param cls the class to resolve with
          * @param path the path of the resource
          */
         public void add( Class<?> cls, String path ) {
-            URL url = cls.getResource( path );
-            if( url != null ) {
-                parts.add( url );
-            }
+            add( cls.getResource( path ) );
         }
 
         /**
