@@ -106,23 +106,16 @@ public class FileCombiner {
         }
 
         /**
-         * Adds a resource; a missing resource (null) is skipped.
-         * @param url the URL of the resource
-         */
-        public void add( URL url ) {
-            if( url != null ) {
-                parts.add( url );
-            }
-        }
-
-        /**
          * Adds a class-path resource, resolved like Class.getResource: a path starting with "/" is
          * absolute, others are relative to the package of the class. A missing resource is skipped.
          * @param cls the class to resolve with
          * @param path the path of the resource
          */
         public void add( Class<?> cls, String path ) {
-            add( cls.getResource( path ) );
+            URL url = cls.getResource( path );
+            if( url != null ) {
+                parts.add( url );
+            }
         }
 
         /**
