@@ -15,6 +15,21 @@ public class DatabaseVO extends VO {
     private List<TableSourceVO> tableSourceList = new ArrayList<>();
 
     /**
+     * For the XML form.
+     */
+    public DatabaseVO() {
+    }
+
+    /**
+     * @param datasourceName the name of the data source
+     * @param oracle true if the database is an Oracle database
+     */
+    public DatabaseVO( String datasourceName, boolean oracle ) {
+        this.datasourceName = datasourceName;
+        this.oracle = oracle;
+    }
+
+    /**
      * @return the name of the data source
      */
     public String getDatasourceName() {

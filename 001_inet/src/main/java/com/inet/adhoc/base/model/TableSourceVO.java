@@ -31,6 +31,46 @@ public class TableSourceVO extends VO implements Comparable<TableSourceVO> {
     private List<Parameter> parameters;
 
     /**
+     * For the XML form.
+     */
+    public TableSourceVO() {
+    }
+
+    /**
+     * A table, view or stored procedure.
+     * @param datasource the name of the data source
+     * @param catalog the catalog, may be null
+     * @param schema the schema, may be null
+     * @param databaseIdentifier the name in the database
+     * @param alias the name in the report
+     * @param type the kind of the table source
+     */
+    public TableSourceVO( String datasource, String catalog, String schema, String databaseIdentifier, String alias, int type ) {
+        this.datasource = datasource;
+        this.catalog = catalog;
+        this.schema = schema;
+        this.databaseIdentifier = databaseIdentifier;
+        this.alias = alias;
+        this.type = type;
+    }
+
+    /**
+     * An SQL command.
+     * @param datasource the name of the data source
+     * @param alias the name in the report
+     * @param sqlStatement the SQL
+     * @param quoteStringPrompts whether string prompts are quoted in the SQL
+     */
+    public TableSourceVO( String datasource, String alias, String sqlStatement, boolean quoteStringPrompts ) {
+        this.datasource = datasource;
+        this.databaseIdentifier = alias;
+        this.alias = alias;
+        this.command = true;
+        this.sqlStatement = sqlStatement;
+        this.quoteStringPrompts = quoteStringPrompts;
+    }
+
+    /**
      * @return the name of the data source
      */
     public String getDatasource() {

@@ -254,11 +254,11 @@ public class AdHocCache
                     loading = false;
                     // When the store had no real root, each pass asks the store again. Once a real
                     // folder is returned, the cache is rebuilt from scratch.
-                    if( folder instanceof com.inet.adhoc.server.cache.impl.DummyFolder )
+                    if( folder instanceof com.inet.adhoc.server.cache.impl.NullAdHocFolder )
                     {
                         // check the store
                         folder = store.getRootFolder();
-                        if( !(folder instanceof com.inet.adhoc.server.cache.impl.DummyFolder) )
+                        if( !(folder instanceof com.inet.adhoc.server.cache.impl.NullAdHocFolder) )
                         {
                             // the store was available again
                             rootCache = new FolderCache( rootFolder );
@@ -284,7 +284,7 @@ public class AdHocCache
                         }
                         // A scan of the placeholder folder sets lastUpdate anyway, so readers stop
                         // waiting for a first load that cannot happen.
-                        if( folder instanceof com.inet.adhoc.server.cache.impl.DummyFolder && lastUpdate == 0 )
+                        if( folder instanceof com.inet.adhoc.server.cache.impl.NullAdHocFolder && lastUpdate == 0 )
                         {
                             lastUpdate = System.currentTimeMillis();
                         }
@@ -368,7 +368,7 @@ public class AdHocCache
                 BoundVO oldVo = fileNames.findVO( name, false );
                 // A layout is rebuilt only when it is new or its modification time differs from
                 // the cached one. An unchanged file keeps its VO, its id and its PageHolder.
-                if( oldVo == null || f.lastModified() != ((com.inet.adhoc.server.model.AdHocLayout)oldVo).getLastModified() )
+                if( oldVo == null || f.lastModified() != ((com.inet.adhoc.server.model.ReportTypeItem)oldVo).getVersion() )
                 {
                     try
                     {
@@ -384,7 +384,7 @@ public class AdHocCache
                         {
                             id = nextId.incrementAndGet();
                         }
-                        com.inet.adhoc.server.model.AdHocLayout vo = new com.inet.adhoc.server.model.AdHocLayout( id, f.toURL(), name, f.lastModified() );
+                        com.inet.adhoc.server.model.ReportTypeItem vo = new com.inet.adhoc.server.model.ReportTypeItem( id, f.toURL(), name, f.lastModified() );
                         // The task is queued before the thumbnail and layout info are read. The
                         // prefetch thread only picks it up after startPrefetch runs at the end of
                         // a scan that found changes.
@@ -396,7 +396,7 @@ public class AdHocCache
                         {
                             RFReader reader = new RFReader( vo.getURL() );
                             vo.setThumbnail( reader.getThumbnail() );
-                            vo.setLayoutInfo( createLayoutInfo( reader ) );
+                            vo.setNameTranslation( createLayoutInfo( reader ) );
                         }
                         catch( IOException e )
                         {
@@ -427,7 +427,7 @@ public class AdHocCache
                 String name = layoutFile.substring( 0, layoutFile.length() - ".dataview".length() );
                 layouts.add( name );
                 BoundVO oldVo = fileNames.findVO( name, true );
-                if( oldVo == null || f.lastModified() != ((com.inet.adhoc.server.model.AdHocDataView)oldVo).getLastModified() )
+                if( oldVo == null || f.lastModified() != ((com.inet.adhoc.server.model.AdHocDataView)oldVo).getVersion() )
                 {
                     try
                     {
@@ -581,7 +581,7 @@ public class AdHocCache
                 return null;
             }
             Translations translations = reader.getTranslations();
-            return new com.inet.adhoc.server.model.TranslatedText( title, translations, com.inet.adhoc.server.model.TranslatedText.DEFAULT_TYPE );
+            return new com.inet.adhoc.server.model.TranslatedText( title, translations, com.inet.adhoc.server.model.TranslatedText.reportNamePattern );
         }
         catch( IOException e )
         {
@@ -718,7 +718,7 @@ public class AdHocCache
                     // A null permission means no restriction. The path passed in is the display
                     // path built from the localized folder names.
                     if( (pluginData.permission == null || pluginData.permission.canAccess( vo.getName() + ".rpt", name, pa ))
-                        && (!(vo instanceof com.inet.adhoc.server.model.AdHocLayout) || ((com.inet.adhoc.server.model.AdHocLayout)vo).isValid()) )
+                        && (!(vo instanceof com.inet.adhoc.server.model.ReportTypeItem) || ((com.inet.adhoc.server.model.ReportTypeItem)vo).getEnabled()) )
                     {
                         reports.add( (ReportTypeVO)vo );
                     }
@@ -820,16 +820,16 @@ public class AdHocCache
                     }
                     // The valid flag set here decides whether fillReportTree lists the layout. A
                     // layout that fails to parse is hidden until it is rebuilt.
-                    if( reportType instanceof com.inet.adhoc.server.model.AdHocLayout )
+                    if( reportType instanceof com.inet.adhoc.server.model.ReportTypeItem )
                     {
-                        ((com.inet.adhoc.server.model.AdHocLayout)reportType).setValid( true );
+                        ((com.inet.adhoc.server.model.ReportTypeItem)reportType).setEnabled( true );
                     }
                 }
                 catch( ReportException ex )
                 {
-                    if( reportType instanceof com.inet.adhoc.server.model.AdHocLayout )
+                    if( reportType instanceof com.inet.adhoc.server.model.ReportTypeItem )
                     {
-                        ((com.inet.adhoc.server.model.AdHocLayout)reportType).setValid( false );
+                        ((com.inet.adhoc.server.model.ReportTypeItem)reportType).setEnabled( false );
                     }
                     AHBaseUtils.logException( ex );
                     throw new IllegalStateException( ex );

@@ -267,7 +267,7 @@ public class DatasourceCache {
 
     private static String getCacheKey(String datasourceName) {
         // the cache is kept separately for each user account
-        String user = UserManager.getInstance().getCurrentUserAccountID();
+        String user = String.valueOf( UserManager.getInstance().getCurrentUserAccountID() );
         // The newline separates name and account ID, e.g. "Sales" and user "u1" give "Sales\nu1".
         return datasourceName + "\n" + user;
     }

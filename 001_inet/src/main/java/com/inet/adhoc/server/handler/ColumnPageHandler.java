@@ -3,6 +3,7 @@ package com.inet.adhoc.server.handler;
 import com.inet.adhoc.base.model.ColumnVO;
 import com.inet.adhoc.base.model.SortVO;
 import com.inet.adhoc.base.model.VO;
+import com.inet.adhoc.base.model.VOList;
 import com.inet.adhoc.base.page.Page;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.report.Area;
@@ -46,7 +47,7 @@ public class ColumnPageHandler implements PageHandler {
             userChoices.setSortFields(sortFieldList);
             p.setUserChoices(userChoices);
             
-            List<VO> dbFields = PageHandlerUtilities.getAllFields(engine);
+            VOList<VO> dbFields = PageHandlerUtilities.getAllFields(engine);
             p.setPageData(dbFields);
         } else if (pageInfo.isLayout()) {
             ColumnVO userChoices = new ColumnVO();

@@ -584,8 +584,8 @@ public class DataViewPageHandler implements PageHandler {
       AdHocDataView adHocDataView = (AdHocDataView)dataViewVO;
       Translations translations = engine.getTranslations();
       SummaryInfo summaryInfo = engine.getSummaryInfo();
-      adHocDataView.setTitle( new TranslatedText( summaryInfo.getReportTitle(), translations, TranslatedText.TITLE ) );
-      adHocDataView.setDescription( new TranslatedText( summaryInfo.getComments(), translations ) );
+      adHocDataView.setNameTranslation( new TranslatedText( summaryInfo.getReportTitle(), translations, TranslatedText.reportNamePattern ) );
+      adHocDataView.setDescriptionTranslation( new TranslatedText( summaryInfo.getComments(), translations ) );
       DatabaseTables databaseTables = engine.getDatabaseTables();
       if( databaseTables.getDatasourceCount() > 0 ) {
         for( int i = 0; i < databaseTables.getDatasourceCount(); i++ ) {
@@ -596,7 +596,7 @@ public class DataViewPageHandler implements PageHandler {
             // the template stores none or an empty one.
             if( dataSourceConfiguration.isNeedPassword()
                 && (datasource.getPassword() == null || datasource.getPassword().length() == 0) ) {
-              adHocDataView.addPasswordRequiredDatasource( datasource.getDataSourceConfigurationName() );
+              adHocDataView.addRequiredPassword( datasource.getDataSourceConfigurationName() );
             }
           }
         }

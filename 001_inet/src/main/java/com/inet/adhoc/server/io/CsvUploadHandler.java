@@ -112,7 +112,7 @@ public class CsvUploadHandler implements SimpleRequestHandler { // NOSONAR
                         // Keeping the raw bytes lets a later refresh or confirmation re-analyse
                         // them with changed separator, encoding or column settings.
                         ud = fillUploadData( csv, data, ud, false );
-                        cacheStore.setUpload( ud );
+                        cacheStore.saveUpload( ud );
                     } catch( UserStoreException e ) {
                         return new ErrorResponse( req, e.getCause(), e.getErrorCode(), sessionData.getUserLocale(),
                                                   e.getParams() );
@@ -124,7 +124,7 @@ public class CsvUploadHandler implements SimpleRequestHandler { // NOSONAR
                     ud = fillUploadData( csv, data, ud, true );
                     ud.setDataView( createDataView( ud.getColumnNames(), ud.getValueTypes(), ud.getName() ) );
                     try {
-                        cacheStore.setUpload( ud );
+                        cacheStore.saveUpload( ud );
                         Page dvPage = sessionData.getPage( PageType.DataView );
                         if( dvPage != null ) {
                             // Page data is cleared first so that prepare and init rebuild the
@@ -174,7 +174,7 @@ public class CsvUploadHandler implements SimpleRequestHandler { // NOSONAR
             // Without CSV choices the cached upload is discarded, a failure to discard is ignored,
             // and the client is told the upload is complete.
             try {
-                cacheStore.setUpload( null );
+                cacheStore.saveUpload( null );
             } catch( UserStoreException e ) {
                 // ignore
             }

@@ -97,7 +97,7 @@ public class InitRequestHandler implements SimpleRequestHandler { // NOSONAR
         XMLSerializable author = props.get( "KEY_CLIENT_AUTHOR" );
 
         if( author instanceof XMLSerializableString ) {
-            sessionData.setSessionProperty( "KEY_CLIENT_AUTHOR", ((XMLSerializableString)author).getValue() );
+            sessionData.putCustomValue( "KEY_CLIENT_AUTHOR", ((XMLSerializableString)author).getValue() );
         }
 
         ReportTypesMapVO reportTypesVO = new ReportTypesMapVO();

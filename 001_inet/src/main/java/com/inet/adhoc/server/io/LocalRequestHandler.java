@@ -376,6 +376,6 @@ public class LocalRequestHandler extends EngineFactoryImpl implements IRequestHa
     public void setReportCache( AdHocCache.SessionView reportCache )
     {
         this.reportCache = reportCache;
-        this.handlerFactory.setReportCache( reportCache );
+        this.handlerFactory.setStore( reportCache );
     }
 }

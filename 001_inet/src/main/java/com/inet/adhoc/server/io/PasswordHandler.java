@@ -99,10 +99,10 @@ public class PasswordHandler implements SimpleRequestHandler
             {// DataView Page
                 final AdHocDataView adHocDataView = (AdHocDataView)dataViewPage.getUserChoices();
 
-                dscName = adHocDataView.getDatasourceName( sessionData );
+                dscName = adHocDataView.findMissingPassword( sessionData );
                 // With several datasources the data view name would be ambiguous, so the
                 // datasource name is shown instead.
-                if( adHocDataView.getDatasourceCount() > 1 )
+                if( adHocDataView.getRequiredPasswordCount() > 1 )
                     displayName = dscName;
                 else
                     displayName = adHocDataView.getDisplayName( sessionData.getUserLocale() );

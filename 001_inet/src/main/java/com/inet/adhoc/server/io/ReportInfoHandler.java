@@ -64,7 +64,7 @@ public class ReportInfoHandler implements SimpleRequestHandler {
         ZipOutputStream zip = new ZipOutputStream( out );
         try {
             zip.putNextEntry( new ZipEntry( "adhoc.data" ) );
-            saver.write( fileName, "debug", list, zip );
+            saver.writeXml( fileName, "debug", list, zip );
             zip.close();
         } catch( Exception e ) {
             if( BaseUtils.isError() ) {

@@ -128,7 +128,7 @@ public class RequestHandlerFactory2 implements RequestHandlerFactory {
             case RemoveSettings:
                 return new RemoveSettingsHandler(store, sessionData);
             case DataUpload:
-                return new DataUploadRequestHandler(store, sessionData, getTransfer(sessionData), getPageUpdater(sessionData));
+                return new CsvUploadHandler(store, sessionData, getTransfer(sessionData), getPageUpdater(sessionData));
             case SetPassword:
                 return new PasswordHandler(sessionData);
             case UpdatePage:

@@ -15,7 +15,7 @@ import com.inet.adhoc.io.IResponse;
 import com.inet.adhoc.io.Response;
 import com.inet.adhoc.io.ResponseException;
 import com.inet.adhoc.server.ISessionData;
-import com.inet.adhoc.server.cache.SessionView;
+import com.inet.adhoc.server.cache.AdHocCache.SessionView;
 import com.inet.adhoc.server.io.transfer.TransferContext;
 import com.inet.adhoc.server.io.transfer.TransferException;
 import com.inet.report.ReportException;
@@ -103,7 +103,7 @@ public class SavedStateRequestHandler implements SimpleRequestHandler {
         }
 
         // find the layout whose path ends with the saved layout name
-        Map<String, List<ReportTypeVO>> liss = layoutCache.getReportTree();
+        Map<String, ArrayList<ReportTypeVO>> liss = layoutCache.getReportTree();
         ReportTypeVO layoutID = null;
         // The first layout whose path ends with "/" plus the saved name wins.
         for( List<ReportTypeVO> list : liss.values() ) {

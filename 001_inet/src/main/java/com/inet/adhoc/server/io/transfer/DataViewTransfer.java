@@ -101,7 +101,7 @@ public class DataViewTransfer extends DefaultPageTransfer
             {
                 //check if password is needed
                 AdHocDataView dataView = (AdHocDataView)changes;
-                String databaseName = dataView.getDatasourceName( sessionData );
+                String databaseName = dataView.findMissingPassword( sessionData );
                 // The probe is needed only for a named datasource, outside preview, and when the
                 // session holds no password for this view's key.
                 if( databaseName != null && !pageUpdater.isPreview()
@@ -252,7 +252,7 @@ public class DataViewTransfer extends DefaultPageTransfer
                             BaseUtils.error( e );
                         }
                     }
-                    else if( !( dataViewVO instanceof AdHocDataView ) || ( (AdHocDataView)dataViewVO ).isLoaded() )
+                    else if( !( dataViewVO instanceof AdHocDataView ) || ( (AdHocDataView)dataViewVO ).getEnabled() )
                     {
                         dbViewsWithFields.add( dataViewVO );
                     }

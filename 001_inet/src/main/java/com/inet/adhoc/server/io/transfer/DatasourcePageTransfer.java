@@ -53,7 +53,7 @@ public class DatasourcePageTransfer extends DefaultPageTransfer
             return;
         }
 
-        VOList value = (VOList)page.getPageData();
+        VOList<VO> value = (VOList<VO>)page.getPageData();
         // When the list is empty, it is loaded once more before reporting that no datasource
         // exists.
         if( value == null || value.getSize() == 0 )

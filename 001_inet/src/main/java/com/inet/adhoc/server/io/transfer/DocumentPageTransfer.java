@@ -2,7 +2,7 @@ package com.inet.adhoc.server.io.transfer;
 
 import com.inet.adhoc.base.model.DocumentVO;
 import com.inet.adhoc.base.page.Page;
-import com.inet.adhoc.server.model.LocalizedDocumentVO;
+import com.inet.adhoc.server.model.TranslatedDocument;
 import com.inet.report.ReportException;
 
 import java.util.Locale;
@@ -25,7 +25,7 @@ public class DocumentPageTransfer extends DefaultPageTransfer
     {
         if( isDesignerRequest )
         {
-            if( page.getUserChoices() instanceof LocalizedDocumentVO )
+            if( page.getUserChoices() instanceof TranslatedDocument )
             {
                 // The copy resolves comment and report title for the user locale, so the designer
                 // receives single-language values.
@@ -53,9 +53,9 @@ public class DocumentPageTransfer extends DefaultPageTransfer
     {
         // Only a localized document needs field-by-field copying; any other document is copied as
         // it is.
-        if( documentVO instanceof LocalizedDocumentVO )
+        if( documentVO instanceof TranslatedDocument )
         {
-            LocalizedDocumentVO clientDocumentVO = (LocalizedDocumentVO) documentVO;
+            TranslatedDocument clientDocumentVO = (TranslatedDocument) documentVO;
 
             // Only these seven fields are carried over; anything else held by the localized
             // document is dropped.

@@ -24,13 +24,13 @@ public class GroupsPageTransfer extends DefaultPageTransfer
             throws TransferException
     {
         // remove groups from summary field that are invalid (not supported)
-        VOList groups = (VOList)page.getUserChoices();
+        VOList<GroupVO> groups = (VOList<GroupVO>)page.getUserChoices();
         // Groups are compared with the summary choices already held by the context, not with the
         // incoming userChoices argument.
         VO sumVO = updater.getUserChoices( PageType.Summary );
         if( sumVO != null )
         {
-            VOList sumFields = (VOList)sumVO;
+            VOList<SumVO> sumFields = (VOList<SumVO>)sumVO;
             if( sumFields.getVOList() != null )
             {
                 for( SumVO field : sumFields.<SumVO> getVOList() )

@@ -225,7 +225,7 @@ public class PageUpdaterPersistent implements TransferContext
             // The author from the session is applied only for real layouts (id 0 or above).
             if( layoutId >= 0 )
             {
-                String author = (String)sessionData.getSessionValue( "KEY_CLIENT_AUTHOR" );
+                String author = (String)sessionData.getCustomValue( "KEY_CLIENT_AUTHOR" );
                 if( author != null )
                 {
                     if( doc.getUserChoices() instanceof DocumentVO )

@@ -35,7 +35,7 @@ public class SummaryPageTransfer extends DefaultPageTransfer
             // column choices.
             if( updater.getPageHolder().getInfo().isReadyReport() )
             {
-                VOList summaryFields = (VOList)updater.getPageData( PageType.Column );
+                VOList<FieldVO> summaryFields = (VOList<FieldVO>)updater.getPageData( PageType.Column );
                 if( summaryFields != null )
                 {
                     List<FieldVO> fields = new ArrayList<FieldVO>();

@@ -61,7 +61,7 @@ public class VisualLinkingPageTransfer extends DefaultPageTransfer
         JoinListVO newPageData = (JoinListVO)userChoices;
         if( newPageData == null || !newPageData.equalsTableSources( (JoinListVO)page.getUserChoices() ) )
         {
-            VOList fields = null;
+            VOList<FieldVO> fields = null;
             if( newPageData != null )
             {
                 DatasourceVO sourceVO = (DatasourceVO)updater.getUserChoices( PageType.Datasource );

@@ -1,6 +1,6 @@
 package com.inet.adhoc.server.cache.impl.resourcestore;
 
-import com.inet.adhoc.server.cache.impl.ChartPage;
+import com.inet.adhoc.server.cache.impl.NullAdHocFolder;
 import com.inet.adhoc.server.cache.intf.AdHocFolder;
 import com.inet.adhoc.server.cache.intf.IStore;
 import com.inet.plugin.fs.ResourceFile;
@@ -25,7 +25,7 @@ public class ResourceFileStore implements IStore {
      * Placeholder returned whenever the store has no usable directory, so callers never receive
      * null.
      */
-    private AdHocFolder emptyFolder = new ChartPage("---");
+    private AdHocFolder emptyFolder = new NullAdHocFolder("---");
 
     private boolean errorReported = false;
 

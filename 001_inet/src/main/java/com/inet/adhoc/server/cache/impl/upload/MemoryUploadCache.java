@@ -65,7 +65,7 @@ public class MemoryUploadCache implements UploadCache {
                     if (forceUnbound) {
                         // Live sessions lose their upload data only on a forced cleanup; otherwise
                         // they are left untouched.
-                        scable.removeAttribute("SessionUploaderMem.key");
+                        scable.removeCustomValue("SessionUploaderMem.key");
                     }
                 } else {
                     if (toDelete != null) {
@@ -91,7 +91,7 @@ public class MemoryUploadCache implements UploadCache {
     public UploadData get(SessionCacheable cache) {
         // A null session falls back to the per-user map instead of returning nothing.
         UploadData obj =
-        cache != null ? (UploadData)cache.getAttribute(
+        cache != null ? (UploadData)cache.getCustomValue(
                                                        "SessionUploaderMem.key") : dataByUser.get(UserManager.getInstance().getCurrentUserAccountID());
         if (obj != null) {
             return obj;
@@ -112,7 +112,7 @@ public class MemoryUploadCache implements UploadCache {
         }
         if (cache != null) {
             if (data != null) {
-                cache.setAttribute("SessionUploaderMem.key", data);
+                cache.putCustomValue("SessionUploaderMem.key", data);
                 //add the reference if not already done before...
                 synchronized (listeners) {
                     Iterator<WeakReference<SessionCacheable>> iterator = listeners.iterator();
@@ -126,7 +126,7 @@ public class MemoryUploadCache implements UploadCache {
                     listeners.add(new WeakReference<SessionCacheable>(cache));
                 }
             } else {
-                cache.removeAttribute("SessionUploaderMem.key");
+                cache.removeCustomValue("SessionUploaderMem.key");
                 //remove the reference
                 synchronized (listeners) {
                     for (WeakReference<SessionCacheable> uemfd : listeners) {

@@ -71,7 +71,7 @@ public class TempFileUploadCache implements UploadCache {
     @Override
     public UploadData get(SessionCacheable scache) {
         TempFileHandle handle =
-        scache != null ? (TempFileHandle)scache.getAttribute(
+        scache != null ? (TempFileHandle)scache.getCustomValue(
                                                              "SessionUploaderTempFile.key") : null;
         if (handle != null) {
             ObjectInputStream ois = null;
@@ -113,7 +113,7 @@ public class TempFileUploadCache implements UploadCache {
     public void set(UploadData data, SessionCacheable cache) throws IOException {
         if (cache != null) {
             //do cleanup
-            cache.removeAttribute("SessionUploaderTempFile.key");
+            cache.removeCustomValue("SessionUploaderTempFile.key");
 
             if (data != null) {
                 File file = File.createTempFile("AHCACHE_", "_CSV");
@@ -125,7 +125,7 @@ public class TempFileUploadCache implements UploadCache {
                 oos.close();
                 // The handle is stored only after the file is fully written, so get never sees a
                 // half-written entry.
-                cache.setAttribute("SessionUploaderTempFile.key", new TempFileHandle(file));
+                cache.putCustomValue("SessionUploaderTempFile.key", new TempFileHandle(file));
             }
         }
     }
