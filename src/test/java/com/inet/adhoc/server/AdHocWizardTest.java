@@ -8,7 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URI;
+import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +29,14 @@ import java.util.Locale;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
+import org.eclipse.jetty.ee8.servlet.ServletHolder;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -68,8 +82,11 @@ import com.inet.adhoc.viewer.AdHocRenderDataCommunicatorImpl;
 import com.inet.config.ConfigKey;
 import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
+import com.inet.config.structure.provider.ConfigStructureProvider;
+import com.inet.host.HostServer;
 import com.inet.host.TestHost;
 import com.inet.http.servlet.RequestContextForTests;
+import com.inet.plugin.ServerPluginManager;
 import com.inet.report.DatabaseField;
 import com.inet.report.Engine;
 import com.inet.report.Field;
@@ -280,5 +297,60 @@ public class AdHocWizardTest {
         assertNotNull( send( handler, AHCommand.SetPassword, null, "KEY_PASSWORD", "Nwrong" ).getProperties().get( "KEY_PASSWORD_REQUIRED" ) );
         send( handler, AHCommand.SetPassword, null, "KEY_PASSWORD", "Nsecret" );
         assertEquals( PageType.VisualLinking, next( handler, PageType.Datasource, new DatasourceVO( "AdHocSecret", "org.h2.Driver" ) ).getCurrentPage().getPageType() );
+    }
+
+    @Test
+    void remoteCommandsThroughTheServlet() throws Exception {
+        AdHocServlet servlet = new AdHocServlet();
+        Server server = new Server();
+        ServerConnector connector = new ServerConnector( server );
+        connector.setHost( "127.0.0.1" );
+        server.addConnector( connector );
+        ServletContextHandler context = new ServletContextHandler( ServletContextHandler.SESSIONS );
+        context.addServlet( new ServletHolder( new HttpServlet() {
+            @Override
+            protected void service( HttpServletRequest req, HttpServletResponse resp ) throws IOException {
+                servlet.service( req, resp );
+            }
+        } ), servlet.getPathSpec() + "/*" );
+        server.setHandler( context );
+        server.start();
+        try {
+            HttpClient client = TestHost.newClient();
+            HttpRequest ping = HttpRequest.newBuilder( URI.create( "http://127.0.0.1:" + connector.getLocalPort() + servlet.getPathSpec() + "/" ) )
+                                          .POST( HttpRequest.BodyPublishers.ofString( "<request command=\"Ping\"/>" ) ).build();
+            assertEquals( 503, client.send( ping, HttpResponse.BodyHandlers.ofString() ).statusCode() );
+            servlet.setFactory( factory );
+            HttpResponse<String> answer = client.send( ping, HttpResponse.BodyHandlers.ofString() );
+            assertTrue( answer.body().contains( "valid=\"true\"" ), answer.body() );
+        } finally {
+            server.stop();
+        }
+
+        // the other commands of remote clients
+        IRequestHandler handler = newSession();
+        handler.handleRequest( REQUESTS.createInitRequest( Locale.ENGLISH ), false );
+        VOList<?> datasources = (VOList<?>)send( handler, AHCommand.GetUpdatedDatasources, null ).getProperties().get( "KEY_REQUEST_UPDATED_DATASOURCES" );
+        assertTrue( datasources.getVOList().stream().anyMatch( d -> ((DatasourceVO)d).getName().equals( "AdHocShop" ) ) );
+        VOList<?> viaVL = (VOList<?>)send( handler, AHCommand.VLRequest, null, "VL_CMD", "getAllDatasourceVOs" ).getCurrentPage().getUserChoices();
+        assertEquals( datasources.getSize(), viaVL.getSize() );
+    }
+
+    @Test
+    void configurationAndLayoutLocations() throws Exception {
+        ServerPluginManager spm = ServerPluginManager.getInstance();
+        spm.register( ConfigStructureProvider.class, new com.inet.adhoc.server.structure.AdhocConfigStructureProvider() );
+        Properties settings = new Properties();
+        settings.setProperty( "host.config.adhoc.upload.sizelimit", "5000000" );
+        assertEquals( 1, HostServer.applyConfig( spm, settings ).size() );
+        settings.setProperty( "host.config.adhoc.upload.sizelimit", "2048" );
+        assertTrue( HostServer.applyConfig( spm, settings ).isEmpty() );
+        assertEquals( "2048", ConfigurationManager.getInstance().getCurrent().get( ConfigKey.ADHOC_UPLOAD_SIZELIMIT ) );
+
+        AdhocPermissionChecker checker = new AdhocPermissionChecker();
+        URL root = factory.getLayoutStorage().getRootURL();
+        assertTrue( checker.checkReportLocation( new URL( root, "Columns.rpt" ) ) );
+        assertTrue( !checker.checkReportLocation( new URL( root, "../elsewhere.rpt" ) ) );
+        assertTrue( !checker.checkExecutePermission( new URL( "http://127.0.0.1/Columns.rpt" ) ) );
     }
 }

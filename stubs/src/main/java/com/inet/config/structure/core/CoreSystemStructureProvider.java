@@ -39,6 +39,7 @@ public class CoreSystemStructureProvider implements ConfigStructureProvider {
     public void addGroupsTo( Set<ConfigGroup> groups, boolean advancedMode, ConfigStructureSettings settings ) {
         groups.add( new ConfigGroup( 100, "categorygroup.security", "Security" ) );
         groups.add( new ConfigGroup( 200, "categorygroup.general", "General" ) );
+        groups.add( new ConfigGroup( 300, "categorygroup.components", "Components" ) );
     }
 
     @Override
