@@ -5,10 +5,14 @@
  * embedded Jetty on 127.0.0.1. The port is the setting "host.port" (system property, default 8080;
  * 0 takes a free port). The setting "host.master.password" sets the master password at start, and
  * each setting "host.config.KEY" the configuration value KEY, through the structure providers.
+ * It serves "data:" URLs and registers its own core configuration structure and the take-out of
+ * its user accounts first. Once Jetty runs, every registered StartListener is told that the host
+ * has started.
  */
 package com.inet.host;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -22,6 +26,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
+import javax.servlet.MultipartConfigElement;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -51,10 +56,14 @@ import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.plugin.ServerPluginManagerListener;
+import com.inet.usersandgroups.api.takeout.TakeoutDataProvider;
+import com.inet.usersandgroups.api.user.UserAccountTakeoutDataProvider;
 
 public class HostServer {
 
     private static final Logger LOGGER = Logger.getLogger( "host" );
+
+    private static boolean dataUrls;
 
     private final Server server;
 
@@ -70,7 +79,12 @@ public class HostServer {
      */
     public static HostServer start( int port ) throws Exception {
         ServerPluginManager spm = ServerPluginManager.getInstance();
+        if( !dataUrls ) {
+            URL.setURLStreamHandlerFactory( protocol -> "data".equals( protocol ) ? new DataUrlHandler() : null );
+            dataUrls = true;
+        }
         spm.register( ConfigStructureProvider.class, new CoreSystemStructureProvider() );
+        spm.register( TakeoutDataProvider.class, new UserAccountTakeoutDataProvider() );
         List<ServerPlugin> plugins = sortByDependencies( ServiceLoader.load( ServerPlugin.class ) );
         for( ServerPlugin plugin : plugins ) {
             spm.addLoadedPlugin( plugin.getClass().getAnnotation( PluginInfo.class ).id(), plugin );
@@ -82,16 +96,16 @@ public class HostServer {
             plugin.init( spm );
             LOGGER.info( "loaded plug-in " + plugin.getClass().getAnnotation( PluginInfo.class ).id() + " (" + plugin.getClass().getName() + ")" );
         }
-        // start-up ended without a veto
-        for( ServerPluginManagerListener listener : spm.get( ServerPluginManagerListener.class ) ) {
-            listener.vetoFinished( null );
-        }
 
         String masterPassword = System.getProperty( "host.master.password" );
         if( masterPassword != null ) {
             applyMasterPassword( spm, masterPassword );
         }
         applyConfig( spm, System.getProperties() );
+        // start-up ended without a veto; the configuration given at start is in place
+        for( ServerPluginManagerListener listener : spm.get( ServerPluginManagerListener.class ) ) {
+            listener.vetoFinished( null );
+        }
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector( server );
@@ -109,6 +123,8 @@ public class HostServer {
         for( PluginServlet servlet : spm.get( PluginServlet.class ) ) {
             String path = servlet.getPathSpec();
             ServletHolder holder = new ServletHolder( new PluginServletAdapter( servlet ) );
+            // multipart uploads, such as a new avatar image, reach the servlets as parts
+            holder.getRegistration().setMultipartConfig( new MultipartConfigElement( "" ) );
             context.addServlet( holder, path );
             context.addServlet( holder, path + "/*" );
             LOGGER.info( "serving " + path + " with " + servlet.getClass().getName() );
@@ -117,6 +133,9 @@ public class HostServer {
         server.setHandler( context );
         server.start();
         LOGGER.info( "listening on http://127.0.0.1:" + connector.getLocalPort() + "/" );
+        for( StartListener listener : spm.get( StartListener.class ) ) {
+            listener.hostStarted();
+        }
         return new HostServer( server );
     }
 
@@ -240,6 +259,17 @@ public class HostServer {
             }
         }
         return sorted;
+    }
+
+    /**
+     * A plug-in's work that runs once the host has started; registered with the plug-in manager.
+     */
+    public interface StartListener {
+
+        /**
+         * Called after the host serves its plug-ins.
+         */
+        void hostStarted();
     }
 
     public static void main( String[] args ) throws Exception {
