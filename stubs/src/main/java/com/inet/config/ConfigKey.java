@@ -54,7 +54,7 @@ public class ConfigKey {
     public static final ConfigKey MASTER_PASSWORD = new ConfigKey( "masterpassword", null, String.class );
 
     /**
-     * Where the AdHoc layouts and data views lie: "0" the host's data folder (adhoc), "1" the folder
+     * Where the AdHoc layouts and data views lie: "0" the layouts shipped with the plug-in, "1" the folder
      * ADHOC_DATALOCATION_DIRECTORY, "2" the repository.
      */
     public static final ConfigKey ADHOC_DATALOCATION_TYPE = new ConfigKey( "adhoc.datalocation.type", "0", String.class );

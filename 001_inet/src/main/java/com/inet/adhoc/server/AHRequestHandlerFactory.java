@@ -1,6 +1,8 @@
 package com.inet.adhoc.server;
 
 import java.io.File;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.Locale;
 
 import com.inet.adhoc.io.IRequestHandler;
@@ -24,6 +26,7 @@ import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
 import com.inet.plugin.ServerPluginManager;
 import com.inet.plugin.fs.FileResourceFile;
+import com.inet.plugin.fs.ResourceFile;
 import com.inet.usersandgroups.api.user.UserAccount;
 import com.inet.usersandgroups.api.user.UserManager;
 
@@ -44,9 +47,7 @@ public class AHRequestHandlerFactory implements IRequestHandlerFactory {
         if( "1".equals( config.get( ConfigKey.ADHOC_DATALOCATION_TYPE ) ) ) {
             layoutStorage = new HDStore( new File( config.get( ConfigKey.ADHOC_DATALOCATION_DIRECTORY ) ) );
         } else {
-            File internal = new File( System.getProperty( "host.data", "data" ), "adhoc" );
-            internal.mkdirs();
-            layoutStorage = new ResourceFileStore( new FileResourceFile( internal ) );
+            layoutStorage = new ResourceFileStore( shippedLayouts() );
         }
         cache = new AdHocCache( new WebUserCache() );
         cache.setDataViewEnabled( dataViews );
@@ -62,6 +63,18 @@ public class AHRequestHandlerFactory implements IRequestHandlerFactory {
             cache.setUploadHandler( new UploadCacheBackend( uploads ) );
         }
         cache.setStore( layoutStorage );
+    }
+
+    /**
+     * @return the folder of the layouts that the plug-in ships, null if it is no folder of files
+     */
+    private static ResourceFile shippedLayouts() {
+        URL layouts = AHRequestHandlerFactory.class.getResource( "layouts" );
+        try {
+            return layouts != null && "file".equals( layouts.getProtocol() ) ? new FileResourceFile( new File( layouts.toURI() ) ) : null;
+        } catch( URISyntaxException e ) {
+            return null;
+        }
     }
 
     /**
