@@ -8,8 +8,6 @@ import com.inet.report.TableSource;
  */
 public class DatabaseEntry {
 
-    private final Datasource datasource;
-
     private final Path path;
 
     private final int type;
@@ -25,7 +23,6 @@ public class DatabaseEntry {
      * @param oracle true if the database is an Oracle database
      */
     public DatabaseEntry( Datasource datasource, String catalog, String schema, String table, int type, boolean oracle ) {
-        this.datasource = datasource;
         this.path = new Path( catalog, schema, table );
         this.type = type;
         this.oracle = oracle;
@@ -39,24 +36,10 @@ public class DatabaseEntry {
     }
 
     /**
-     * @return the data source
-     */
-    public Datasource getDatasource() {
-        return datasource;
-    }
-
-    /**
      * @return TableSource.TYPE_TABLE, TYPE_VIEW or TYPE_PROCEDURE
      */
     public int getType() {
         return type;
-    }
-
-    /**
-     * @return true if the database is an Oracle database
-     */
-    public boolean isOracle() {
-        return oracle;
     }
 
     /**

@@ -18,7 +18,7 @@ public class EngineMode implements PageHandler {
      * The meta property of an engine whose layout places the columns on column placeholders (see
      * SingleColumnLayout, MultiColumnLayout) instead of the ruler of the column page.
      */
-    public static final String NEW_LAYOUT = "adhoc.newLayout";
+    private static final String NEW_LAYOUT = "adhoc.newLayout";
 
     /**
      * @param engine the engine of a layout
