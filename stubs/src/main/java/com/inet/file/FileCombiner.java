@@ -95,6 +95,17 @@ public class FileCombiner {
         }
 
         /**
+         * @param mimeType the content type the file is served with
+         * @param urls the first resources of the file
+         */
+        public CombinedFile( String mimeType, URL[] urls ) {
+            this( mimeType );
+            for( URL url : urls ) {
+                add( url );
+            }
+        }
+
+        /**
          * Adds a class-path resource, resolved like Class.getResource: a path starting with "/" is
          * absolute, others are relative to the package of the class. A missing resource is skipped.
          * @param cls the class to resolve with

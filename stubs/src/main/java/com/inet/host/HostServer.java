@@ -55,6 +55,7 @@ import com.inet.http.servlet.RequestContextFilter;
 import com.inet.plugin.PluginInfo;
 import com.inet.plugin.ServerPlugin;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.plugin.ServerPluginManagerListener;
 import com.inet.usersandgroups.api.takeout.TakeoutDataProvider;
 import com.inet.usersandgroups.api.user.UserAccountTakeoutDataProvider;
 
@@ -101,6 +102,10 @@ public class HostServer {
             applyMasterPassword( spm, masterPassword );
         }
         applyConfig( spm, System.getProperties() );
+        // start-up ended without a veto; the configuration given at start is in place
+        for( ServerPluginManagerListener listener : spm.get( ServerPluginManagerListener.class ) ) {
+            listener.vetoFinished( null );
+        }
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector( server );
