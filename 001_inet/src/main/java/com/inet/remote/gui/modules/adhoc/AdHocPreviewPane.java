@@ -179,7 +179,7 @@ public class AdHocPreviewPane extends ContentPane implements ActionListener
         // with an ampersand.
         renderWithUrl( format, page, context.getServiceUri( AdHocPreviewService.instance ) + ( "&type=" + format )
                 + ( "&uid=" + uid ) );
-        toolbar.updatePageControls( currentPage, pageCount, imageFormats.contains( format ) );
+        toolbar.updatePageState( currentPage, pageCount, imageFormats.contains( format ) );
 
         // Runs after the preview HTML is built, so the poll task starts or the running render
         // stops only once the new URL is in place.
@@ -361,7 +361,7 @@ public class AdHocPreviewPane extends ContentPane implements ActionListener
             {
                 pageCount--;
             }
-            toolbar.updatePageControls( currentPage, format != null ? pageCount : -1, imageFormats.contains( format ) );
+            toolbar.updatePageState( currentPage, format != null ? pageCount : -1, imageFormats.contains( format ) );
             // If the count shrank below the current page, the view jumps to the last page and
             // renders it.
             if( currentPage > pageCount && pageCount > 0 )
@@ -372,7 +372,7 @@ public class AdHocPreviewPane extends ContentPane implements ActionListener
         }
         else
         {
-            toolbar.updatePageControls( currentPage, -1, imageFormats.contains( format ) );
+            toolbar.updatePageState( currentPage, -1, imageFormats.contains( format ) );
         }
 
         o = session.getAttribute( "ahPageLimit" );
@@ -388,16 +388,16 @@ public class AdHocPreviewPane extends ContentPane implements ActionListener
             // wins.
             if( pageCount == 1 && warning != null )
             {
-                toolbar.showWarning( warning );
+                toolbar.setWarning( warning );
             }
             else
             {
-                toolbar.showWarning( (PageChecker.WARNING)null );
+                toolbar.setWarning( (PageChecker.WARNING)null );
             }
         }
         else
         {
-            toolbar.showWarning( PageChecker.WARNING.pagelimit );
+            toolbar.setWarning( PageChecker.WARNING.pagelimit );
         }
     }
 
@@ -493,7 +493,7 @@ public class AdHocPreviewPane extends ContentPane implements ActionListener
         // clears the refreshing state when nothing renders.
         if( taskQueue == null )
         {
-            toolbar.updatePageControls( 1, -1, false );
+            toolbar.updatePageState( 1, -1, false );
             ApplicationInstance instance = ApplicationInstance.getActive();
             taskQueue = instance.createTaskQueue();
             ContainerContext context = (ContainerContext)instance.getContextProperty( ContainerContext.CONTEXT_PROPERTY_NAME );

@@ -194,6 +194,26 @@ public class AdHocResources implements AHHelpProvider, IModule
         return new StaticImageReference( "/com/inet/adhoc/base/images/" + name );
     }
 
+    /**
+     * Create an image reference for an image of the adhoc base images folder
+     * @param name file name
+     * @return image reference to the resource
+     */
+    public static ResourceImageReference getImage( String name )
+    {
+        return AdHocImages.getImage( name );
+    }
+
+    /**
+     * Create an image reference for an icon of the adhoc base images folder
+     * @param name file name
+     * @return image reference to the resource
+     */
+    public static ResourceImageReference getIcon( String name )
+    {
+        return AdHocImages.getImage( name );
+    }
+
     //-- AHHelpProvider --
 
     @Override

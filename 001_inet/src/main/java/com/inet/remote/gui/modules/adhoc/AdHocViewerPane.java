@@ -131,7 +131,7 @@ public class AdHocViewerPane extends ContentPane
                 // nothing to render, so it returns before any password check.
                 if( "ACTION_SHOW".equals( actionCommand ) || "ACTION_FINISH".equals( actionCommand ) )
                 {
-                    if( viewer.getPage( PageType.Report ).getData() == null )
+                    if( viewer.getPage( PageType.Report ).getVO() == null )
                     {
                         return;
                     }

@@ -4,6 +4,7 @@ import com.inet.adhoc.base.model.FieldVO;
 import com.inet.adhoc.base.model.SumVO;
 import com.inet.remote.gui.dialogs.MessageDialog;
 import com.inet.remote.gui.i18n.Msg;
+import com.inet.remote.gui.modules.adhoc.components.SumOperationFactory.OperationAction;
 import com.inet.remote.gui.style.AdHocStyles;
 import com.inet.remote.gui.style.DefaultStyle;
 

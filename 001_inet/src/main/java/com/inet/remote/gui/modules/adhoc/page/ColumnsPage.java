@@ -256,7 +256,7 @@ public class ColumnsPage extends AdHocPage implements RulerPanel.RulerListener
 
         // Registered last, after columnsPanel exists, because onRulerChanged writes hints into
         // that panel.
-        layoutEditor.setRulerListener( this );
+        layoutEditor.addListener( this );
 
         add( mainSplit );
         setRenderId( "columnPage" );

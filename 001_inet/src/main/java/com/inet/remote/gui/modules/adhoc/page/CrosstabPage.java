@@ -192,7 +192,7 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         columnsTable.setDefaultRenderer( Object.class, new GroupCellRenderer( columnsColor ) );
         columnsTable.setRenderId( "crosstabColumns" );
         columnsHeader = LayoutHelper.createHeaderRow( messages.getMsg( "Crosstab.Columns" ),
-                                                      columnsTable.getHeaderButtons() );
+                                                      columnsTable.createSortButtons() );
         center.add( columnsHeader );
 
         styleTable( columnsTable );
@@ -210,7 +210,7 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         rowsTable = new CrosstabTable( createRowsModel() );
         rowsTable.setDefaultRenderer( Object.class, new GroupCellRenderer( rowsColor ) );
         rowsTable.setRenderId( "crosstabRows" );
-        rowsHeader = LayoutHelper.createHeaderRow( messages.getMsg( "Crosstab.Rows" ), rowsTable.getHeaderButtons() );
+        rowsHeader = LayoutHelper.createHeaderRow( messages.getMsg( "Crosstab.Rows" ), rowsTable.createSortButtons() );
         center.add( rowsHeader );
 
         styleTable( rowsTable );
@@ -229,7 +229,7 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         dataTable.setDefaultRenderer( Object.class, new SumCellRenderer( dataColor ) );
         dataTable.setRenderId( "crosstabDatafields" );
         dataTable.setSelectionEnabled( false );
-        center.add( LayoutHelper.createHeaderRow( messages.getMsg( "Crosstab.Data" ), dataTable.getHeaderButtons() ) );
+        center.add( LayoutHelper.createHeaderRow( messages.getMsg( "Crosstab.Data" ), dataTable.createSortButtons() ) );
 
         styleTable( dataTable );
 

@@ -10,11 +10,11 @@ import com.inet.adhoc.base.page.PageType;
 import com.inet.remote.gui.echo2.PreventSelectionSplitPane;
 import com.inet.remote.gui.i18n.Msg;
 import com.inet.remote.gui.modules.adhoc.AdHocImages;
-import com.inet.remote.gui.modules.adhoc.components.PaneFactory;
-import com.inet.remote.gui.modules.adhoc.page.vlinking.LinkDetail;
-import com.inet.remote.gui.modules.adhoc.page.vlinking.LinkState;
-import com.inet.remote.gui.modules.adhoc.page.vlinking.TableSourceCell;
-import com.inet.remote.gui.modules.adhoc.page.vlinking.VisualLinkPanel;
+import com.inet.remote.gui.modules.adhoc.components.TableWrapper;
+import com.inet.remote.gui.modules.adhoc.page.vlinking.FieldSelection;
+import com.inet.remote.gui.modules.adhoc.page.vlinking.LinkTableWindow;
+import com.inet.remote.gui.modules.adhoc.page.vlinking.LinkingPanel;
+import com.inet.remote.gui.modules.adhoc.page.vlinking.PayloadDragSource;
 import com.inet.remote.gui.style.AdHocStyles;
 
 import echopointng.Tree;
@@ -58,7 +58,7 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
     private DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode();
 
     // linking detail
-    private VisualLinkPanel linkPanel;
+    private LinkingPanel linkPanel;
 
     private DatabaseVO database;
 
@@ -103,7 +103,7 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
         add( wizSplitPane );
 
         tree = new Tree( rootNode );
-        wizSplitPane.add( PaneFactory.create( tree, null, null ) );
+        wizSplitPane.add( TableWrapper.create( tree, null, null ) );
 
         rootNode.setAllowsChildren( true );
 
@@ -176,7 +176,7 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
                 node.setWidth( new Extent( 99, Extent.PERCENT ) );
                 node.setColumnWidth( 1, new Extent( 20 ) );
 
-                TableSourceCell label = new TableSourceCell( treeCellRendererText, userObject );
+                PayloadDragSource label = new PayloadDragSource( treeCellRendererText, userObject );
                 // Each cell is both a drop target and a click source for the link panel. The
                 // button and the label share one listener, so clicking either one adds the table
                 // the same way a drop would.
@@ -220,17 +220,17 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
 
         detailSplit.add( hint );
 
-        linkPanel = new VisualLinkPanel( this, msg );
-        detailSplit.add( PaneFactory.create( linkPanel, null, null ) );
+        linkPanel = new LinkingPanel( this, msg );
+        detailSplit.add( TableWrapper.create( linkPanel, null, null ) );
     }
 
     @Override
     public void select( VO vo ) {
         // Any link in progress is cleared before the new joins are shown. The hint bar then
         // depends on whether the panel still holds more than one table.
-        LinkState state = linkPanel.getLinkState();
+        FieldSelection state = linkPanel.getLinkState();
         if( state != null ) {
-            LinkDetail detail = state.getDetail();
+            LinkTableWindow detail = state.getDetail();
 
             state.clear();
 
@@ -531,11 +531,11 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
 
     private static class DropActionListener implements ActionListener {
 
-        private final TableSourceCell cell;
+        private final PayloadDragSource cell;
 
-        private final VisualLinkPanel panel;
+        private final LinkingPanel panel;
 
-        public DropActionListener( TableSourceCell label, VisualLinkPanel linkPanel ) {
+        public DropActionListener( PayloadDragSource label, LinkingPanel linkPanel ) {
             super();
             cell = label;
             panel = linkPanel;

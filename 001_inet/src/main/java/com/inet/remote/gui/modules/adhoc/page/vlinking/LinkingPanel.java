@@ -75,7 +75,7 @@ public class LinkingPanel extends InetContentPane implements DropListener {
 
                 // Ask the server
                 List<TableSourceVO> blockers = getTableSources();
-                IRequest r = page.getController().getConnection().getReqFactory().createTablesourceDetailRequest( ts, blockers );
+                IRequest r = page.getController().getConfig().getReqFactory().createTablesourceDetailRequest( ts, blockers );
                 page.getController().sendRequest( r, listener, null, false );
             }
         }
