@@ -126,16 +126,6 @@ public class FileCombiner {
         }
 
         /**
-         * Adds a resource by its URL; a null URL (a missing resource) is skipped.
-         * @param url the resource
-         */
-        public void add( URL url ) {
-            if( url != null ) {
-                parts.add( url );
-            }
-        }
-
-        /**
          * @param data content computed for each request
          */
         public void addRuntimeData( RuntimeData data ) {
