@@ -5,6 +5,7 @@
 package com.inet.http.servlet;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 public class SessionStore {
 
@@ -15,6 +16,15 @@ public class SessionStore {
      */
     public static HttpServletRequest getHttpServletRequest() {
         return REQUEST.get();
+    }
+
+    /**
+     * @return the session of the request the current thread serves, or null outside a request or
+     *         without a session
+     */
+    public static HttpSession getHttpSession() {
+        HttpServletRequest request = REQUEST.get();
+        return request == null ? null : request.getSession( false );
     }
 
     /**

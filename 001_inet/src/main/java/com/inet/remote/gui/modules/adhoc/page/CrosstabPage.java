@@ -781,7 +781,7 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         return new ColumnSourceTarget()
         {
             @Override
-            public ImageReference getIcon()
+            public ImageReference getTargetIcon()
             {
                 return icon;
             }
@@ -793,13 +793,13 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
             }
 
             @Override
-            public String getShortcutKey()
+            public String getTargetTooltip()
             {
                 return shortcutKey;
             }
 
             @Override
-            public void addValue( VO vo )
+            public void accept( VO vo )
             {
                 // Values dropped onto a disabled table are ignored.
                 if( table.isEnabled() )

@@ -226,7 +226,7 @@ public class LinkTableWindow extends ScrollEventWindow {
 
                                 // A new JoinVO built from two fields holds exactly one link, which
                                 // is index 0.
-                                link = join.getLinks()[0];
+                                link = join.getLinks().get( 0 );
 
                                 linkPanel.getJoins().add( join );
                             }
