@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
 
@@ -17,7 +15,12 @@ import com.inet.config.ConfigurationManager;
 import com.inet.config.structure.model.ConfigValidationMsg;
 import com.inet.host.HostServer;
 import com.inet.host.TestHost;
+import com.inet.id.GUID;
+import com.inet.lib.util.PasswordHashing;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.usersandgroups.api.user.LoginSettings;
+import com.inet.usersandgroups.api.user.UserAccountType;
+import com.inet.usersandgroups.api.user.UserManager;
 
 /**
  * Configuration values set at start (-Dhost.config.KEY=VALUE) through the host's method: the
@@ -44,8 +47,10 @@ public class ConfigAtStartTest {
         assertEquals( "https://example.org/privacy", ConfigurationManager.getInstance().getCurrent().get( "cookiebanner.link" ) );
         assertTrue( apply( "cookiebanner.active", "false" ).isEmpty() );
 
-        String token = Base64.getEncoder().encodeToString( "admin:adminadmin".getBytes() );
-        send( client, request( "/login/?method=login_execute" ).POST( HttpRequest.BodyPublishers.ofString( "{\"loginAuthToken\":\"" + token + "\"}" ) ) );
+        // the prompt is for Standard accounts
+        UserManager.getInstance().createUserAccount( GUID.generateNew(), UserAccountType.Standard, "PWA user",
+                                                     new LoginSettings( "product", "pwauser", PasswordHashing.hash( "pwauser1".toCharArray() ) ) );
+        TestHost.login( client, "pwauser", "pwauser1" );
         assertTrue( send( client, request( "/start/" ) ).body().contains( "data-pwaprompt=\"true\"" ) );
         assertTrue( apply( "pwa.promptfilter", "none" ).isEmpty() );
         assertTrue( send( client, request( "/start/" ) ).body().contains( "data-pwaprompt=\"false\"" ) );
