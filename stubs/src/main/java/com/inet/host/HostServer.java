@@ -96,16 +96,16 @@ public class HostServer {
             plugin.init( spm );
             LOGGER.info( "loaded plug-in " + plugin.getClass().getAnnotation( PluginInfo.class ).id() + " (" + plugin.getClass().getName() + ")" );
         }
-        // start-up ended without a veto
-        for( ServerPluginManagerListener listener : spm.get( ServerPluginManagerListener.class ) ) {
-            listener.vetoFinished( null );
-        }
 
         String masterPassword = System.getProperty( "host.master.password" );
         if( masterPassword != null ) {
             applyMasterPassword( spm, masterPassword );
         }
         applyConfig( spm, System.getProperties() );
+        // start-up ended without a veto; the configuration given at start is in place
+        for( ServerPluginManagerListener listener : spm.get( ServerPluginManagerListener.class ) ) {
+            listener.vetoFinished( null );
+        }
 
         Server server = new Server();
         ServerConnector connector = new ServerConnector( server );
