@@ -2,6 +2,25 @@
 DblClickDragSource = {
     MessageProcessor: {
         process: function(messagePartElement) {
+            // the clicks before a double click start a server transaction: send when it has ended
+            function send(elementId) {
+                if (EchoServerTransaction.active) {
+                    window.setTimeout(function() { send(elementId); }, 50);
+                } else if (EchoClientEngine.verifyInput(elementId)) {
+                    EchoClientMessage.setActionValue(elementId, "dblclick");
+                    EchoServerTransaction.connect();
+                }
+            }
+            if (!DblClickDragSource.listening) {
+                DblClickDragSource.listening = true;
+                document.addEventListener("dblclick", function(e) {
+                    var last = DblClickDragSource.lastClick;
+                    if (last && Date.now() - last.time < 1000) {
+                        DblClickDragSource.lastClick = null;
+                        send(last.id);
+                    }
+                }, true);
+            }
             for (var part = messagePartElement.firstChild; part; part = part.nextSibling) {
                 if (part.nodeType != 1 || part.tagName != "init") {
                     continue;
@@ -10,11 +29,11 @@ DblClickDragSource = {
                     var elementId = item.getAttribute("eid");
                     var element = document.getElementById(elementId);
                     if (element) {
-                        element.addEventListener("dblclick", function(e) {
-                            if (EchoClientEngine.verifyInput(this.id)) {
-                                EchoClientMessage.setActionValue(this.id, "dblclick");
-                                EchoServerTransaction.connect();
-                            }
+                        // The first click starts a server transaction whose wait layer covers the
+                        // page, so the double click lands on that layer: the element remembers its
+                        // click and the page's double click is sent for it.
+                        element.addEventListener("click", function(e) {
+                            DblClickDragSource.lastClick = { id: this.id, time: Date.now() };
                         });
                     }
                 }
