@@ -1,7 +1,8 @@
 /*
  * Stand-in for the EchoPointNG class Tree (the library is not served by Maven Central).
  * Here it is an Echo2 Column with one row per visible node: indent, a +/- button that expands or
- * collapses the node, and the component of the cell renderer. It rebuilds when the model changes.
+ * collapses the node, and the component of the cell renderer. It rebuilds before it is rendered
+ * (validate) after the model, the renderer or the expanded nodes changed.
  */
 package echopointng;
 
@@ -33,13 +34,14 @@ public class Tree extends Column {
 
     private final Set<TreeNode> expanded = new HashSet<TreeNode>();
 
+    private boolean changed = true;
+
     private DefaultTreeCellRenderer cellRenderer = new DefaultTreeCellRenderer();
 
     public Tree( TreeNode root ) {
         model = new DefaultTreeModel( root );
-        model.addTreeModelListener( this::rebuild );
+        model.addTreeModelListener( () -> changed = true );
         expanded.add( root );
-        rebuild();
     }
 
     public DefaultTreeModel getModel() {
@@ -52,7 +54,7 @@ public class Tree extends Column {
 
     public void setCellRenderer( DefaultTreeCellRenderer cellRenderer ) {
         this.cellRenderer = cellRenderer;
-        rebuild();
+        changed = true;
     }
 
     public void setLinesDrawn( boolean linesDrawn ) {
@@ -66,7 +68,19 @@ public class Tree extends Column {
         for( Object node : path.getPath() ) {
             expanded.add( (TreeNode)node );
         }
-        rebuild();
+        changed = true;
+    }
+
+    /**
+     * Builds the rows if something changed since they were built.
+     */
+    @Override
+    public void validate() {
+        super.validate();
+        if( changed ) {
+            changed = false;
+            rebuild();
+        }
     }
 
     private void rebuild() {

@@ -12,14 +12,14 @@ import java.util.List;
  */
 public class TableSource {
 
-    /** a table */
-    public static final int TYPE_TABLE = 1;
+    /** a table (the AdHoc wizard's table source types are these numbers too) */
+    public static final int TYPE_TABLE = 0;
     /** a view */
-    public static final int TYPE_VIEW = 2;
+    public static final int TYPE_VIEW = 1;
     /** a stored procedure */
-    public static final int TYPE_PROCEDURE = 3;
+    public static final int TYPE_PROCEDURE = 2;
     /** an SQL command */
-    public static final int TYPE_COMMAND = 4;
+    public static final int TYPE_COMMAND = 3;
 
     private final Datasource datasource;
 

@@ -42,7 +42,7 @@ public abstract class DataFactory {
         Map<String, TableSourceInfo> infos = new TreeMap<>();
         try {
             DatabaseMetaData meta = ds.getConnection().getMetaData();
-            try( ResultSet rs = meta.getTables( catalog, null, "%", new String[] { "TABLE", "VIEW" } ) ) {
+            try( ResultSet rs = meta.getTables( catalog, null, "%", new String[] { "TABLE", "BASE TABLE", "VIEW" } ) ) {
                 while( rs.next() ) {
                     int type = "VIEW".equalsIgnoreCase( rs.getString( "TABLE_TYPE" ) ) ? TableSource.TYPE_VIEW : TableSource.TYPE_TABLE;
                     TableSourceInfo info = new TableSourceInfo( rs.getString( "TABLE_CAT" ), rs.getString( "TABLE_SCHEM" ), rs.getString( "TABLE_NAME" ), type );

@@ -34,7 +34,7 @@ DblClickButton = {
                         // click and the page's double click is sent for it.
                         element.addEventListener("click", function(e) {
                             DblClickButton.lastClick = { id: this.id, time: Date.now() };
-                        });
+                        }, true);
                     }
                 }
             }

@@ -34,7 +34,7 @@ DblClickDragSource = {
                         // click and the page's double click is sent for it.
                         element.addEventListener("click", function(e) {
                             DblClickDragSource.lastClick = { id: this.id, time: Date.now() };
-                        });
+                        }, true);
                     }
                 }
             }

@@ -34,7 +34,7 @@ DblClickTable = {
                         // click and the page's double click is sent for it.
                         element.addEventListener("click", function(e) {
                             DblClickTable.lastClick = { id: this.id, time: Date.now() };
-                        });
+                        }, true);
                     }
                 }
             }
