@@ -1,6 +1,6 @@
 /*
  * Stand-in for the EchoPointNG class DirectHtml (the library is not served by Maven Central).
- * Here it is an Echo2 Label whose text is the HTML given; the core label peer shows it as text.
+ * Here it is an Echo2 Label whose text is the HTML given; DirectHtmlPeer shows it as HTML.
  */
 package echopointng;
 

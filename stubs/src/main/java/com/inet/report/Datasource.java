@@ -49,9 +49,9 @@ public class Datasource {
         return engine;
     }
 
-    /** @return the name of the data source configuration */
+    /** @return the name of the data source configuration, empty for a data source without one */
     public String getDataSourceConfigurationName() {
-        return configurationName;
+        return configurationName == null ? "" : configurationName;
     }
 
     /** @param name the name of the data source configuration */

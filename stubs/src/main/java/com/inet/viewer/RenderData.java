@@ -76,6 +76,9 @@ public interface RenderData {
      */
     byte[] search( String text, int page, int options );
 
+    /** @param promptOnRefresh whether a refresh asks for the prompt values again */
+    void setPromptOnRefresh( boolean promptOnRefresh );
+
     /** @param location the location of the report */
     void setReportLocation( String location );
 
