@@ -82,7 +82,6 @@ import com.inet.adhoc.viewer.AdHocRenderDataCommunicatorImpl;
 import com.inet.config.ConfigKey;
 import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
-import com.inet.config.structure.provider.ConfigStructureProvider;
 import com.inet.host.HostServer;
 import com.inet.host.TestHost;
 import com.inet.http.servlet.RequestContextForTests;
@@ -338,8 +337,8 @@ public class AdHocWizardTest {
 
     @Test
     void configurationAndLayoutLocations() throws Exception {
+        // the adhoc plug-in of the host's plug-in list registered its structure provider
         ServerPluginManager spm = ServerPluginManager.getInstance();
-        spm.register( ConfigStructureProvider.class, new com.inet.adhoc.server.structure.AdhocConfigStructureProvider() );
         Properties settings = new Properties();
         settings.setProperty( "host.config.adhoc.upload.sizelimit", "5000000" );
         assertEquals( 1, HostServer.applyConfig( spm, settings ).size() );
