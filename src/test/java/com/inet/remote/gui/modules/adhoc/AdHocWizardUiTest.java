@@ -35,6 +35,7 @@ import com.inet.host.TestHost;
 import com.inet.remote.gui.echo2.DoubleClickButton;
 import com.inet.remote.gui.echo2.DoubleClickDragSource;
 import com.inet.remote.gui.echo2.DoubleClickTable;
+import com.inet.remote.gui.modules.adhoc.components.PasswordDialog;
 import com.inet.remote.gui.modules.adhoc.page.vlinking.LinkTableWindow;
 import com.inet.remote.gui.modules.adhoc.page.vlinking.PayloadDragSource;
 import com.inet.adhoc.base.model.TableSourceVO;
@@ -77,6 +78,13 @@ public class AdHocWizardUiTest {
         dsc.setDriverClassname( "org.h2.Driver" );
         dsc.setUrl( "jdbc:h2:mem:adhocui;DB_CLOSE_DELAY=-1" );
         DataSourceConfigurationManager.saveDataSourceConfiguration( dsc, 1 );
+        // a database whose password the data source configuration does not keep
+        DriverManager.getConnection( "jdbc:h2:mem:adhocuisecret;DB_CLOSE_DELAY=-1", "boss", "secret" ).close();
+        DataSourceConfiguration secret = DataSourceConfigurationManager.createDataSourceConfiguration( "AdHocUiSecret", 1 );
+        secret.setDriverClassname( "org.h2.Driver" );
+        secret.setUrl( "jdbc:h2:mem:adhocuisecret;DB_CLOSE_DELAY=-1" );
+        secret.setUser( "boss" );
+        DataSourceConfigurationManager.saveDataSourceConfiguration( secret, 1 );
 
         // a layout with one placeholder column, as the administrator puts it into the layout folder
         Path layouts = Files.createTempDirectory( "adhoc-ui-layouts" );
@@ -181,8 +189,8 @@ public class AdHocWizardUiTest {
         throw new AssertionError( "no row " + value );
     }
 
-    /** The layout, the data source and the two linked tables, as a new user chooses them. */
-    private static void toColumns( AdhocPanel panel ) {
+    /** The layout and the data source, double clicked as a new user chooses them. */
+    private static void chooseDatasource( AdhocPanel panel, String datasource ) {
         assertEquals( PageType.Report, panel.getCurrentPage().getPageType() );
         for( DoubleClickButton layout : find( panel, DoubleClickButton.class ) ) {
             if( "btnShop".equals( layout.getRenderId() ) ) {
@@ -191,8 +199,13 @@ public class AdHocWizardUiTest {
         }
         assertEquals( PageType.Datasource, panel.getCurrentPage().getPageType() );
         DoubleClickTable sources = find( panel.getCurrentPage(), DoubleClickTable.class ).get( 0 );
-        clickRow( sources, "AdHocUiShop" );
+        clickRow( sources, datasource );
         sources.processInput( DoubleClickButton.INPUT_DOUBLE_CLICK, null );
+    }
+
+    /** The layout, the data source and the two linked tables. */
+    private static void toColumns( AdhocPanel panel ) {
+        chooseDatasource( panel, "AdHocUiShop" );
         assertEquals( PageType.VisualLinking, panel.getCurrentPage().getPageType() );
 
         for( String table : new String[] { "CUSTOMERS", "ORDERS" } ) {
@@ -255,6 +268,16 @@ public class AdHocWizardUiTest {
             assertTrue( rows.contains( "Berlin customers" ), rows );
             assertTrue( rows.contains( "Anna" ) && rows.contains( "Bert" ), rows );
             assertFalse( rows.contains( "Carl" ), rows );
+        } );
+    }
+
+    @Test
+    void aDataSourceWithoutItsPasswordAsksForIt() throws Exception {
+        inWizard( panel -> {
+            chooseDatasource( panel, "AdHocUiSecret" );
+            List<PasswordDialog> dialogs = find( ApplicationInstance.getActive().getDefaultWindow(), PasswordDialog.class );
+            assertEquals( 1, dialogs.size() );
+            assertEquals( PageType.Datasource, panel.getCurrentPage().getPageType() );
         } );
     }
 }
