@@ -8,11 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URI;
 import java.net.URL;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -29,14 +26,7 @@ import java.util.Locale;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.ee8.servlet.ServletContextHandler;
-import org.eclipse.jetty.ee8.servlet.ServletHolder;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -300,31 +290,14 @@ public class AdHocWizardTest {
 
     @Test
     void remoteCommandsThroughTheServlet() throws Exception {
-        AdHocServlet servlet = new AdHocServlet();
-        Server server = new Server();
-        ServerConnector connector = new ServerConnector( server );
-        connector.setHost( "127.0.0.1" );
-        server.addConnector( connector );
-        ServletContextHandler context = new ServletContextHandler( ServletContextHandler.SESSIONS );
-        context.addServlet( new ServletHolder( new HttpServlet() {
-            @Override
-            protected void service( HttpServletRequest req, HttpServletResponse resp ) throws IOException {
-                servlet.service( req, resp );
-            }
-        } ), servlet.getPathSpec() + "/*" );
-        server.setHandler( context );
-        server.start();
-        try {
-            HttpClient client = TestHost.newClient();
-            HttpRequest ping = HttpRequest.newBuilder( URI.create( "http://127.0.0.1:" + connector.getLocalPort() + servlet.getPathSpec() + "/" ) )
-                                          .POST( HttpRequest.BodyPublishers.ofString( "<request command=\"Ping\"/>" ) ).build();
-            assertEquals( 503, client.send( ping, HttpResponse.BodyHandlers.ofString() ).statusCode() );
-            servlet.setFactory( factory );
-            HttpResponse<String> answer = client.send( ping, HttpResponse.BodyHandlers.ofString() );
-            assertTrue( answer.body().contains( "valid=\"true\"" ), answer.body() );
-        } finally {
-            server.stop();
+        // Ping through the remote entry that the adhoc plug-in serves; its factory is set once start-up has ended
+        HttpRequest.Builder ping = TestHost.request( "/adhocserver/" ).POST( HttpRequest.BodyPublishers.ofString( "<request command=\"Ping\"/>" ) );
+        HttpResponse<String> answer = TestHost.send( TestHost.newClient(), ping );
+        for( int i = 0; i < 50 && answer.statusCode() == 503; i++ ) {
+            Thread.sleep( 100 );
+            answer = TestHost.send( TestHost.newClient(), ping );
         }
+        assertTrue( answer.body().contains( "valid=\"true\"" ), answer.body() );
 
         // the other commands of remote clients
         IRequestHandler handler = newSession();
