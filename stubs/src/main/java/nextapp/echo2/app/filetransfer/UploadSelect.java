@@ -18,6 +18,13 @@ public class UploadSelect extends Button {
     private UploadListener listener;
 
     /**
+     * A field whose send button reads "Upload" until another text is set.
+     */
+    public UploadSelect() {
+        setText( "Upload" );
+    }
+
+    /**
      * @throws TooManyListenersException if a listener is already registered
      */
     public void addUploadListener( UploadListener listener ) throws TooManyListenersException {

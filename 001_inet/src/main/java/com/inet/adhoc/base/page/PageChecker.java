@@ -7,6 +7,8 @@ import com.inet.adhoc.base.model.GroupVO;
 import com.inet.adhoc.base.model.SumVO;
 import com.inet.adhoc.base.model.VO;
 import com.inet.adhoc.base.model.VOList;
+import com.inet.adhoc.base.model.filter.Expr;
+import com.inet.adhoc.base.model.filter.FilterVO;
 
 import java.util.Collections;
 import java.util.List;
@@ -27,6 +29,8 @@ public class PageChecker {
         pagelimit( PageType.Filter ),
         /** the report shows no columns, no chart and no crosstab */
         nocolumns( PageType.Column ),
+        /** a condition of the filter lacks the value that its operator compares with */
+        filterincomplete( PageType.Filter ),
         /** the chart lacks what its kind of data needs */
         chartincomplete( PageType.Chart ),
         /** the crosstab has summaries but neither rows nor columns */
@@ -68,6 +72,16 @@ public class PageChecker {
         VO columns = choices( pages, PageType.Column );
         VO chart = choices( pages, PageType.Chart );
         VO crosstab = choices( pages, PageType.Crosstab );
+        VO filter = choices( pages, PageType.Filter );
+        if( filter instanceof FilterVO ) {
+            for( VOList<Expr> conditions : ( (FilterVO)filter ).getFilter().getVOList() ) {
+                for( Expr expr : conditions.getVOList() ) {
+                    if( !expr.isValid() ) {
+                        return WARNING.filterincomplete;
+                    }
+                }
+            }
+        }
         if( chart instanceof ChartVO && !chart.isEmpty() && !( (ChartVO)chart ).isValid() ) {
             return WARNING.chartincomplete;
         }

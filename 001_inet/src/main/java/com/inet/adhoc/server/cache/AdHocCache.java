@@ -1066,6 +1066,21 @@ public class AdHocCache
         {
             Map<String, ArrayList<ReportTypeVO>> answer = AdHocCache.this.getReportTree( locale, this );
 
+            // the internal layouts (ids -1 and -2, see getPageHolder) stand beside the layouts of the first folder
+            if( answer.size() > 0 )
+            {
+                ArrayList<ReportTypeVO> first = answer.values().iterator().next();
+                try
+                {
+                    first.add( new ReportTypeVO( -1, new URL( "file", null, "" ), Msg.getMsg( locale, "blankReport" ) ) );
+                    first.add( new ReportTypeVO( -2, new URL( "file", null, "" ), Msg.getMsg( locale, "blankLandscape" ) ) );
+                }
+                catch( MalformedURLException e )
+                {
+                    BaseUtils.debug( e );
+                }
+            }
+
             // add all stored layouts and their path
             if( userStore != null )
             {

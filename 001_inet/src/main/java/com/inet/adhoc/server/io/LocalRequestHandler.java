@@ -152,7 +152,11 @@ public class LocalRequestHandler extends EngineFactoryImpl implements IRequestHa
                 // URL becomes the "report" property.
                 NumberVO selectedReport = (NumberVO)userChoices;
                 ReportTypeVO layout = reportCache.getLayout( selectedReport.getNumber().intValue() );
-                properties.put( "report", layout.getURL().toString() );
+                // the internal layouts of the negative ids have no file
+                if( layout != null )
+                {
+                    properties.put( "report", layout.getURL().toString() );
+                }
             }
         }
     }
