@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -23,6 +26,8 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.inet.adhoc.base.model.ColumnVO;
+import com.inet.adhoc.base.page.PageChecker;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.io.RequestFactory;
 import com.inet.adhoc.server.AHRequestHandlerFactory;
@@ -36,6 +41,8 @@ import com.inet.remote.gui.echo2.DoubleClickButton;
 import com.inet.remote.gui.echo2.DoubleClickDragSource;
 import com.inet.remote.gui.echo2.DoubleClickTable;
 import com.inet.remote.gui.modules.adhoc.components.PasswordDialog;
+import com.inet.remote.gui.modules.adhoc.components.ReportInfoDialog;
+import com.inet.remote.gui.modules.adhoc.page.ExportDialog;
 import com.inet.remote.gui.modules.adhoc.page.vlinking.LinkTableWindow;
 import com.inet.remote.gui.modules.adhoc.page.vlinking.PayloadDragSource;
 import com.inet.adhoc.base.model.TableSourceVO;
@@ -48,11 +55,16 @@ import com.inet.report.config.datasource.DataSourceConfigurationManager;
 
 import nextapp.echo2.app.ApplicationInstance;
 import nextapp.echo2.app.Button;
+import nextapp.echo2.app.Command;
 import nextapp.echo2.app.Component;
 import nextapp.echo2.app.Label;
+import nextapp.echo2.app.ResourceImageReference;
 import nextapp.echo2.app.Table;
 import nextapp.echo2.app.TextField;
+import nextapp.echo2.app.WindowPane;
 import nextapp.echo2.app.event.ActionEvent;
+import nextapp.echo2.app.filetransfer.Download;
+import nextapp.echo2.app.filetransfer.UploadSelect;
 import nextapp.echo2.webcontainer.ContainerInstance;
 import nextapp.echo2.webrender.Connection;
 import nextapp.echo2.webrender.Service;
@@ -97,6 +109,8 @@ public class AdHocWizardUiTest {
         Configuration config = ConfigurationManager.getInstance().getCurrent();
         config.put( ConfigKey.ADHOC_DATALOCATION_TYPE.getKey(), "1" );
         config.put( ConfigKey.ADHOC_DATALOCATION_DIRECTORY.getKey(), layouts.toString() );
+        config.put( ConfigKey.ADHOC_SAVE_ENABLED.getKey(), "true" );
+        config.put( ConfigKey.ADHOC_SAVE_DIRECTORY.getKey(), Files.createTempDirectory( "adhoc-ui-saved" ).toString() );
         AHRequestHandlerFactory.getInstance( false, true );
     }
 
@@ -191,11 +205,19 @@ public class AdHocWizardUiTest {
 
     /** The layout and the data source, double clicked as a new user chooses them. */
     private static void chooseDatasource( AdhocPanel panel, String datasource ) {
+        chooseDatasource( panel, "btnShop", datasource );
+    }
+
+    private static void chooseDatasource( AdhocPanel panel, String layoutButton, String datasource ) {
         assertEquals( PageType.Report, panel.getCurrentPage().getPageType() );
         for( DoubleClickButton layout : find( panel, DoubleClickButton.class ) ) {
-            if( "btnShop".equals( layout.getRenderId() ) ) {
+            if( layoutButton.equals( layout.getRenderId() ) ) {
                 layout.processInput( DoubleClickButton.INPUT_DOUBLE_CLICK, null );
             }
+        }
+        if( panel.getCurrentPage().getPageType() != PageType.Datasource ) {
+            // the blank reports ask for the mailing labels first
+            panel.actionPerformed( new ActionEvent( panel, PageType.Datasource.name() ) );
         }
         assertEquals( PageType.Datasource, panel.getCurrentPage().getPageType() );
         DoubleClickTable sources = find( panel.getCurrentPage(), DoubleClickTable.class ).get( 0 );
@@ -205,7 +227,11 @@ public class AdHocWizardUiTest {
 
     /** The layout, the data source and the two linked tables. */
     private static void toColumns( AdhocPanel panel ) {
-        chooseDatasource( panel, "AdHocUiShop" );
+        toColumns( panel, "btnShop" );
+    }
+
+    private static void toColumns( AdhocPanel panel, String layoutButton ) {
+        chooseDatasource( panel, layoutButton, "AdHocUiShop" );
         assertEquals( PageType.VisualLinking, panel.getCurrentPage().getPageType() );
 
         for( String table : new String[] { "CUSTOMERS", "ORDERS" } ) {
@@ -232,6 +258,61 @@ public class AdHocWizardUiTest {
         }
         panel.actionPerformed( new ActionEvent( panel, PageType.Column.name() ) );
         assertEquals( PageType.Column, panel.getCurrentPage().getPageType() );
+    }
+
+    /** Clicks the button of the current page's column list in the column of the target and the row of the field. */
+    private static void addTo( AdhocPanel panel, int target, int fieldRow ) {
+        for( Button button : find( panel.getCurrentPage(), Button.class ) ) {
+            if( ( "btn" + target + "x" + fieldRow ).equals( button.getRenderId() ) ) {
+                button.doAction();
+                return;
+            }
+        }
+        throw new AssertionError( "no target button " + target + "x" + fieldRow );
+    }
+
+    /** The dialog opened last. */
+    private static WindowPane dialog() {
+        List<WindowPane> dialogs = find( ApplicationInstance.getActive().getDefaultWindow(), WindowPane.class );
+        return dialogs.get( dialogs.size() - 1 );
+    }
+
+    /** Clicks the button of the screen whose tooltip or text is the given one. */
+    private static void click( String text ) {
+        click( ApplicationInstance.getActive().getDefaultWindow(), text );
+    }
+
+    private static void click( Component root, String text ) {
+        for( Button button : find( root, Button.class ) ) {
+            if( text.equals( button.getToolTipText() ) || text.equals( button.getText() ) || text.equals( button.getRenderId() ) ) {
+                button.doAction();
+                return;
+            }
+        }
+        throw new AssertionError( "no button " + text );
+    }
+
+    /** The file of the last download that the screen handed to the browser. */
+    private static byte[] lastDownload() {
+        Command[] commands = ApplicationInstance.getActive().getUpdateManager().getServerUpdateManager().getCommands();
+        Download download = (Download)commands[commands.length - 1];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            download.getProvider().writeFile( out );
+        } catch( IOException e ) {
+            throw new AssertionError( e );
+        }
+        return out.toByteArray();
+    }
+
+    /** The rows of the report as the XML export shows them. */
+    private static String previewRows( AdhocPanel panel ) {
+        panel.actionPerformed( new ActionEvent( panel, "ACTION_FINISH" ) );
+        AdHocRenderData preview = new AdHocRenderData( new AdHocRenderDataCommunicatorImpl( panel.getConfig().getReqHandler(), new RequestFactory() ) );
+        Properties xml = new Properties();
+        xml.setProperty( "export_fmt", "xml" );
+        preview.getExportChunkCount( xml );
+        return new String( preview.getPageData( 1 ), StandardCharsets.UTF_8 );
     }
 
     @Test
@@ -278,6 +359,91 @@ public class AdHocWizardUiTest {
             List<PasswordDialog> dialogs = find( ApplicationInstance.getActive().getDefaultWindow(), PasswordDialog.class );
             assertEquals( 1, dialogs.size() );
             assertEquals( PageType.Datasource, panel.getCurrentPage().getPageType() );
+        } );
+    }
+    @Test
+    void chartAndCrosstabOfABlankReport() throws Exception {
+        inWizard( panel -> {
+            toColumns( panel, "btnBlankreport" );
+            // the column lists show CUSTOMERS (row 0) with ID, NAME, CITY and ORDERS (row 4) with ID, CUSTOMER, AMOUNT
+            panel.actionPerformed( new ActionEvent( panel, PageType.Chart.name() ) );
+            doubleClickField( panel, "AMOUNT" );
+            click( panel.getCurrentPage(), "Bar2Dfalse" );
+            panel.actionPerformed( new ActionEvent( panel, PageType.Crosstab.name() ) );
+            addTo( panel, 2, 3 );
+            doubleClickField( panel, "AMOUNT" );
+            String rows = previewRows( panel );
+            assertTrue( rows.contains( "Sum of AMOUNT: 25" ) && rows.contains( "Sum of AMOUNT: 30" ), rows );
+            // the stand-in engine draws no charts; the report file holds it
+            click( "Download the report file" );
+            assertTrue( new String( lastDownload(), StandardCharsets.UTF_8 ).contains( "<chart" ) );
+        } );
+    }
+
+    @Test
+    void exportsDownloadsAndTheLoadedState() throws Exception {
+        inWizard( panel -> {
+            toColumns( panel );
+            doubleClickField( panel, "NAME" );
+            panel.actionPerformed( new ActionEvent( panel, "ACTION_FINISH" ) );
+            click( new ExportDialog( "pdf", panel, 1, 1, 0 ), "OK" );
+            assertTrue( new String( lastDownload(), StandardCharsets.ISO_8859_1 ).startsWith( "%PDF" ) );
+            click( new ExportDialog( "csv", panel, 1, 1, 0 ), "OK" );
+            assertEquals( "NAME\nAnna\nBert\nCarl\n", new String( lastDownload(), StandardCharsets.UTF_8 ).replace( "\r", "" ) );
+
+            click( "Download the report file" );
+            try {
+                assertEquals( 1, RDC.loadEngine( null, new ByteArrayInputStream( lastDownload() ), "java", null ).getArea( "D" ).getSection( 0 ).getElements().length );
+            } catch( Exception e ) {
+                throw new AssertionError( e );
+            }
+            click( "Download the state of the wizard" );
+            byte[] state = lastDownload();
+            doubleClickField( panel, "CITY" );
+            click( "Load a state of the wizard" );
+            find( ApplicationInstance.getActive().getDefaultWindow(), UploadSelect.class ).get( 0 ).upload( "Shop.adhocsave", "application/zip", state );
+            panel.actionPerformed( new ActionEvent( panel, PageType.Column.name() ) );
+            assertEquals( 1, ((ColumnVO)panel.getCurrentPage().getVO()).getVisibleColumns().size() );
+        } );
+    }
+
+    @Test
+    void savedSettingsAreATemplateUntilDeletedAndTheReportInfo() throws Exception {
+        inWizard( panel -> {
+            toColumns( panel );
+            doubleClickField( panel, "NAME" );
+            for( Button button : find( ApplicationInstance.getActive().getDefaultWindow(), Button.class ) ) {
+                if( button.getIcon() instanceof ResourceImageReference && ((ResourceImageReference)button.getIcon()).getResource().endsWith( "info.png" ) ) {
+                    button.doAction();
+                }
+            }
+            ReportInfoDialog info = find( ApplicationInstance.getActive().getDefaultWindow(), ReportInfoDialog.class ).get( 0 );
+            List<String> texts = find( info, Label.class ).stream().map( Label::getText ).toList();
+            assertTrue( texts.contains( "Shop" ) && texts.contains( "Shop.rpt" ), texts.toString() );
+
+            click( "Save the settings" );
+            find( dialog(), TextField.class ).get( 0 ).setText( "Berlin settings" );
+            click( dialog(), "OK" );
+            panel.actionPerformed( new ActionEvent( panel, PageType.Report.name() ) );
+            Table folders = find( panel, Table.class ).stream().filter( t -> "dirList".equals( t.getRenderId() ) ).findFirst().get();
+            clickRow( folders, "Saved settings" );
+            DoubleClickButton saved = find( panel, DoubleClickButton.class ).stream().filter( b -> "btnBerlinsettings".equals( b.getRenderId() ) ).findFirst().get();
+            saved.doAction();
+            click( "Delete the saved settings" );
+            click( dialog(), "OK" );
+            assertFalse( find( panel, DoubleClickButton.class ).stream().anyMatch( b -> "btnBerlinsettings".equals( b.getRenderId() ) ) );
+        } );
+    }
+
+    @Test
+    void aFilterWithoutValueWarns() throws Exception {
+        inWizard( panel -> {
+            toColumns( panel );
+            doubleClickField( panel, "NAME" );
+            panel.actionPerformed( new ActionEvent( panel, PageType.Filter.name() ) );
+            doubleClickField( panel, "CITY" );
+            panel.actionPerformed( new ActionEvent( panel, "ACTION_FINISH" ) );
+            assertEquals( PageChecker.WARNING.filterincomplete, panel.getWarning() );
         } );
     }
 }
