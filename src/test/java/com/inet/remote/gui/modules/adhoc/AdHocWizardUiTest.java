@@ -77,6 +77,8 @@ import nextapp.echo2.webrender.WebRenderServlet;
  */
 public class AdHocWizardUiTest {
 
+    private static Path layouts;
+
     @BeforeAll
     static void setUp() throws Exception {
         TestHost.get();
@@ -99,7 +101,7 @@ public class AdHocWizardUiTest {
         DataSourceConfigurationManager.saveDataSourceConfiguration( secret, 1 );
 
         // a layout with one placeholder column, as the administrator puts it into the layout folder
-        Path layouts = Files.createTempDirectory( "adhoc-ui-layouts" );
+        layouts = Files.createTempDirectory( "adhoc-ui-layouts" );
         Engine layout = RDC.createEmptyEngine( "java" );
         DatabaseField placeholder = layout.getDatabaseTables().createDatasource( null ).createTableSource( "layout" ).addColumn( "column", Field.STRING );
         layout.getArea( "D" ).getSection( 0 ).addFieldElement( placeholder, 0, 0, 9000, 300 );
@@ -445,5 +447,33 @@ public class AdHocWizardUiTest {
             panel.actionPerformed( new ActionEvent( panel, "ACTION_FINISH" ) );
             assertEquals( PageChecker.WARNING.filterincomplete, panel.getWarning() );
         } );
+    }
+    @Test
+    void anUploadedCsvIsPreviewed() throws Exception {
+        // a data view in the layout folder leads the wizard through the data views, where a CSV may be uploaded
+        Path view = layouts.resolve( "Customers.dataview" );
+        Engine engine = RDC.createEmptyEngine( "java" );
+        DatabaseField name = engine.getDatabaseTables().createDatasource( "AdHocUiShop" ).createTableSource( "CUSTOMERS" ).addColumn( "NAME", Field.STRING );
+        engine.getArea( "D" ).getSection( 0 ).addFieldElement( name, 0, 0, 3000, 300 );
+        try( OutputStream out = new FileOutputStream( view.toFile() ) ) {
+            RDC.saveEngine( out, engine );
+        }
+        AHRequestHandlerFactory.getInstance( false, true );
+        try {
+            inWizard( panel -> {
+                find( panel, DoubleClickButton.class ).stream().filter( b -> "btnShop".equals( b.getRenderId() ) ).findFirst().get().processInput( DoubleClickButton.INPUT_DOUBLE_CLICK, null );
+                assertEquals( PageType.DataView, panel.getCurrentPage().getPageType() );
+                click( "Upload CSV" );
+                find( dialog(), UploadSelect.class ).get( 0 ).upload( "fruit.csv", "text/csv", "PRODUCT;PRICE\nApple;3\nPear;4\n".getBytes( StandardCharsets.UTF_8 ) );
+                click( dialog(), "OK" );
+                panel.actionPerformed( new ActionEvent( panel, PageType.Column.name() ) );
+                doubleClickField( panel, "PRODUCT" );
+                String rows = previewRows( panel );
+                assertTrue( rows.contains( "Apple" ) && rows.contains( "Pear" ), rows );
+            } );
+        } finally {
+            Files.delete( view );
+            AHRequestHandlerFactory.getInstance( false, true );
+        }
     }
 }
