@@ -44,11 +44,6 @@ public class Datasource {
         this.configurationName = configurationName;
     }
 
-    /** @return the engine */
-    public Engine getEngine() {
-        return engine;
-    }
-
     /** @return the name of the data source configuration, empty for a data source without one */
     public String getDataSourceConfigurationName() {
         return configurationName == null ? "" : configurationName;

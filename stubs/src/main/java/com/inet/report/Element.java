@@ -22,10 +22,6 @@ public class Element implements ReferenceHolder {
 
     /** left alignment */
     public static final int ALIGN_LEFT = 1;
-    /** centered alignment */
-    public static final int ALIGN_CENTER = 2;
-    /** right alignment */
-    public static final int ALIGN_RIGHT = 3;
 
     private final int type;
 

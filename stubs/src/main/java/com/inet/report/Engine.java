@@ -123,11 +123,6 @@ public class Engine {
         this.clientLocale = clientLocale;
     }
 
-    /** @return the print date */
-    public Date getPrintDate() {
-        return printDate;
-    }
-
     /** @param printDate the print date */
     public void setPrintDate( Date printDate ) {
         this.printDate = printDate;

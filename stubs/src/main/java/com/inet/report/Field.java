@@ -30,9 +30,6 @@ public abstract class Field implements ReferencedObject {
     public static final int DATETIME = 15;
     /** value type that is not known */
     public static final int UNKNOWN = -1;
-
-    /** field type of a group name field */
-    public static final int GROUP_NAME_FIELD = 11;
     /** field type of a special field */
     public static final int SPECIAL_FIELD = 12;
     /** field type of a formula field */

@@ -203,11 +203,6 @@ public class Fields {
         return summaries.get( index );
     }
 
-    /** @return the number of summary fields */
-    public int getSummaryFieldsCount() {
-        return summaries.size();
-    }
-
     /**
      * @param refName the reference name of the field to sort by
      * @param sortOrder SortField.ASCENDING or DESCENDING

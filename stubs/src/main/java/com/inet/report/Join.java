@@ -23,14 +23,6 @@ public class Join {
 
     /** equal columns */
     public static final int LINK_EQUALS = 0;
-    /** different columns */
-    public static final int LINK_NOT_EQUALS = 1;
-    /** first column less */
-    public static final int LINK_LESS = 2;
-    /** first column greater */
-    public static final int LINK_GREATER = 3;
-    /** first column less or equal */
-    public static final int LINK_LESS_OR_EQUALS = 4;
     /** first column greater or equal */
     public static final int LINK_GREATER_OR_EQUALS = 5;
 

@@ -9,19 +9,6 @@ package com.inet.report;
  */
 public class SpecialField extends Field {
 
-    /** the print date */
-    public static final int PRINT_DATE = 1;
-    /** the page number */
-    public static final int PAGE_NUMBER = 2;
-    /** the record number */
-    public static final int RECORD_NUMBER = 3;
-    /** the total page count */
-    public static final int TOTAL_PAGE_COUNT = 4;
-    /** the report title */
-    public static final int REPORT_TITLE = 5;
-    /** the place holder of the columns of a layout */
-    public static final int COLUMN_PLACEHOLDER = 6;
-
     private final int specialType;
 
     SpecialField( int specialType ) {
@@ -30,7 +17,7 @@ public class SpecialField extends Field {
     }
 
     /**
-     * @return the kind of the special field
+     * @return the kind of the special field (6: the place holder of the columns of a layout)
      */
     public int getSpecialType() {
         return specialType;

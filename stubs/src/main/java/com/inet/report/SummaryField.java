@@ -70,13 +70,6 @@ public class SummaryField extends Field {
     }
 
     /**
-     * @return the kind of the summary field
-     */
-    public int getSummaryFieldType() {
-        return summaryFieldType;
-    }
-
-    /**
      * @param summaryFieldType the kind of the summary field
      */
     public void setSummaryFieldType( int summaryFieldType ) {

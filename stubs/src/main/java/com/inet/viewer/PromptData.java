@@ -85,29 +85,4 @@ public class PromptData implements Serializable {
     public void setCascadingParent( String parent ) {
         this.cascadingParent = parent;
     }
-
-    /** @return whether the report does not use the prompt */
-    public boolean isNotUsed() {
-        return notUsed;
-    }
-
-    /** @return the name */
-    public String getName() {
-        return name;
-    }
-
-    /** @return the text shown when asking */
-    public String getPromptText() {
-        return promptText;
-    }
-
-    /** @return the value type */
-    public int getValueType() {
-        return valueType;
-    }
-
-    /** @return the default values */
-    public Object[] getDefaultValues() {
-        return defaultValues;
-    }
 }

@@ -22,13 +22,6 @@ public class ReportCacheKey {
         }
     }
 
-    /** @return a copy of the request properties */
-    public Properties getProperties() {
-        Properties p = new Properties();
-        p.putAll( properties );
-        return p;
-    }
-
     @Override
     public boolean equals( Object obj ) {
         return obj instanceof ReportCacheKey && ((ReportCacheKey)obj).properties.equals( properties );

@@ -14,11 +14,4 @@ public class GroupField<T> {
     public GroupField( String key ) {
         this.key = key;
     }
-
-    /**
-     * @return the key
-     */
-    public String getKey() {
-        return key;
-    }
 }
