@@ -20,14 +20,4 @@ public class MailServerPlugin implements ServerPlugin {
     public void init( ServerPluginManager spm ) {
         // nothing to start
     }
-
-    @Override
-    public void reset() {
-        // no state
-    }
-
-    @Override
-    public void restart() {
-        // no state
-    }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's plug-in interface. The host's start calls registerExtension,
- * then init, for every plug-in in dependency order.
+ * then init, for every plug-in in dependency order. It never resets or restarts a plug-in, so
+ * those two do nothing unless a plug-in says otherwise.
  */
 package com.inet.plugin;
 
@@ -10,9 +11,11 @@ public interface ServerPlugin {
 
     void init( ServerPluginManager spm );
 
-    void reset();
+    default void reset() {
+    }
 
-    void restart();
+    default void restart() {
+    }
 
     default void registerHelp( HelpProviderContainer container ) {
     }

@@ -48,14 +48,6 @@ public class MaintenanceServerPlugin implements ServerPlugin {
     public void init( ServerPluginManager spm ) {
     }
 
-    @Override
-    public void reset() {
-    }
-
-    @Override
-    public void restart() {
-    }
-
     /**
      * Runs every registered, supported BackupTask into its own sub folder of the folder.
      * @param spm the plug-in manager with the tasks

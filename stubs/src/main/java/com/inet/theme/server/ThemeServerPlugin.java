@@ -31,12 +31,4 @@ public class ThemeServerPlugin implements ServerPlugin {
     @Override
     public void init( ServerPluginManager spm ) {
     }
-
-    @Override
-    public void reset() {
-    }
-
-    @Override
-    public void restart() {
-    }
 }

@@ -10,9 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.http.HttpClient;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,8 +32,7 @@ public class PasswordResetJobTest {
 
     private static String loginAs( String user, String password ) throws Exception {
         HttpClient client = TestHost.newClient();
-        String token = Base64.getEncoder().encodeToString( (user + ":" + password).getBytes( StandardCharsets.UTF_8 ) );
-        postJson( client, "/login/?method=login_execute", "{\"loginAuthToken\":\"" + token + "\"}" );
+        TestHost.login( client, user, password );
         return postJson( client, "/start/?method=init", "" ).replaceAll( ".*\"userid\":\"([^\"]*)\".*", "$1" );
     }
 

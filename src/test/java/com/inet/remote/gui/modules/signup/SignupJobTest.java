@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,8 +40,7 @@ public class SignupJobTest {
 
         HttpClient other = TestHost.newClient();
         assertTrue( createAccount( other, "Alice", "othersecret" ).contains( "This login name is already in use." ) );
-        String token = Base64.getEncoder().encodeToString( "alice:alicesecret".getBytes( StandardCharsets.UTF_8 ) );
-        postJson( other, "/login/?method=login_execute", "{\"loginAuthToken\":\"" + token + "\"}" );
+        TestHost.login( other, "alice", "alicesecret" );
         assertEquals( alice, currentUserId( other ) );
     }
 }
