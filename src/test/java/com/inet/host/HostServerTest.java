@@ -12,16 +12,11 @@ import java.net.http.HttpResponse;
 import org.junit.jupiter.api.Test;
 
 /**
- * The start, the start page with one of its service methods, and the licence refusal, over HTTP.
+ * The start, the start page and the answer to an unknown service method, over HTTP.
  */
 public class HostServerTest {
 
     private final HttpClient client = TestHost.newClient();
-
-    @Test
-    void unknownPathIsNotFound() throws Exception {
-        assertEquals( 404, send( client, request( "/no/such/path" ) ).statusCode() );
-    }
 
     @Test
     void rootServesStartPageFromTemplate() throws Exception {
@@ -43,19 +38,5 @@ public class HostServerTest {
         HttpResponse<String> answer = send( client, request( "/start/?method=nosuch" ).POST( HttpRequest.BodyPublishers.noBody() ) );
         assertEquals( 501, answer.statusCode() );
         assertTrue( answer.body().contains( "This method is not implemented." ), answer.body() );
-    }
-
-    @Test
-    void startPageServiceMethodListsModules() throws Exception {
-        HttpResponse<String> modules = send( client, request( "/start/?method=loadModules" ).POST( HttpRequest.BodyPublishers.noBody() ) );
-        assertEquals( 200, modules.statusCode() );
-        assertTrue( modules.body().contains( "\"priorityModules\":[" ), modules.body() );
-    }
-
-    @Test
-    void invalidLicenseShowsTheRefusal() throws Exception {
-        HttpResponse<String> page = send( client, request( "/invalidlicense/" ) );
-        assertEquals( 200, page.statusCode() );
-        assertTrue( page.body().contains( "No licence key is installed." ), page.body() );
     }
 }

@@ -8,10 +8,18 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import nextapp.echo2.app.ApplicationInstance;
+import nextapp.echo2.webcontainer.ContainerInstance;
+import nextapp.echo2.webrender.Connection;
+import nextapp.echo2.webrender.Service;
+import nextapp.echo2.webrender.WebRenderServlet;
 
 /**
  * The host, started once for all tests with the program's plug-in list on a free port and a new
- * data folder, and HTTP clients that keep their session cookie.
+ * data folder, HTTP clients that keep their session cookie, and the Echo2 modules as a browser opens them.
  */
 public class TestHost {
 
@@ -88,5 +96,60 @@ public class TestHost {
      */
     public static String postJson( HttpClient client, String path, String json ) throws Exception {
         return send( client, post( path, json ) ).body();
+    }
+
+    /**
+     * Opens an Echo2 module as the example administrator in a browser (the page, then the client
+     * engine's first synchronization, which initializes the application), and runs the steps inside
+     * a later request of that client, with its application active, as the container runs an Echo2
+     * service.
+     * @param path the path of the module, e.g. "/datasource.embedded"
+     * @param steps the steps, given the application
+     * @throws Exception if a request fails; an AssertionError if a step fails
+     */
+    public static void inEcho( String path, Consumer<ApplicationInstance> steps ) throws Exception {
+        HttpClient client = newClient();
+        login( client, "admin", "adminadmin" );
+        String page = send( client, request( path ) ).body();
+        if( !page.contains( "EchoClientEngine.init('" + path + "'" ) ) {
+            throw new AssertionError( page );
+        }
+        send( client, request( path + "?serviceId=Echo.Synchronize" ).header( "Content-Type", "text/xml" ).POST( HttpRequest.BodyPublishers.ofString(
+            "<client-message xmlns='http://www.nextapp.com/products/echo2/climsg' trans-id='0' type='initialize'><message-part xmlns='' processor='EchoClientAnalyzer'>"
+            + "<property type='text' name='navigatorPlatform' value='Linux'/></message-part></client-message>" ) ) );
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Service service = new Service() {
+            @Override
+            public String getId() {
+                return "TestHost.Steps";
+            }
+
+            @Override
+            public int getVersion() {
+                return DO_NOT_CACHE;
+            }
+
+            @Override
+            public void service( Connection conn ) {
+                ApplicationInstance app = ((ContainerInstance)conn.getUserInstance()).getApplicationInstance();
+                ApplicationInstance.setActive( app );
+                try {
+                    steps.accept( app );
+                } catch( Throwable t ) {
+                    failure.set( t );
+                } finally {
+                    ApplicationInstance.setActive( null );
+                }
+            }
+        };
+        WebRenderServlet.getServiceRegistry().add( service );
+        try {
+            send( client, request( path + "?serviceId=TestHost.Steps" ) );
+        } finally {
+            WebRenderServlet.getServiceRegistry().remove( service );
+        }
+        if( failure.get() != null ) {
+            throw new AssertionError( failure.get() );
+        }
     }
 }

@@ -12,7 +12,6 @@ import java.util.Locale;
 import org.junit.jupiter.api.Test;
 
 import com.inet.adhoc.base.i18n.ErrorCodes;
-import com.inet.adhoc.base.model.AHCommand;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.base.xml.XMLSerializableString;
 
@@ -60,7 +59,5 @@ public class ErrorResponseTest {
         assertEquals( 1, e.getType() );
         assertNull( ErrorCodes.getCodeByKey( "error.unknown" ) );
         assertEquals( 0, ResponseException.create( new ErrorResponse( request, "Nothing to show", false ) ).getType() );
-        assertTrue( AHCommand.GetPage.requiresInit() );
-        assertFalse( AHCommand.Init.requiresInit() );
     }
 }

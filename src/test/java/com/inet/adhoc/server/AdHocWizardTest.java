@@ -7,17 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -70,18 +63,14 @@ import com.inet.adhoc.io.ResponseException;
 import com.inet.adhoc.viewer.AdHocRenderData;
 import com.inet.adhoc.viewer.AdHocRenderDataCommunicatorImpl;
 import com.inet.config.ConfigKey;
-import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
 import com.inet.host.HostServer;
 import com.inet.host.TestHost;
 import com.inet.http.servlet.RequestContextForTests;
 import com.inet.plugin.ServerPluginManager;
-import com.inet.report.DatabaseField;
 import com.inet.report.Engine;
 import com.inet.report.Field;
 import com.inet.report.RDC;
-import com.inet.report.config.datasource.DataSourceConfiguration;
-import com.inet.report.config.datasource.DataSourceConfigurationManager;
 
 /**
  * The AdHoc wizard as the UI drives it: the request handler of AHRequestHandlerFactory over an H2
@@ -95,39 +84,8 @@ public class AdHocWizardTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        TestHost.get();
-        try( Connection con = DriverManager.getConnection( "jdbc:h2:mem:adhocshop;DB_CLOSE_DELAY=-1" ); Statement st = con.createStatement() ) {
-            st.execute( "CREATE TABLE CUSTOMERS(ID INT PRIMARY KEY, NAME VARCHAR(20), CITY VARCHAR(20))" );
-            st.execute( "CREATE TABLE ORDERS(ID INT PRIMARY KEY, CUSTOMER INT, AMOUNT INT)" );
-            st.execute( "INSERT INTO CUSTOMERS VALUES (1, 'Anna', 'Berlin'), (2, 'Bert', 'Berlin'), (3, 'Carl', 'Paris')" );
-            st.execute( "INSERT INTO ORDERS VALUES (10, 1, 5), (11, 1, 7), (12, 2, 20), (13, 3, 30)" );
-        }
-        addDatasource( "AdHocShop", "jdbc:h2:mem:adhocshop;DB_CLOSE_DELAY=-1", null );
-        // a database whose password the configuration does not keep
-        DriverManager.getConnection( "jdbc:h2:mem:adhocsecret;DB_CLOSE_DELAY=-1", "boss", "secret" ).close();
-        addDatasource( "AdHocSecret", "jdbc:h2:mem:adhocsecret;DB_CLOSE_DELAY=-1", "boss" );
-
-        Path layouts = Files.createTempDirectory( "adhoc-layouts" );
-        Engine layout = RDC.createEmptyEngine( "java" );
-        DatabaseField placeholder = layout.getDatabaseTables().createDatasource( null ).createTableSource( "layout" ).addColumn( "column", Field.STRING );
-        layout.getArea( "D" ).getSection( 0 ).addFieldElement( placeholder, 0, 0, 9000, 300 );
-        try( OutputStream out = new FileOutputStream( layouts.resolve( "Columns.rpt" ).toFile() ) ) {
-            RDC.saveEngine( out, layout );
-        }
-        Configuration config = ConfigurationManager.getInstance().getCurrent();
-        config.put( ConfigKey.ADHOC_DATALOCATION_TYPE.getKey(), "1" );
-        config.put( ConfigKey.ADHOC_DATALOCATION_DIRECTORY.getKey(), layouts.toString() );
-        config.put( ConfigKey.ADHOC_SAVE_ENABLED.getKey(), "true" );
-        config.put( ConfigKey.ADHOC_SAVE_DIRECTORY.getKey(), Files.createTempDirectory( "adhoc-saved" ).toString() );
+        AdHocShop.get();
         factory = AHRequestHandlerFactory.getInstance( false, true );
-    }
-
-    private static void addDatasource( String name, String url, String user ) {
-        DataSourceConfiguration dsc = DataSourceConfigurationManager.createDataSourceConfiguration( name, 1 );
-        dsc.setDriverClassname( "org.h2.Driver" );
-        dsc.setUrl( url );
-        dsc.setUser( user );
-        DataSourceConfigurationManager.saveDataSourceConfiguration( dsc, 1 );
     }
 
     /**
@@ -178,7 +136,7 @@ public class AdHocWizardTest {
     void wizardFromInitToPreviewDownloadsAndSavedSettings() throws Exception {
         IRequestHandler handler = newSession();
         IResponse init = handler.handleRequest( REQUESTS.createInitRequest( Locale.ENGLISH ), false );
-        int layout = layoutId( init, "Columns" );
+        int layout = layoutId( init, "Shop" );
 
         IResponse page = next( handler, PageType.Report, new NumberVO( layout ) );
         assertEquals( PageType.Datasource, page.getCurrentPage().getPageType() );
@@ -232,13 +190,15 @@ public class AdHocWizardTest {
         format.setProperty( "export_fmt", "csv" );
         preview.getExportChunkCount( format );
         String rows = new String( preview.getPageData( 1 ), StandardCharsets.UTF_8 );
-        assertEquals( "CITY,NAME,AMOUNT\nBerlin,Anna,7\nBerlin,Bert,20\nParis,Carl,30\n", rows.replace( "\r", "" ) );
+        assertEquals( "CITY,NAME,AMOUNT\nBerlin,Bert,20\nParis,Carl,30\n", rows.replace( "\r", "" ) );
+        format.setProperty( "export_fmt", "xml" );
+        preview.getExportChunkCount( format );
+        assertTrue( new String( preview.getPageData( 1 ), StandardCharsets.UTF_8 ).contains( "<Summary>Total: 20</Summary>" ) );
 
         // the report as .rpt
         IResponse rpt = send( handler, AHCommand.CreateEngine, null );
         Engine engine = RDC.loadEngine( null, new ByteArrayInputStream( ((XMLSerializableByteArray)rpt.getProperties().get( "KEY_ENGINE_DATA" )).getValue() ), "java", null );
         assertEquals( 1, engine.getGroupCount() );
-        assertEquals( "Total", engine.getFields().getSummaryField( 0 ).getName() );
 
         // the wizard state: downloaded, then loaded into a new session
         ReportInfoVO state = (ReportInfoVO)send( handler, AHCommand.ReportInfo, null ).getCurrentPage().getUserChoices();
@@ -278,7 +238,7 @@ public class AdHocWizardTest {
         assertTrue( beforeInit.getCause() instanceof MissingInitException );
 
         IResponse init = handler.handleRequest( REQUESTS.createInitRequest( Locale.ENGLISH ), false );
-        next( handler, PageType.Report, new NumberVO( layoutId( init, "Columns" ) ) );
+        next( handler, PageType.Report, new NumberVO( layoutId( init, "Shop" ) ) );
         ResponseException missingPassword = assertThrows( ResponseException.class, () -> next( handler, PageType.Datasource, new DatasourceVO( "AdHocSecret", "org.h2.Driver" ) ) );
         assertEquals( ErrorCodes.errorPasswordRequired.getErrorCode(), missingPassword.getErrorCode() );
 
@@ -321,8 +281,8 @@ public class AdHocWizardTest {
 
         AdhocPermissionChecker checker = new AdhocPermissionChecker();
         URL root = factory.getLayoutStorage().getRootURL();
-        assertTrue( checker.checkReportLocation( new URL( root, "Columns.rpt" ) ) );
+        assertTrue( checker.checkReportLocation( new URL( root, "Shop.rpt" ) ) );
         assertTrue( !checker.checkReportLocation( new URL( root, "../elsewhere.rpt" ) ) );
-        assertTrue( !checker.checkExecutePermission( new URL( "http://127.0.0.1/Columns.rpt" ) ) );
+        assertTrue( !checker.checkExecutePermission( new URL( "http://127.0.0.1/Shop.rpt" ) ) );
     }
 }

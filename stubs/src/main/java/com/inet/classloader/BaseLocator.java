@@ -1,25 +1,13 @@
 /*
  * Stand-in for the host platform's BaseLocator: where the installation lies.
- * Here: the base directory is the working directory, and the host's data folder (setting
- * "host.data", default "data") is restricted.
+ * Here: the host's data folder (setting "host.data", default "data") is restricted.
  */
 package com.inet.classloader;
 
-import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import com.inet.plugin.fs.FileResourceFile;
-import com.inet.plugin.fs.ResourceFile;
-
 public class BaseLocator {
-
-    /**
-     * @return the working directory
-     */
-    public static ResourceFile getBaseDirectory() {
-        return new FileResourceFile( new File( "" ).getAbsoluteFile() );
-    }
 
     /**
      * @param path a path

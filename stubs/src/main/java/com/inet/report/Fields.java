@@ -196,14 +196,6 @@ public class Fields {
     }
 
     /**
-     * @param index the index
-     * @return the summary field
-     */
-    public SummaryField getSummaryField( int index ) {
-        return summaries.get( index );
-    }
-
-    /**
      * @param refName the reference name of the field to sort by
      * @param sortOrder SortField.ASCENDING or DESCENDING
      * @return the new sort field

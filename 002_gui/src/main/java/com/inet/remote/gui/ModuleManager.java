@@ -326,8 +326,8 @@ public class ModuleManager implements Serializable
         List<IModule> modulesCopy = getModules( false );
         List<IModule> allowedModulesCopy = getModules( true );
         IModule module;
-        // if there is only one module use this to paint; only an Echo module paints here
-        if( modulesCopy != null && modulesCopy.size() == 1 && modulesCopy.get( 0 ).getType() == IModule.TYPE.ECHO && !path.equals( "/error" ) &&
+        // if there is only one module use this to paint
+        if( modulesCopy != null && modulesCopy.size() == 1 && !path.equals( "/error" ) &&
             !path.equals( "/login/master" ) && !path.equals( "/logout" ) )
         {
             module = modulesCopy.get( 0 );

@@ -9,17 +9,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 
@@ -31,11 +26,9 @@ import com.inet.adhoc.base.page.PageChecker;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.io.RequestFactory;
 import com.inet.adhoc.server.AHRequestHandlerFactory;
+import com.inet.adhoc.server.AdHocShop;
 import com.inet.adhoc.viewer.AdHocRenderData;
 import com.inet.adhoc.viewer.AdHocRenderDataCommunicatorImpl;
-import com.inet.config.ConfigKey;
-import com.inet.config.Configuration;
-import com.inet.config.ConfigurationManager;
 import com.inet.host.TestHost;
 import com.inet.remote.gui.echo2.DoubleClickButton;
 import com.inet.remote.gui.echo2.DoubleClickDragSource;
@@ -50,8 +43,6 @@ import com.inet.report.DatabaseField;
 import com.inet.report.Engine;
 import com.inet.report.Field;
 import com.inet.report.RDC;
-import com.inet.report.config.datasource.DataSourceConfiguration;
-import com.inet.report.config.datasource.DataSourceConfigurationManager;
 
 import nextapp.echo2.app.ApplicationInstance;
 import nextapp.echo2.app.Button;
@@ -65,10 +56,6 @@ import nextapp.echo2.app.WindowPane;
 import nextapp.echo2.app.event.ActionEvent;
 import nextapp.echo2.app.filetransfer.Download;
 import nextapp.echo2.app.filetransfer.UploadSelect;
-import nextapp.echo2.webcontainer.ContainerInstance;
-import nextapp.echo2.webrender.Connection;
-import nextapp.echo2.webrender.Service;
-import nextapp.echo2.webrender.WebRenderServlet;
 
 /**
  * The AdHoc wizard's Echo2 screens as a user drives them: the module at /adhoc.embedded builds
@@ -81,86 +68,16 @@ public class AdHocWizardUiTest {
 
     @BeforeAll
     static void setUp() throws Exception {
-        TestHost.get();
-        try( java.sql.Connection con = DriverManager.getConnection( "jdbc:h2:mem:adhocui;DB_CLOSE_DELAY=-1" ); Statement st = con.createStatement() ) {
-            st.execute( "CREATE TABLE CUSTOMERS(ID INT PRIMARY KEY, NAME VARCHAR(20), CITY VARCHAR(20))" );
-            st.execute( "CREATE TABLE ORDERS(ID INT PRIMARY KEY, CUSTOMER INT, AMOUNT INT)" );
-            st.execute( "INSERT INTO CUSTOMERS VALUES (1, 'Anna', 'Berlin'), (2, 'Bert', 'Berlin'), (3, 'Carl', 'Paris')" );
-            st.execute( "INSERT INTO ORDERS VALUES (10, 1, 5), (11, 2, 20), (12, 3, 30)" );
-        }
-        DataSourceConfiguration dsc = DataSourceConfigurationManager.createDataSourceConfiguration( "AdHocUiShop", 1 );
-        dsc.setDriverClassname( "org.h2.Driver" );
-        dsc.setUrl( "jdbc:h2:mem:adhocui;DB_CLOSE_DELAY=-1" );
-        DataSourceConfigurationManager.saveDataSourceConfiguration( dsc, 1 );
-        // a database whose password the data source configuration does not keep
-        DriverManager.getConnection( "jdbc:h2:mem:adhocuisecret;DB_CLOSE_DELAY=-1", "boss", "secret" ).close();
-        DataSourceConfiguration secret = DataSourceConfigurationManager.createDataSourceConfiguration( "AdHocUiSecret", 1 );
-        secret.setDriverClassname( "org.h2.Driver" );
-        secret.setUrl( "jdbc:h2:mem:adhocuisecret;DB_CLOSE_DELAY=-1" );
-        secret.setUser( "boss" );
-        DataSourceConfigurationManager.saveDataSourceConfiguration( secret, 1 );
-
-        // a layout with one placeholder column, as the administrator puts it into the layout folder
-        layouts = Files.createTempDirectory( "adhoc-ui-layouts" );
-        Engine layout = RDC.createEmptyEngine( "java" );
-        DatabaseField placeholder = layout.getDatabaseTables().createDatasource( null ).createTableSource( "layout" ).addColumn( "column", Field.STRING );
-        layout.getArea( "D" ).getSection( 0 ).addFieldElement( placeholder, 0, 0, 9000, 300 );
-        try( OutputStream out = new FileOutputStream( layouts.resolve( "Shop.rpt" ).toFile() ) ) {
-            RDC.saveEngine( out, layout );
-        }
-        Configuration config = ConfigurationManager.getInstance().getCurrent();
-        config.put( ConfigKey.ADHOC_DATALOCATION_TYPE.getKey(), "1" );
-        config.put( ConfigKey.ADHOC_DATALOCATION_DIRECTORY.getKey(), layouts.toString() );
-        config.put( ConfigKey.ADHOC_SAVE_ENABLED.getKey(), "true" );
-        config.put( ConfigKey.ADHOC_SAVE_DIRECTORY.getKey(), Files.createTempDirectory( "adhoc-ui-saved" ).toString() );
+        layouts = AdHocShop.get();
         AHRequestHandlerFactory.getInstance( false, true );
     }
 
     /**
-     * Opens /adhoc.embedded in a logged-in client as a browser does (the page, then the first
-     * synchronization, which builds the wizard), and runs the steps inside a later request of that
-     * client with its application active, as the container runs an Echo2 service.
+     * Opens /adhoc.embedded as a browser does, and runs the steps on the wizard inside a later
+     * request of that client with its application active.
      */
     private static void inWizard( Consumer<AdhocPanel> steps ) throws Exception {
-        HttpClient client = TestHost.newClient();
-        TestHost.login( client, "admin", "adminadmin" );
-        TestHost.send( client, TestHost.request( "/adhoc.embedded" ) );
-        TestHost.send( client, TestHost.request( "/adhoc.embedded?serviceId=Echo.Synchronize" ).header( "Content-Type", "text/xml" ).POST( HttpRequest.BodyPublishers.ofString(
-                "<client-message xmlns=\"http://www.nextapp.com/products/echo2/climsg\" type=\"initialize\"><message-part processor=\"EchoClientAnalyzer\"/></client-message>" ) ) );
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        Service service = new Service() {
-            @Override
-            public String getId() {
-                return "AdHocWizardUiTest";
-            }
-
-            @Override
-            public int getVersion() {
-                return DO_NOT_CACHE;
-            }
-
-            @Override
-            public void service( Connection conn ) {
-                ApplicationInstance app = ((ContainerInstance)conn.getUserInstance()).getApplicationInstance();
-                ApplicationInstance.setActive( app );
-                try {
-                    steps.accept( find( app.getDefaultWindow(), AdHocViewerPane.class ).get( 0 ).getViewer() );
-                } catch( Throwable t ) {
-                    failure.set( t );
-                } finally {
-                    ApplicationInstance.setActive( null );
-                }
-            }
-        };
-        WebRenderServlet.getServiceRegistry().add( service );
-        try {
-            TestHost.send( client, TestHost.request( "/adhoc.embedded?serviceId=AdHocWizardUiTest" ) );
-        } finally {
-            WebRenderServlet.getServiceRegistry().remove( service );
-        }
-        if( failure.get() != null ) {
-            throw new AssertionError( failure.get() );
-        }
+        TestHost.inEcho( "/adhoc.embedded", app -> steps.accept( find( app.getDefaultWindow(), AdHocViewerPane.class ).get( 0 ).getViewer() ) );
     }
 
     /** The components of the type below the root, after the screen was validated as before a render. */
@@ -233,7 +150,7 @@ public class AdHocWizardUiTest {
     }
 
     private static void toColumns( AdhocPanel panel, String layoutButton ) {
-        chooseDatasource( panel, layoutButton, "AdHocUiShop" );
+        chooseDatasource( panel, layoutButton, "AdHocShop" );
         assertEquals( PageType.VisualLinking, panel.getCurrentPage().getPageType() );
 
         for( String table : new String[] { "CUSTOMERS", "ORDERS" } ) {
@@ -357,7 +274,7 @@ public class AdHocWizardUiTest {
     @Test
     void aDataSourceWithoutItsPasswordAsksForIt() throws Exception {
         inWizard( panel -> {
-            chooseDatasource( panel, "AdHocUiSecret" );
+            chooseDatasource( panel, "AdHocSecret" );
             List<PasswordDialog> dialogs = find( ApplicationInstance.getActive().getDefaultWindow(), PasswordDialog.class );
             assertEquals( 1, dialogs.size() );
             assertEquals( PageType.Datasource, panel.getCurrentPage().getPageType() );
@@ -453,7 +370,7 @@ public class AdHocWizardUiTest {
         // a data view in the layout folder leads the wizard through the data views, where a CSV may be uploaded
         Path view = layouts.resolve( "Customers.dataview" );
         Engine engine = RDC.createEmptyEngine( "java" );
-        DatabaseField name = engine.getDatabaseTables().createDatasource( "AdHocUiShop" ).createTableSource( "CUSTOMERS" ).addColumn( "NAME", Field.STRING );
+        DatabaseField name = engine.getDatabaseTables().createDatasource( "AdHocShop" ).createTableSource( "CUSTOMERS" ).addColumn( "NAME", Field.STRING );
         engine.getArea( "D" ).getSection( 0 ).addFieldElement( name, 0, 0, 3000, 300 );
         try( OutputStream out = new FileOutputStream( view.toFile() ) ) {
             RDC.saveEngine( out, engine );

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -37,37 +36,12 @@ import nextapp.echo2.app.TextField;
 import nextapp.echo2.app.filetransfer.Download;
 import nextapp.echo2.app.filetransfer.UploadSelect;
 import nextapp.echo2.extras.app.TabPane;
-import nextapp.echo2.webcontainer.ContainerInstance;
-import nextapp.echo2.webrender.Connection;
-import nextapp.echo2.webrender.Service;
-import nextapp.echo2.webrender.WebRenderServlet;
 
 /**
  * The data source module's jobs, driven through its Echo2 components in an application as the
  * Echo servlet creates it; the embedded module and the licence check of the tile over HTTP.
  */
 public class DataSourceJobsTest {
-
-    /** Hands the application of the request's Echo session to the test. */
-    private static final Service APPLICATION = new Service() {
-
-        @Override
-        public String getId() {
-            return "Test.Application";
-        }
-
-        @Override
-        public int getVersion() {
-            return DO_NOT_CACHE;
-        }
-
-        @Override
-        public void service( Connection conn ) {
-            application = (MainRemoteApplication)( (ContainerInstance)conn.getUserInstance() ).getApplicationInstance();
-        }
-    };
-
-    private static MainRemoteApplication application;
 
     private MainRemoteApplication app;
 
@@ -77,16 +51,7 @@ public class DataSourceJobsTest {
      */
     @BeforeEach
     void openModule() throws Exception {
-        HttpClient client = TestHost.newClient();
-        TestHost.login( client, "admin", "adminadmin" );
-        assertTrue( send( client, request( "/datasource.embedded" ) ).body().contains( "EchoClientEngine.init('/datasource.embedded'" ) );
-        // the client engine's first synchronization, with the client's platform, initializes the application
-        send( client, request( "/datasource.embedded?serviceId=Echo.Synchronize" ).header( "Content-Type", "text/xml" ).POST( HttpRequest.BodyPublishers.ofString(
-            "<client-message xmlns='http://www.nextapp.com/products/echo2/climsg' trans-id='0' type='initialize'><message-part xmlns='' processor='EchoClientAnalyzer'>"
-            + "<property type='text' name='navigatorPlatform' value='Linux'/></message-part></client-message>" ) ) );
-        WebRenderServlet.getServiceRegistry().add( APPLICATION );
-        send( client, request( "/datasource.embedded?serviceId=Test.Application" ) );
-        app = application;
+        TestHost.inEcho( "/datasource.embedded", application -> app = (MainRemoteApplication)application );
         ApplicationInstance.setActive( app );
     }
 
