@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.net.URL;
+import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -248,16 +249,27 @@ public class AdHocWizardTest {
         assertEquals( PageType.VisualLinking, next( handler, PageType.Datasource, new DatasourceVO( "AdHocSecret", "org.h2.Driver" ) ).getCurrentPage().getPageType() );
     }
 
+    /** @return a text property of a request to the remote entry */
+    private static String property( String key, String value ) {
+        return "<property key=\"" + key + "\"><v c=\"com.inet.adhoc.base.xml.XMLSerializableString\" t=\"value\"><XMLSerializableString>" + value
+                        + "</XMLSerializableString></v></property>";
+    }
+
     @Test
     void remoteCommandsThroughTheServlet() throws Exception {
-        // Ping through the remote entry that the adhoc plug-in serves; its factory is set once start-up has ended
-        HttpRequest.Builder ping = TestHost.request( "/adhocserver/" ).POST( HttpRequest.BodyPublishers.ofString( "<request command=\"Ping\"/>" ) );
-        HttpResponse<String> answer = TestHost.send( TestHost.newClient(), ping );
+        // a remote client's Init with its locale, then the page after the layout, through the entry that the adhoc plug-in serves; its factory is set once start-up has ended
+        HttpClient client = TestHost.newClient();
+        String init = "<request command=\"Init\">" + property( "KEY_CLIENT_LOCALE", "de" ) + "</request>";
+        HttpResponse<String> answer = TestHost.send( client, TestHost.request( "/adhocserver/" ).POST( HttpRequest.BodyPublishers.ofString( init ) ) );
         for( int i = 0; i < 50 && answer.statusCode() == 503; i++ ) {
             Thread.sleep( 100 );
-            answer = TestHost.send( TestHost.newClient(), ping );
+            answer = TestHost.send( client, TestHost.request( "/adhocserver/" ).POST( HttpRequest.BodyPublishers.ofString( init ) ) );
         }
-        assertTrue( answer.body().contains( "valid=\"true\"" ), answer.body() );
+        assertTrue( answer.body().contains( "<page available=\"true\" type=\"Report\">" ), answer.body() );
+        String layout = "<page type=\"Report\"><userChoices><v c=\"com.inet.adhoc.base.model.NumberVO\" t=\"obj\"><v n=\"number\" t=\"i\">1</v></v></userChoices></page>";
+        answer = TestHost.send( client, TestHost.request( "/adhocserver/" ).POST( HttpRequest.BodyPublishers.ofString(
+            "<request command=\"GetPage\">" + layout + property( "KEY_REQUEST_PAGE_TYPE", "Next" ) + "</request>" ) ) );
+        assertTrue( answer.body().contains( "<page available=\"true\" type=\"Datasource\">" ), answer.body() );
 
         // the other commands of remote clients
         IRequestHandler handler = newSession();

@@ -32,8 +32,10 @@ import com.inet.http.PluginServlet;
 
 /**
  * The remote entry of the AdHoc request protocol, for clients outside the server (the remote
- * designer and JSON clients). A POST carries one request as XML:
- * {@code <request command="Ping"><page .../><property key="KEY">value</property></request>};
+ * designer and JSON clients). A POST carries one request as XML, the page and each property value
+ * in the form of {@link XMLValues}, e.g.
+ * {@code <request command="GetPage"><page type="Report"><userChoices><v t="obj" c="com.inet.adhoc.base.model.NumberVO"><v n="number" t="i">1</v></v></userChoices></page>
+ * <property key="KEY_REQUEST_PAGE_TYPE"><v t="value" c="com.inet.adhoc.base.xml.XMLSerializableString"><XMLSerializableString>Next</XMLSerializableString></v></property></request>};
  * the answer is {@code <response valid="true"><available>..</available><enabled>..</enabled><page .../><property .../></response>},
  * or {@code <response valid="false" errorCode=".." type="..">message</response>}. Each HTTP session
  * has its own request handler.

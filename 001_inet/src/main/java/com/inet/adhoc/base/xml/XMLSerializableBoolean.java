@@ -6,6 +6,13 @@ package com.inet.adhoc.base.xml;
 public class XMLSerializableBoolean extends XMLSerializableValue<Boolean> {
 
     /**
+     * Creates an empty value, which XMLValues fills when it reads one.
+     */
+    private XMLSerializableBoolean() {
+        super( null );
+    }
+
+    /**
      * Creates the value.
      * @param value the flag
      */

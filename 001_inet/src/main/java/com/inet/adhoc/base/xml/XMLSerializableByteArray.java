@@ -8,6 +8,13 @@ import java.util.Base64;
 public class XMLSerializableByteArray extends XMLSerializableValue<byte[]> {
 
     /**
+     * Creates an empty value, which XMLValues fills when it reads one.
+     */
+    private XMLSerializableByteArray() {
+        super( null );
+    }
+
+    /**
      * Creates the value.
      * @param value the bytes
      */

@@ -6,6 +6,13 @@ package com.inet.adhoc.base.xml;
 public class XMLSerializableInteger extends XMLSerializableValue<Integer> {
 
     /**
+     * Creates an empty value, which XMLValues fills when it reads one.
+     */
+    private XMLSerializableInteger() {
+        super( null );
+    }
+
+    /**
      * Creates the value.
      * @param value the number
      */

@@ -6,6 +6,13 @@ package com.inet.adhoc.base.xml;
 public class XMLSerializableLong extends XMLSerializableValue<Long> {
 
     /**
+     * Creates an empty value, which XMLValues fills when it reads one.
+     */
+    private XMLSerializableLong() {
+        super( null );
+    }
+
+    /**
      * Creates the value.
      * @param value the number
      */

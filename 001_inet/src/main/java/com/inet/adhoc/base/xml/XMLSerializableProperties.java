@@ -12,6 +12,13 @@ import java.util.Properties;
 public class XMLSerializableProperties extends XMLSerializableValue<Properties> {
 
     /**
+     * Creates an empty value, which XMLValues fills when it reads one.
+     */
+    private XMLSerializableProperties() {
+        super( null );
+    }
+
+    /**
      * Creates the value.
      * @param value the properties
      */

@@ -6,6 +6,13 @@ package com.inet.adhoc.base.xml;
 public class XMLSerializableString extends XMLSerializableValue<String> {
 
     /**
+     * Creates an empty value, which XMLValues fills when it reads one.
+     */
+    private XMLSerializableString() {
+        super( null );
+    }
+
+    /**
      * Creates the value.
      * @param value the text
      */

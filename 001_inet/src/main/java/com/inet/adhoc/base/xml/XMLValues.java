@@ -27,7 +27,8 @@ import org.w3c.dom.NodeList;
  * Deep copy, equality and the XML form of the AdHoc value objects. An object is taken apart into
  * its fields (all but static and transient ones, over the class hierarchy). Only classes of the
  * packages {@code com.inet.adhoc.base.*}, lists, maps, arrays and plain values are written and
- * read, so that a saved state cannot name any other class. An object of a subclass from elsewhere
+ * read, so that a saved state cannot name any other class. A typed value ({@link XMLSerializableValue})
+ * is written in its own text form. An object of a subclass from elsewhere
  * (a server's own kind of a value object) is written as its base class, and a copy shares it.
  */
 public final class XMLValues {
@@ -354,6 +355,10 @@ public final class XMLValues {
                 element.appendChild( write( document, entry.getKey(), ids ) );
                 element.appendChild( write( document, entry.getValue(), ids ) );
             }
+        } else if( value instanceof XMLSerializableValue ) {
+            element.setAttribute( "t", "value" );
+            element.setAttribute( "c", cls.getName() );
+            element.appendChild( ( (XMLSerializable)value ).getXMLElement( document, null ) );
         } else if( ownBase( cls ) != null ) {
             element.setAttribute( "t", "obj" );
             element.setAttribute( "c", ownBase( cls ).getName() );
@@ -461,6 +466,12 @@ public final class XMLValues {
                     map.put( read( children.get( i ), ids ), read( children.get( i + 1 ), ids ) );
                 }
                 return map;
+            }
+            case "value": {
+                XMLSerializable value = (XMLSerializable)newInstance( ownClass( element.getAttribute( "c" ) ) );
+                ids.put( id, value );
+                value.readXMLElement( children.get( 0 ) );
+                return value;
             }
             case "obj": {
                 Object object = newInstance( ownClass( element.getAttribute( "c" ) ) );
