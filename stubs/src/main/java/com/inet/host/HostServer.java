@@ -140,38 +140,25 @@ public class HostServer {
     }
 
     /**
-     * Sets the master password as the host's configuration does: the configuration structure
-     * providers validate the group "master.action", then the provider "master" applies it.
+     * Sets the master password as the host's configuration does: as the configuration values
+     * "master.password" and "master.confirm" (see applyConfig).
      * @param spm the plug-in manager
      * @param password the new master password
      * @return the validation messages; empty if the password was set
      */
     public static List<ConfigValidationMsg> applyMasterPassword( ServerPluginManager spm, String password ) {
-        Configuration config = ConfigurationManager.getInstance().getCurrent();
-        Map<String, String> settings = new HashMap<>();
-        settings.put( "master.password", password );
-        settings.put( "master.confirm", password );
-        ArrayList<ConfigValidationMsg> messages = new ArrayList<>();
-        for( ConfigStructureProvider provider : spm.get( ConfigStructureProvider.class ) ) {
-            provider.validate( "master.action", messages, new ArrayList<>(), new ConfigStructureSettings( config, Locale.getDefault(), settings ) );
-        }
-        if( !messages.isEmpty() ) {
-            LOGGER.warning( "master password not set: " + messages.get( 0 ).getMsg() );
-            return messages;
-        }
-        for( AuthenticationProvider provider : spm.get( AuthenticationProvider.class ) ) {
-            if( "master".equals( provider.name() ) ) {
-                provider.applySettings( settings, config, new ArrayList<>() );
-            }
-        }
-        return messages;
+        Properties settings = new Properties();
+        settings.setProperty( "host.config.master.password", password );
+        settings.setProperty( "host.config.master.confirm", password );
+        return applyConfig( spm, settings );
     }
 
     /**
      * Sets each configuration value "host.config.KEY=VALUE" as the host's configuration page saves
      * a changed field: the conditions and validations of all structure providers check the
-     * category of the field KEY, then the provider that adds the field saves the value. A refused
-     * value is logged and not stored.
+     * category of the field KEY, then the provider that adds the field saves the value; the fields
+     * of the category "master.action" go to the authentication provider "master", which keeps the
+     * master password as a hash. A refused value is logged and not stored.
      * @param spm the plug-in manager
      * @param properties the settings; those named "host.config.KEY" are applied
      * @return the validation messages of the refused values
@@ -202,7 +189,15 @@ public class HostServer {
                 provider.validate( field.getKey(), messages, conditions, settings );
             }
             if( messages.isEmpty() ) {
-                field.getValue().save( value.getKey(), value.getValue(), settings );
+                if( "master.action".equals( field.getKey() ) ) {
+                    for( AuthenticationProvider provider : spm.get( AuthenticationProvider.class ) ) {
+                        if( "master".equals( provider.name() ) ) {
+                            provider.applySettings( Map.of( value.getKey(), value.getValue() ), config, new ArrayList<>() );
+                        }
+                    }
+                } else {
+                    field.getValue().save( value.getKey(), value.getValue(), settings );
+                }
                 LOGGER.info( "configuration value " + value.getKey() + " set" );
             } else {
                 LOGGER.warning( "configuration value " + value.getKey() + " not set: " + messages.get( 0 ).getMsg() );

@@ -3,9 +3,11 @@ package com.inet.remote.gui.structure;
 import static com.inet.host.TestHost.request;
 import static com.inet.host.TestHost.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.util.List;
 import java.util.Properties;
 
@@ -55,5 +57,22 @@ public class ConfigAtStartTest {
         assertTrue( apply( "pwa.promptfilter", "none" ).isEmpty() );
         assertTrue( send( client, request( "/start/" ) ).body().contains( "data-pwaprompt=\"false\"" ) );
         assertTrue( apply( "pwa.promptfilter", "" ).isEmpty() );
+    }
+
+    @Test
+    void masterPasswordIsKeptByTheMasterLoginNotInPlainText() throws Exception {
+        TestHost.get();
+        Properties settings = new Properties();
+        settings.setProperty( "host.config.master.password", "BarMaster10x" );
+        settings.setProperty( "host.config.master.confirm", "BarMaster10x" );
+        assertTrue( HostServer.applyConfig( ServerPluginManager.getInstance(), settings ).isEmpty() );
+        assertNull( ConfigurationManager.getInstance().getCurrent().get( "master.password" ) );
+        assertNull( ConfigurationManager.getInstance().getCurrent().get( "master.confirm" ) );
+
+        HttpClient client = TestHost.newClient();
+        assertEquals( 200, send( client, request( "/login/master/" ) ).statusCode() );
+        HttpRequest.Builder login = request( "/" ).header( "Content-Type", "application/x-www-form-urlencoded" )
+                                                  .POST( HttpRequest.BodyPublishers.ofString( "inputPassword=BarMaster10x" ) );
+        assertEquals( 302, send( client, login ).statusCode() );
     }
 }
