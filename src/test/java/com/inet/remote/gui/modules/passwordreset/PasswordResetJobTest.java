@@ -57,4 +57,13 @@ public class PasswordResetJobTest {
         assertEquals( "5f3c6a0e2b7d4c19a8e1f0b2c3d4e5f6", loginAs( "admin", "newsecret1" ) );
         saveNew( browser, token, "adminadmin" );
     }
+
+    @Test
+    void resetByAddressOfTheExampleAccount() throws Exception {
+        TestHost.get();
+        File folder = new File( System.getProperty( "host.data" ), "mail" );
+        int before = folder.exists() ? folder.list().length : 0;
+        postJson( TestHost.newClient(), "/passwordreset/?method=resetpassword.requestlink", "{\"name\":\"admin@localhost\"}" );
+        assertEquals( before + 1, folder.list().length );
+    }
 }

@@ -13,7 +13,7 @@ public class EmailAddressHelper {
 
     private static final EmailAddressHelper INSTANCE = new EmailAddressHelper();
 
-    private static final Pattern ADDRESS = Pattern.compile( "[^\\s@<>,;\"]+@[^\\s@<>,;\"]+\\.[^\\s@<>,;\"]+" );
+    private static final Pattern ADDRESS = Pattern.compile( "[^\\s@<>,;\"]+@[^\\s@<>,;\"]+" );
 
     private static final Pattern NAMED_ADDRESS = Pattern.compile( "[^<>]*<([^<>]+)>" );
 
