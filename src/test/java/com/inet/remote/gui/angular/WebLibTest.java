@@ -3,6 +3,7 @@ package com.inet.remote.gui.angular;
 import static com.inet.host.TestHost.request;
 import static com.inet.host.TestHost.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpClient;
 import java.net.http.HttpResponse;
@@ -33,10 +34,18 @@ public class WebLibTest {
 
     @Test
     void hugerteLanguageAndHelpKeynavAnswer() throws Exception {
-        for( String path : new String[] { "/start/?method=hugerte_language&lang=de", "/start/weblib/plugins/help/js/i18n/keynav/de.js" } ) {
-            HttpResponse<String> response = send( client, request( path ) );
-            assertEquals( 200, response.statusCode(), path );
-            assertEquals( "application/x-javascript; charset=utf-8", response.headers().firstValue( "Content-Type" ).orElse( "" ), path );
+        String[][] answers = {
+            // the "de" pack's texts, with the bundle's text where the bundle has the key
+            { "/start/?method=hugerte_language&lang=de-DE", "hugerte.addI18n(\"de-DE\",", "\"Bold\":\"Fett\"", "\"Insert/edit link\":\"Insert/edit link\"" },
+            { "/start/weblib/plugins/help/js/i18n/keynav/de.js", "Tastaturnavigation" },
+            { "/start/weblib/plugins/help/js/i18n/keynav/fr.js", "Keyboard navigation" } };
+        for( String[] answer : answers ) {
+            HttpResponse<String> response = send( client, request( answer[0] ) );
+            assertEquals( 200, response.statusCode(), answer[0] );
+            assertEquals( "application/x-javascript; charset=utf-8", response.headers().firstValue( "Content-Type" ).orElse( "" ), answer[0] );
+            for( int i = 1; i < answer.length; i++ ) {
+                assertTrue( response.body().contains( answer[i] ), response.body() );
+            }
         }
     }
 }
