@@ -21,6 +21,7 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.inet.adhoc.base.AHBaseUtils;
 import com.inet.adhoc.base.model.ColumnVO;
 import com.inet.adhoc.base.page.PageChecker;
 import com.inet.adhoc.base.page.PageType;
@@ -30,9 +31,11 @@ import com.inet.adhoc.server.AdHocShop;
 import com.inet.adhoc.viewer.AdHocRenderData;
 import com.inet.adhoc.viewer.AdHocRenderDataCommunicatorImpl;
 import com.inet.host.TestHost;
+import com.inet.remote.gui.dialogs.MessageDialog;
 import com.inet.remote.gui.echo2.DoubleClickButton;
 import com.inet.remote.gui.echo2.DoubleClickDragSource;
 import com.inet.remote.gui.echo2.DoubleClickTable;
+import com.inet.remote.gui.echo2.HeightDetermineButton;
 import com.inet.remote.gui.modules.adhoc.components.PasswordDialog;
 import com.inet.remote.gui.modules.adhoc.components.ReportInfoDialog;
 import com.inet.remote.gui.modules.adhoc.page.ExportDialog;
@@ -48,14 +51,20 @@ import nextapp.echo2.app.ApplicationInstance;
 import nextapp.echo2.app.Button;
 import nextapp.echo2.app.Command;
 import nextapp.echo2.app.Component;
+import nextapp.echo2.app.Extent;
 import nextapp.echo2.app.Label;
 import nextapp.echo2.app.ResourceImageReference;
+import nextapp.echo2.app.SplitPane;
 import nextapp.echo2.app.Table;
 import nextapp.echo2.app.TextField;
 import nextapp.echo2.app.WindowPane;
 import nextapp.echo2.app.event.ActionEvent;
 import nextapp.echo2.app.filetransfer.Download;
 import nextapp.echo2.app.filetransfer.UploadSelect;
+import nextapp.echo2.webcontainer.ContainerInstance;
+import nextapp.echo2.webcontainer.PropertyUpdateProcessor;
+import nextapp.echo2.webcontainer.SynchronizePeerFactory;
+import nextapp.echo2.webrender.WebRenderServlet;
 
 /**
  * The AdHoc wizard's Echo2 screens as a user drives them: the module at /adhoc.embedded builds
@@ -272,6 +281,26 @@ public class AdHocWizardUiTest {
     }
 
     @Test
+    void theRenderButtonsHeightSizesThePreview() throws Exception {
+        inWizard( panel -> {
+            toColumns( panel );
+            doubleClickField( panel, "NAME" );
+            // the warning of the tables that were not yet linked is closed
+            click( find( ApplicationInstance.getActive().getDefaultWindow(), MessageDialog.class ).get( 0 ), "OK" );
+            // the browser sends the height of the split pane with the click; the bound peer takes it
+            HeightDetermineButton render = panel.getNavigationBar().getRenderButton();
+            org.w3c.dom.Element height = AHBaseUtils.createBlankDocument().createElement( "property" );
+            height.setAttribute( "name", HeightDetermineButton.PROPERTY_DETERMINED_HEIGHT );
+            height.setAttribute( "value", "800px" );
+            ContainerInstance container = (ContainerInstance)WebRenderServlet.getActiveConnection().getUserInstance();
+            ((PropertyUpdateProcessor)SynchronizePeerFactory.getPeerForComponent( HeightDetermineButton.class )).processPropertyUpdate( container, render, height );
+            ApplicationInstance.getActive().getUpdateManager().processClientUpdates();
+            render.doAction();
+            assertEquals( new Extent( 650 ), ((SplitPane)render.getHeightComponent()).getSeparatorPosition() );
+        } );
+    }
+
+    @Test
     void aDataSourceWithoutItsPasswordAsksForIt() throws Exception {
         inWizard( panel -> {
             chooseDatasource( panel, "AdHocSecret" );
@@ -340,13 +369,20 @@ public class AdHocWizardUiTest {
             List<String> texts = find( info, Label.class ).stream().map( Label::getText ).toList();
             assertTrue( texts.contains( "Shop" ) && texts.contains( "Shop.rpt" ), texts.toString() );
 
+            doubleClickField( panel, "CITY" );
             click( "Save the settings" );
             find( dialog(), TextField.class ).get( 0 ).setText( "Berlin settings" );
             click( dialog(), "OK" );
+            doubleClickField( panel, "AMOUNT" );
             panel.actionPerformed( new ActionEvent( panel, PageType.Report.name() ) );
             Table folders = find( panel, Table.class ).stream().filter( t -> "dirList".equals( t.getRenderId() ) ).findFirst().get();
             clickRow( folders, "Saved settings" );
             DoubleClickButton saved = find( panel, DoubleClickButton.class ).stream().filter( b -> "btnBerlinsettings".equals( b.getRenderId() ) ).findFirst().get();
+            // opened, the saved settings bring back their own columns
+            saved.processInput( DoubleClickButton.INPUT_DOUBLE_CLICK, null );
+            panel.actionPerformed( new ActionEvent( panel, PageType.Column.name() ) );
+            assertEquals( "[NAME, CITY]", ((ColumnVO)panel.getCurrentPage().getVO()).getVisibleColumns().toString() );
+            panel.actionPerformed( new ActionEvent( panel, PageType.Report.name() ) );
             saved.doAction();
             click( "Delete the saved settings" );
             click( dialog(), "OK" );

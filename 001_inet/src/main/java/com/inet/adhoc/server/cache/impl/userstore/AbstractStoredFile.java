@@ -69,8 +69,8 @@ public abstract class AbstractStoredFile implements IUserStoredSettings
         try
         {
             writeXml( name, layoutTarget, pages, os );
-            // The caller's list itself is cached, not the filtered copies that were written.
-            pagesCache = new SoftReference<>( pages );
+            // The caller's pages go on changing after saving, so the pages are read again from what was written.
+            pagesCache = null;
         }
         catch( Exception e )
         {
