@@ -39,6 +39,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 
 import com.inet.authentication.AuthenticationProvider;
+import com.inet.authentication.base.LoginManager;
 import com.inet.config.Configuration;
 import com.inet.config.ConfigurationManager;
 import com.inet.config.structure.ConfigStructure;
@@ -157,8 +158,9 @@ public class HostServer {
      * Sets each configuration value "host.config.KEY=VALUE" as the host's configuration page saves
      * a changed field: the conditions and validations of all structure providers check the
      * category of the field KEY, then the provider that adds the field saves the value; the fields
-     * of the category "master.action" go to the authentication provider "master", which keeps the
-     * master password as a hash. A refused value is logged and not stored.
+     * of the category "master.action" go, with the settings kept for it, to the authentication
+     * provider "master", which keeps the master password as a hash; the settings that it returns
+     * (master.hidden) are kept by the LoginManager. A refused value is logged and not stored.
      * @param spm the plug-in manager
      * @param properties the settings; those named "host.config.KEY" are applied
      * @return the validation messages of the refused values
@@ -192,7 +194,9 @@ public class HostServer {
                 if( "master.action".equals( field.getKey() ) ) {
                     for( AuthenticationProvider provider : spm.get( AuthenticationProvider.class ) ) {
                         if( "master".equals( provider.name() ) ) {
-                            provider.applySettings( Map.of( value.getKey(), value.getValue() ), config, new ArrayList<>() );
+                            Map<String, String> providerSettings = LoginManager.getSettings( provider.name() );
+                            providerSettings.put( value.getKey(), value.getValue() );
+                            LoginManager.keepSettings( provider.name(), provider.applySettings( providerSettings, config, new ArrayList<>() ) );
                         }
                     }
                 } else {

@@ -1,5 +1,6 @@
 package com.inet.remote.gui.structure;
 
+import static com.inet.host.TestHost.post;
 import static com.inet.host.TestHost.request;
 import static com.inet.host.TestHost.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -74,5 +75,21 @@ public class ConfigAtStartTest {
         HttpRequest.Builder login = request( "/" ).header( "Content-Type", "application/x-www-form-urlencoded" )
                                                   .POST( HttpRequest.BodyPublishers.ofString( "inputPassword=BarMaster10x" ) );
         assertEquals( 302, send( client, login ).statusCode() );
+
+        // hidden: left out of the login choices, still at /login/master/
+        assertTrue( descriptions().contains( "\"provider\":\"master\"" ) );
+        assertTrue( apply( "master.hidden", "true" ).isEmpty() );
+        assertTrue( HostServer.applyMasterPassword( ServerPluginManager.getInstance(), "BarMaster10x" ).isEmpty() );
+        String hidden = descriptions();
+        assertTrue( hidden.contains( "\"provider\":\"product\"" ) && !hidden.contains( "\"provider\":\"master\"" ), hidden );
+        client = TestHost.newClient();
+        assertEquals( 200, send( client, request( "/login/master/" ) ).statusCode() );
+        assertEquals( 302, send( client, login ).statusCode() );
+        assertTrue( apply( "master.hidden", "false" ).isEmpty() );
+        assertTrue( descriptions().contains( "\"provider\":\"master\"" ) );
+    }
+
+    private static String descriptions() throws Exception {
+        return send( TestHost.newClient(), post( "/login/?method=login_getauthenticationdescriptions", null ) ).body();
     }
 }

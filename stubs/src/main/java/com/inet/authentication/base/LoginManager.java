@@ -4,19 +4,26 @@
  * "Basic" authorizations against them, and keeps the login of an HTTP session in the session attribute
  * "WebUserInfo". A Basic authorization header logs in on its own when the current user is asked for. Form logins
  * (a POST with the field "inputPassword" while the session holds a processor that is not logged in) and sign-up
- * logins are handled by initHttpRequest, which the host calls for each request.
+ * logins are handled by initHttpRequest, which the host calls for each request. The settings that a provider's
+ * applySettings returns are kept in <host.data>/authentication/NAME.settings.properties and handed, with "provider",
+ * to its getAuthenticationDescription.
  */
 package com.inet.authentication.base;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -95,7 +102,7 @@ public class LoginManager {
     private static List<AuthenticationDescription> getDescriptions( boolean isApplication ) {
         List<AuthenticationDescription> descriptions = new ArrayList<>();
         for( AuthenticationProvider provider : getProviders() ) {
-            Map<String, String> settings = new HashMap<>();
+            Map<String, String> settings = getSettings( provider.name() );
             settings.put( "provider", provider.name() );
             AuthenticationDescription description = provider.getAuthenticationDescription( settings, isApplication, false );
             if( description != null ) {
@@ -103,6 +110,50 @@ public class LoginManager {
             }
         }
         return descriptions;
+    }
+
+    private static File getSettingsFile( String provider ) {
+        return new File( new File( System.getProperty( "host.data", "data" ), "authentication" ), provider + ".settings.properties" );
+    }
+
+    /**
+     * @param provider the name of a login provider
+     * @return the settings kept for it; empty if none are kept
+     */
+    public static synchronized Map<String, String> getSettings( String provider ) {
+        Map<String, String> settings = new HashMap<>();
+        File file = getSettingsFile( provider );
+        if( file.exists() ) {
+            Properties props = new Properties();
+            try( Reader in = Files.newBufferedReader( file.toPath(), StandardCharsets.UTF_8 ) ) {
+                props.load( in );
+            } catch( IOException e ) {
+                throw new UncheckedIOException( e );
+            }
+            props.stringPropertyNames().forEach( key -> settings.put( key, props.getProperty( key ) ) );
+        }
+        return settings;
+    }
+
+    /**
+     * Keeps the settings that a login provider's applySettings returned; values that are null are left out.
+     * @param provider the name of the login provider
+     * @param settings its settings
+     */
+    public static synchronized void keepSettings( String provider, Map<String, String> settings ) {
+        Properties props = new Properties();
+        settings.forEach( ( key, value ) -> {
+            if( value != null ) {
+                props.setProperty( key, value );
+            }
+        } );
+        File file = getSettingsFile( provider );
+        file.getParentFile().mkdirs();
+        try( Writer out = Files.newBufferedWriter( file.toPath(), StandardCharsets.UTF_8 ) ) {
+            props.store( out, "Settings of the login " + provider );
+        } catch( IOException e ) {
+            throw new UncheckedIOException( e );
+        }
     }
 
     /**
