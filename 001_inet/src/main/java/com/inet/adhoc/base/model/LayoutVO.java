@@ -144,9 +144,10 @@ public class LayoutVO extends VO {
             if( free == 0 ) {
                 break;
             }
+            int pass = available;
             for( int i = 0; i < count; i++ ) {
                 if( !fixed[i] ) {
-                    int scaled = (int)( sum > 0 ? values[i] * (long)available / sum : available / free );
+                    int scaled = (int)( sum > 0 ? values[i] * (long)pass / sum : pass / free );
                     if( scaled < minWidth ) {
                         values[i] = minWidth;
                         fixed[i] = true;
