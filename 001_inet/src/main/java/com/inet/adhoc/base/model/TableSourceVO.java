@@ -65,6 +65,7 @@ public class TableSourceVO extends VO implements Comparable<TableSourceVO> {
         this.datasource = datasource;
         this.databaseIdentifier = alias;
         this.alias = alias;
+        this.type = 3;
         this.command = true;
         this.sqlStatement = sqlStatement;
         this.quoteStringPrompts = quoteStringPrompts;
