@@ -29,6 +29,8 @@ import com.inet.adhoc.base.model.filter.Expr;
 import com.inet.adhoc.base.model.filter.ExprValue;
 import com.inet.adhoc.base.model.filter.FilterVO;
 import com.inet.adhoc.base.model.filter.Op;
+import com.inet.adhoc.base.xml.XMLSerializableString;
+import com.inet.adhoc.base.xml.XMLValues;
 
 /**
  * A page's choices survive the XML form of a saved state (.adhocsave) and a copy.
@@ -96,6 +98,16 @@ public class PageXmlTest {
         ( (ColumnVO)copy.getUserChoices() ).getColumns().get( 0 ).setFormat( 3 );
         assertEquals( -1, columns.getColumns().get( 0 ).getFormat() );
         assertNotSame( columns.getColumns(), ( (ColumnVO)copy.getUserChoices() ).getColumns() );
+    }
+
+    @Test
+    public void anEmptyTextValueReadsBackEmpty() throws Exception {
+        Document document = AHBaseUtils.createBlankDocument();
+        document.appendChild( XMLValues.write( document, new XMLSerializableString( "" ) ) );
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AHBaseUtils.transform( document, new StreamResult( out ) );
+        Element root = AHBaseUtils.getDocumentBuilderFactory().newDocumentBuilder().parse( new ByteArrayInputStream( out.toByteArray() ) ).getDocumentElement();
+        assertEquals( "", ( (XMLSerializableString)XMLValues.read( root ) ).getValue() );
     }
 
     @Test

@@ -51,7 +51,11 @@ public abstract class XMLSerializableValue<T> implements XMLSerializable {
     public Element getXMLElement( Document document, Locale locale ) {
         Element element = document.createElement( getClass().getSimpleName() );
         if( value != null ) {
-            element.setTextContent( format() );
+            String text = format();
+            element.setTextContent( text );
+            if( text.isEmpty() ) {
+                element.setAttribute( "empty", "true" );
+            }
         }
         return element;
     }
@@ -61,7 +65,7 @@ public abstract class XMLSerializableValue<T> implements XMLSerializable {
      */
     @Override
     public void readXMLElement( Element element ) {
-        value = element.hasChildNodes() ? parse( element.getTextContent() ) : null;
+        value = element.hasChildNodes() || element.hasAttribute( "empty" ) ? parse( element.getTextContent() ) : null;
     }
 
     /**
