@@ -14,9 +14,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -228,7 +232,7 @@ public final class XMLValues {
         done.put( value, result );
         try {
             for( Field field : fields( cls ) ) {
-                field.set( result, copy( field.get( value ), done ) );
+                field.set( result, convert( copy( field.get( value ), done ), field.getType() ) );
             }
         } catch( IllegalAccessException e ) {
             throw new IllegalStateException( e );
@@ -280,13 +284,13 @@ public final class XMLValues {
 
     @SuppressWarnings( { "unchecked", "rawtypes" } )
     private static Object convert( Object value, Class<?> type ) {
-        if( value instanceof List && !type.isInstance( value ) && Collection.class.isAssignableFrom( type ) && !type.isInterface() ) {
-            Collection<Object> collection = (Collection<Object>)newInstance( type );
+        if( value instanceof List && !type.isInstance( value ) && Collection.class.isAssignableFrom( type ) ) {
+            Collection<Object> collection = (Collection<Object>)( type.isInterface() ? newInterface( type ) : newInstance( type ) );
             collection.addAll( (List)value );
             return collection;
         }
-        if( value instanceof Map && !type.isInstance( value ) && Map.class.isAssignableFrom( type ) && !type.isInterface() ) {
-            Map<Object, Object> map = (Map<Object, Object>)newInstance( type );
+        if( value instanceof Map && !type.isInstance( value ) && Map.class.isAssignableFrom( type ) ) {
+            Map<Object, Object> map = (Map<Object, Object>)( type.isInterface() ? newInterface( type ) : newInstance( type ) );
             map.putAll( (Map)value );
             return map;
         }
@@ -443,7 +447,7 @@ public final class XMLValues {
             case "array": {
                 String component = element.getAttribute( "c" );
                 Class<?> cls = "int".equals( component ) ? int.class : "java.lang.String".equals( component ) ? String.class
-                                : "java.lang.Object".equals( component ) ? Object.class : ownClass( component );
+                                : "java.lang.Object".equals( component ) ? Object.class : componentClass( component );
                 Object array = Array.newInstance( cls, children.size() );
                 ids.put( id, array );
                 for( int i = 0; i < children.size(); i++ ) {
@@ -482,6 +486,25 @@ public final class XMLValues {
             default:
                 throw new IllegalArgumentException( "unknown value type " + type );
         }
+    }
+
+    private static Object newInterface( Class<?> type ) {
+        for( Class<?> impl : new Class<?>[] { LinkedHashSet.class, TreeSet.class, LinkedList.class, LinkedHashMap.class, TreeMap.class } ) {
+            if( type.isAssignableFrom( impl ) ) {
+                return newInstance( impl );
+            }
+        }
+        throw new IllegalArgumentException( "cannot create " + type.getName() );
+    }
+
+    private static Class<?> componentClass( String name ) {
+        for( Class<?> cls : new Class<?>[] { long.class, double.class, float.class, short.class, char.class, boolean.class, byte.class, Integer.class,
+                        Long.class, Double.class, Float.class, Short.class, Character.class, Boolean.class, Byte.class } ) {
+            if( cls.getName().equals( name ) ) {
+                return cls;
+            }
+        }
+        return ownClass( name );
     }
 
     private static Class<?> ownClass( String name ) {
