@@ -119,8 +119,10 @@ public class EngineCleaner {
                         refHolders.addAll(collectReferenceHolders((ReferencedObject)referenceHolder, checkedRefs));
                     } catch (IllegalStateException e) {
                         // The repeated object was not descended into again; the current object is
-                        // reported as the holder in its place.
-                        refHolders.add((ReferenceHolder)ref);
+                        // reported as the holder in its place if it is a holder.
+                        if (ref instanceof ReferenceHolder) {
+                            refHolders.add((ReferenceHolder)ref);
+                        }
                     }
                 } else {
                     refHolders.add((ReferenceHolder)referenceHolder);
