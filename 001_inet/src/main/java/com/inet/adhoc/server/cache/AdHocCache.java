@@ -261,7 +261,7 @@ public class AdHocCache
                         if( !(folder instanceof com.inet.adhoc.server.cache.impl.NullAdHocFolder) )
                         {
                             // the store was available again
-                            rootCache = new FolderCache( rootFolder );
+                            rootCache = new FolderCache( folder );
                         }
                     }
                     try
