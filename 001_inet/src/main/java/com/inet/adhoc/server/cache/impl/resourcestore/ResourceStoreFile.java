@@ -78,8 +78,8 @@ public class ResourceStoreFile implements AdHocFile {
         // Only local files expose a java.io.File whose own hidden flag is consulted here.
         if (resourceFile instanceof FileResourceFile) { // a local file may report its hidden state differently than
                                                         // a name starting with .
-            if (((FileResourceFile)resourceFile).getFile().isHidden()) { // a local file hidden by the file system
-                                                                         // is shown
+            if (((FileResourceFile)resourceFile).getFile().isHidden() && !resourceFile.getName().startsWith(".")) { // a local file hidden by the file system
+                                                                         // but named without a dot is shown
                 return false;
             }
         }
