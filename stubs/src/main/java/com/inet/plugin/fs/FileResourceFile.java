@@ -34,6 +34,11 @@ public class FileResourceFile implements ResourceFile {
     }
 
     @Override
+    public boolean exists() {
+        return file.exists();
+    }
+
+    @Override
     public long lastModified() {
         return file.lastModified();
     }

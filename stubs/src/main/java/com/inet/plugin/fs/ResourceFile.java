@@ -14,6 +14,8 @@ public interface ResourceFile {
 
     boolean isDirectory();
 
+    boolean exists();
+
     long lastModified();
 
     /**

@@ -126,10 +126,10 @@ public class ResourceStoreFolder implements AdHocFolder, IPermissionAccess {
      * @return the permissions or null if none were loaded
      */
     private PermissionUrlObject loadPermissions() {
-        // The dot file takes precedence; the second name is tried only when creating the first
-        // child yields null.
+        // The dot file takes precedence; the second name is tried only when the first file is
+        // missing.
         ResourceFile file = resourceFile.createChild(".inet.permissions");
-        if (file == null) {
+        if (file == null || !file.exists()) {
             file = resourceFile.createChild("reportPermissions.xml");
         }
         if (file != null) {
