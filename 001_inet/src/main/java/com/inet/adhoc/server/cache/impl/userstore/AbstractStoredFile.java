@@ -86,7 +86,7 @@ public abstract class AbstractStoredFile implements IUserStoredSettings
             }
             catch( IOException e )
             {
-                // ignore
+                throw new UserStoreException( ErrorCodes.errorUserStoreGeneralError, e, e.getMessage() );
             }
         }
     }
