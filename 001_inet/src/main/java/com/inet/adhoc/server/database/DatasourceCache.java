@@ -168,6 +168,7 @@ public class DatasourceCache {
                 entries.put(tableSourceInfo.getName(), databaseEntry);
             }
         } catch (Exception e) {
+            entries.clear();
             // Any failure, including runtime exceptions, is reported as a table structure read
             // error for the requested catalog.
             throw ReportExceptionFactory.createReportExceptionWithCause(e, ReportErrorCode.errorReadingTableStructure, new Object[] { catalog });
