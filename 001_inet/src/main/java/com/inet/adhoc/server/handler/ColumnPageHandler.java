@@ -185,9 +185,8 @@ public class ColumnPageHandler implements PageHandler {
                 singleLayout.applyColumns(c.getColumns(), pictureElements);
             } else if (pictureElements.size() > 1) {
                 MultiColumnLayout multiLayout = new MultiColumnLayout(formatProperties);
-                // The multi layout gets all field elements, whereas the single layout gets only
-                // the picture elements.
-                multiLayout.applyColumns(c.getColumns(), listElements);
+                // Like the single layout, the multi layout gets only the picture elements.
+                multiLayout.applyColumns(c.getColumns(), pictureElements);
             }
         }
     }
