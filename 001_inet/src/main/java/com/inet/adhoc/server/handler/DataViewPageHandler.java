@@ -250,7 +250,7 @@ public class DataViewPageHandler implements PageHandler {
     if( field.getUseRange() ) {
       newField.setMinMaxRangeValues( field.getMinRangeValue(), field.getMaxRangeValue() );
     }
-    newField.setPasswordField( newField.isPasswordField() );
+    newField.setPasswordField( field.isPasswordField() );
 
     DynamicValueProvider valueProvider = field.getDefaultValueProvider();
     if( valueProvider != null ) {
@@ -273,9 +273,11 @@ public class DataViewPageHandler implements PageHandler {
         int sortType = ((FieldValueProvider)valueProvider).getSortType();
         if( valueProvider instanceof CascadingValueProvider ) {
           PromptField parent = ((CascadingValueProvider)valueProvider).getParent();
-          // The parent prompt is resolved in the target engine by name, so it must already be
-          // copied there; copyField recurses into referenced fields before returning, which may
-          // supply it.
+          // A parent prompt not yet in the target engine is copied there first; it is then
+          // resolved there by name.
+          if( engine.getFields().getPromptField( parent.getName() ) == null ) {
+            copyField( (Field)parent, engine );
+          }
           parent = engine.getFields().getPromptField( parent.getName() ); // get name from template
           ((CascadingValueProvider)valueProvider).getParentSource().getFieldRefName();
           // The new cascading provider uses the default value provider of the target engine's
@@ -627,6 +629,16 @@ public class DataViewPageHandler implements PageHandler {
     } catch( IOException e ) {
       throw ReportExceptionFactory.createReportExceptionWithCause( e,
           ReportErrorCode.errorIOReadingDataview, url );
+    } finally {
+      if( is != null ) {
+        try {
+          is.close();
+        } catch( IOException e ) {
+          if( BaseUtils.isWarning() ) {
+            BaseUtils.warning( e );
+          }
+        }
+      }
     }
     return newEngine;
   }
