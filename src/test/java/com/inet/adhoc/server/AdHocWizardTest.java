@@ -230,6 +230,11 @@ public class AdHocWizardTest {
         List<ColumnDescription> columns = ((CSVPropsVO)answer.getCurrentPage().getUserChoices()).getColumns();
         assertEquals( "city", columns.get( 0 ).getName() );
         assertEquals( Field.NUMBER, columns.get( 1 ).getType() );
+        // the confirmation carries no bytes: the cached upload is taken, and the answer lists the wizard's pages
+        CSVPropsVO confirm = new CSVPropsVO();
+        confirm.setSeparator( ';' );
+        assertNotNull( send( handler, AHCommand.DataUpload, new Page( PageType.CSVData, confirm, null ), "KEY_UPLOAD_LIMIT",
+                             AHConstants.UploadStatus.COMPLETE.name() ).getAvailablePageTypes() );
     }
 
     @Test

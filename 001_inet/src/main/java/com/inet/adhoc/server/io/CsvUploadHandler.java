@@ -90,7 +90,8 @@ public class CsvUploadHandler implements SimpleRequestHandler { // NOSONAR
                 // confirming.
                 byte[] data;
                 if( confirmed ) {
-                    data = csv.getCsvData();
+                    ud = cacheStore.getUpload();
+                    data = ud.getData();
                 } else {
                     if( csv.getCsvData() != null )
                         data = csv.getCsvData();
