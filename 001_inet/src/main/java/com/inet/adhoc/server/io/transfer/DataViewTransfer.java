@@ -245,7 +245,10 @@ public class DataViewTransfer extends DefaultPageTransfer
                         {
                             dataViewVO.setFields( dataViewPageHandler.getFieldVOs( dataViewVO,
                                                                                    pageUpdater.getUserLocale() ) );
-                            dbViewsWithFields.add( dataViewVO );
+                            if( !( dataViewVO instanceof AdHocDataView ) || ( (AdHocDataView)dataViewVO ).getEnabled() )
+                            {
+                                dbViewsWithFields.add( dataViewVO );
+                            }
                         }
                         catch( ReportException e )
                         {
