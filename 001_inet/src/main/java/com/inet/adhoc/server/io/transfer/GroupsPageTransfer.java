@@ -24,9 +24,9 @@ public class GroupsPageTransfer extends DefaultPageTransfer
             throws TransferException
     {
         // remove groups from summary field that are invalid (not supported)
-        VOList<GroupVO> groups = (VOList<GroupVO>)page.getUserChoices();
-        // Groups are compared with the summary choices already held by the context, not with the
-        // incoming userChoices argument.
+        VOList<GroupVO> groups = (VOList<GroupVO>)userChoices;
+        // The incoming groups are checked against the summary choices already held by the context;
+        // the page itself still holds the old groups until the dispatcher stores the new ones.
         VO sumVO = updater.getUserChoices( PageType.Summary );
         if( sumVO != null )
         {
