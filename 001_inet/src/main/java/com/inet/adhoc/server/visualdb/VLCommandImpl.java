@@ -193,6 +193,7 @@ public abstract class VLCommandImpl implements IVLCommand {
 
     @Override
     public TableSourceVO addDBItem( TableSourceVO table, List<Parameter> parameters ) throws ReportException, NeedParametersException {
+        checkDatasourceConfiguration( table.getDatasource() );
         TableSourceVO filled = factory.fillTableSourceVO( table, Collections.emptyList(), passwordData, null );
         Datasource datasource = datasource( table.getDatasource() );
         TableSource source = table.isCommand() ? datasource.createTableSourceCommand( table.getAlias(), table.getSqlStatement(), table.getQuoteStringPrompts() )
