@@ -243,16 +243,19 @@ public class AdHocPreviewService implements Service {
 						if (thread != null) {
 							thread.join();
 						}
-						// A count of 0 (unknown) loops up to Integer.MAX_VALUE, writing each
-						// non-null page. A count of -1 from a failed count writes nothing.
+						// A count of 0 (unknown) writes pages until the first missing page. A
+						// count of -1 from a failed count writes nothing.
 						int max = pages.intValue();
-						if (max == 0) {
+						boolean unknownCount = max == 0;
+						if (unknownCount) {
 							max = Integer.MAX_VALUE;
 						}
 						for (int i = 1; i <= max; i++) {
 							data = renderData.getPageData(i);
 							if (data != null) {
 								conn.getOutputStream().write(data);
+							} else if (unknownCount) {
+								break;
 							}
 						}
 					}
