@@ -11,6 +11,7 @@ import com.inet.remote.gui.style.DefaultStyle;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import nextapp.echo2.app.Alignment;
 import nextapp.echo2.app.Button;
@@ -201,10 +202,10 @@ public class SumDialog extends WindowPane implements ActionListener {
 
         // The name is generated with no other sums, so it carries no duplicate suffix. The regex
         // below accepts that base name alone or followed by " #" and digits, for example "Sum of X
-        // #2". The name is treated as a regex fragment, so metacharacters in it affect the match.
+        // #2". The name is quoted, so metacharacters in it are matched literally.
         String newName = sumNamer.generateSumName(sumCopy, null, numericNames);
 
-        boolean autoNameSelected = sumCopy.getName().matches(newName + "( #(\\d)+)?");
+        boolean autoNameSelected = sumCopy.getName().matches(Pattern.quote(newName) + "( #(\\d)+)?");
         autoNameBox.setSelected(autoNameSelected);
         autoNameBox.addActionListener(this);
         autoNameBox.setStyleName(AdHocStyles.checkBox.getName());
