@@ -53,7 +53,7 @@ public class TableWrapper extends ContentPane {
         // With a hint, a split pane puts the hint in a fixed 16-pixel top area above the content.
         if (hintText != null) {
 
-            SplitPane split = new SplitPane(6);
+            SplitPane split = new SplitPane(5);
             split.setStyleName(AdHocStyles.tableWrapperSplit.getName());
             split.setSeparatorPosition(new Extent(16));
             split.setSeparatorHeight(new Extent(4));
