@@ -133,8 +133,8 @@ public class VOLabelFactory
         if( vo instanceof FieldVO) {
             return ColumnSourcePane.iconFor((FieldVO) vo);
         }
-        if( vo instanceof FieldVO) {
-            return ColumnSourcePane.iconFor((FieldVO) vo);
+        if( vo instanceof GroupVO) {
+            return ColumnSourcePane.iconFor(((GroupVO)vo).getField());
         }
         if(vo instanceof SumVO) {
             return ColumnSourcePane.iconForType(((SumVO)vo).getValueType());
