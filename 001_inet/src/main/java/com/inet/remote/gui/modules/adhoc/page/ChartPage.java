@@ -547,6 +547,10 @@ public class ChartPage extends AdHocPage implements ActionListener, ChangeListen
         {
             if( chart.getDatasetState() == allStates[i] )
             {
+                if( i >= datasetSelector.getItems().length )
+                {
+                    datasetSelector.setItems( datasetOptions( false ) );
+                }
                 datasetSelector.setSelectedIndex( i );
                 break;
             }
