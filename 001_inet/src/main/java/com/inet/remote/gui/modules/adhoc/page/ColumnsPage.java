@@ -482,9 +482,9 @@ public class ColumnsPage extends AdHocPage implements RulerPanel.RulerListener
         }
         else
         {
-            // Equality is checked before the assignment, so tables refresh only when the incoming
-            // content differs from the current one.
-            boolean doRefresh = !columnVO.equals( this.columnVO );
+            // Identity is checked before the assignment, so tables refresh whenever a different
+            // object arrives, since rendered cells hold entries of the current one.
+            boolean doRefresh = columnVO != this.columnVO;
             this.columnVO = columnVO;
             this.columnVO.setColumnListEnabled( columnVO.isColumnListEnabled() );
             if( this.columnVO.getLayoutVO() != null )
@@ -563,6 +563,8 @@ public class ColumnsPage extends AdHocPage implements RulerPanel.RulerListener
 
         private final int[] allowedFormats;
 
+        private final List<Integer> shownFormats = new ArrayList<Integer>();
+
         public FormatChooser( ActionListener actionListener, int selectedFormat, int valueType, int[] allowedFormats )
         {
             super();
@@ -579,9 +581,8 @@ public class ColumnsPage extends AdHocPage implements RulerPanel.RulerListener
          */
         public int getSelectedFormat()
         {
-            // The index is mapped straight into allowedFormats, so it only matches when buildItems
-            // skipped no entries before the selection.
-            return allowedFormats[getSelectedIndex()];
+            // The index is mapped into the formats actually shown by buildItems.
+            return shownFormats.get( getSelectedIndex() ).intValue();
         }
 
         /**
@@ -611,12 +612,12 @@ public class ColumnsPage extends AdHocPage implements RulerPanel.RulerListener
                     continue;
                 }
                 ( (DefaultListModel)getModel() ).add( messages.getMsg( FormattedFieldVO.getI18nKey( key, valueType ) ) );
+                shownFormats.add( Integer.valueOf( key ) );
 
                 if( key == selectedFormat )
                 {
-                    // This is the index in allowedFormats, not in the list model; the two differ
-                    // once formats above have been skipped.
-                    selection = i;
+                    // This is the index in the list model, which skips the formats above.
+                    selection = shownFormats.size() - 1;
                 }
             }
 
