@@ -48,9 +48,10 @@ public class LabeledKey implements Serializable, Comparable {
         // A null key sorts before any non-null key.
         if( getKey() == null ) {
             return ( o.getKey() == null ) ? 0 : -1;
+        } else if( o.getKey() == null ) {
+            return 1;
         } else {
-            // A non-null key compared against a null key throws NullPointerException from
-            // String.compareTo.
+            // Two non-null keys are compared with String.compareTo.
             return getKey().compareTo( o.getKey() );
         }
     }
@@ -64,6 +65,11 @@ public class LabeledKey implements Serializable, Comparable {
             // Any other object type falls back to identity, so it never equals a LabeledKey.
             return super.equals( obj );
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getKey() == null ? 0 : getKey().hashCode();
     }
 
     @Override
