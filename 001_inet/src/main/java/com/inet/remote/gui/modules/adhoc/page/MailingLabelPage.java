@@ -48,7 +48,7 @@ public class MailingLabelPage extends AdHocPage
         {
             if( integer )
             {
-                // The integer format shows no fraction digits. It is used for the margin fields.
+                // The integer format shows no fraction digits.
                 format = NumberFormat.getIntegerInstance();
             }
             else
@@ -153,13 +153,13 @@ public class MailingLabelPage extends AdHocPage
 
     private NumberField yGapField = new NumberField( false );
 
-    private NumberField topField = new NumberField( true );
+    private NumberField topField = new NumberField( false );
 
-    private NumberField leftField = new NumberField( true );
+    private NumberField leftField = new NumberField( false );
 
-    private NumberField bottomField = new NumberField( true );
+    private NumberField bottomField = new NumberField( false );
 
-    private NumberField rightField = new NumberField( true );
+    private NumberField rightField = new NumberField( false );
 
     private CheckBox rightDownCheckBox = new CheckBox();
 
