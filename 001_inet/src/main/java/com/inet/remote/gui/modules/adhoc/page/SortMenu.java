@@ -164,7 +164,7 @@ public class SortMenu extends MenuBar
       {
         // The loop variable differs from the field only by spelling, so this.intervalType is
         // needed for the selected comparison.
-        MenuItem item = createMenuItem( intrervalType.getI18nKey(), intrervalType, intervalType == this.intervalType );
+        MenuItem item = createMenuItem( intrervalType.getI18nKey(), intrervalType, intrervalType == this.intervalType );
         menuButton.add( item );
       }
     }
