@@ -1445,7 +1445,7 @@ public class AngularContentService {
         replaceMap.put(KEY_LOCALE, ClientLocale.getThreadLocale().toLanguageTag());
 
         String link = StringFunctions
-            .encodeHTML(serverRoot + servletPath + request.getRequestURI());
+            .encodeHTML(ProxyHttpServletRequest.getHttpServerPort(request) + request.getRequestURI());
 
         replaceMap.put(KEY_LINK_CANONICAL, link);
         replaceMap.put( KEY_PLUGINS_HASHCODE, String.valueOf( Arrays.asList( ServerPluginManager.getInstance().getLoadedPlugins() ).hashCode() ) );
