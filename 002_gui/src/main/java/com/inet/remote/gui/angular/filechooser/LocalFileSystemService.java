@@ -930,9 +930,10 @@ public class LocalFileSystemService implements FileSystemService
         try
         {
             String protocol = URI.create( path ).getScheme();
-            // Any URI with a scheme decides by the scheme alone; for a Windows path like "C:\x"
-            // URI parsing fails on the backslash and the path check below handles it.
-            if( protocol != null )
+            // Any URI with a scheme decides by the scheme alone, except a single letter on Windows,
+            // which is a drive letter; for a Windows path like "C:\x" URI parsing fails on the
+            // backslash and the path check below handles it.
+            if( protocol != null && !( OS.isWindows() && protocol.length() == 1 ) )
             {
                 return "file".equalsIgnoreCase( protocol );
             }

@@ -824,10 +824,11 @@ public class LocalFileSystemService implements FileSystemService
     {
         try
         {
-            // A path with a URI scheme is handled here only for the file scheme. Without a scheme,
-            // it is accepted whenever the platform can parse it as a path.
+            // A path with a URI scheme is handled here only for the file scheme, except a single
+            // letter on Windows, which is a drive letter. Without a scheme, it is accepted whenever
+            // the platform can parse it as a path.
             String prot = URI.create(path).getScheme();
-            if (prot != null)
+            if (prot != null && !(OS.isWindows() && prot.length() == 1))
             {
                 return "file".equalsIgnoreCase(prot);
             }
