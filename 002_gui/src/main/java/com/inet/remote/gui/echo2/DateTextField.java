@@ -58,10 +58,10 @@ public class DateTextField extends Grid {
             @Override
             public void actionPerformed( ActionEvent e ) {
                 try {
-                    // Enter parses with the default-locale date format, not the field's locale or
-                    // time setting; input that fails to parse leaves the old date and text
-                    // untouched.
-                    setDate( DateFormat.getDateInstance().parse( textField.getText() ) );
+                    // Enter parses with the field's locale and time setting; input that fails to
+                    // parse leaves the old date and text untouched.
+                    setDate( ( useTime ? DateFormat.getDateTimeInstance( DateFormat.MEDIUM, DateFormat.SHORT, locale )
+                            : DateFormat.getDateInstance( DateFormat.MEDIUM, locale ) ).parse( textField.getText() ) );
                 } catch( Exception ex ) {
                     // ignore unparsable input
                 }

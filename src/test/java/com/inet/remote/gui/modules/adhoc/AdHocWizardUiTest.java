@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.Consumer;
@@ -32,6 +33,7 @@ import com.inet.adhoc.viewer.AdHocRenderData;
 import com.inet.adhoc.viewer.AdHocRenderDataCommunicatorImpl;
 import com.inet.host.TestHost;
 import com.inet.remote.gui.dialogs.MessageDialog;
+import com.inet.remote.gui.echo2.DateTextField;
 import com.inet.remote.gui.echo2.DoubleClickButton;
 import com.inet.remote.gui.echo2.DoubleClickDragSource;
 import com.inet.remote.gui.echo2.DoubleClickTable;
@@ -297,6 +299,20 @@ public class AdHocWizardUiTest {
             ApplicationInstance.getActive().getUpdateManager().processClientUpdates();
             render.doAction();
             assertEquals( new Extent( 650 ), ((SplitPane)render.getHeightComponent()).getSeparatorPosition() );
+        } );
+    }
+
+    @Test
+    void aFilterDateKeepsItsTimeWhenEnterIsPressed() throws Exception {
+        inWizard( panel -> {
+            Calendar calendar = Calendar.getInstance();
+            calendar.set( 2026, Calendar.MARCH, 14, 15, 30, 0 );
+            calendar.set( Calendar.MILLISECOND, 0 );
+            DateTextField field = new DateTextField();
+            field.setUseTime( true );
+            field.setDate( calendar.getTime() );
+            ( (TextField)field.getComponent( 0 ) ).processInput( TextField.INPUT_ACTION, null );
+            assertEquals( calendar.getTime(), field.getDate() );
         } );
     }
 
