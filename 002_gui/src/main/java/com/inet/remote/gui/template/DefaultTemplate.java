@@ -144,9 +144,9 @@ public class DefaultTemplate extends ContentPane {
      * @return <code>true</code> if help visible
      */
     public boolean isHelpVisible() {
-        // Reads helpSplitPane, which no shown code assigns, so the call fails with a
-        // NullPointerException unless the field has been set.
-        return helpSplitPane.getSeparatorPosition().getValue() >= 50;
+        // Reads helpSplitPane, which no shown code assigns; while the field is unset the help
+        // window counts as not visible.
+        return helpSplitPane != null && helpSplitPane.getSeparatorPosition().getValue() >= 50;
     }
 
     /**
