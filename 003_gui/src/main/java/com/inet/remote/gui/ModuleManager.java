@@ -56,8 +56,8 @@ public class ModuleManager implements Serializable
                 {
                     initialized = true;
 
-                    // Registration throws on a duplicate or invalid path, which aborts the
-                    // remaining modules while the flag stays set.
+                    // A module with a duplicate or invalid path is reported and skipped, so the
+                    // remaining modules are still loaded.
                     List<IModule> modules = DynamicExtensionManager.getInstance().get( IModule.class );
                     registerModules( modules );
                     DynamicExtensionManager.getInstance().registerListener( IModule.class, new DynamicExtensionListener<IModule>() {
@@ -78,7 +78,14 @@ public class ModuleManager implements Serializable
     {
         for( IModule module : modules )
         {
-            registerModule( module );
+            try
+            {
+                registerModule( module );
+            }
+            catch( IllegalArgumentException e )
+            {
+                e.printStackTrace( System.err );
+            }
         }
     }
 
