@@ -39,10 +39,10 @@ public class AngularErrorHandler implements ServletErrorHandlerProvider
       if( path != null && path.endsWith( "/" ) ) {
         path = path.substring( 0, path.length() - 1 );
       }
-      // Wrapping happens before handleError so the path info and the rest of the request are read
-      // through the proxy wrapper when one is needed.
+      // Wrapping happens before handleError so the rest of the request is read through
+      // the proxy wrapper when one is needed.
       req = ProxyHttpServletRequest.wrapRequestIfNeeded( req );
-      AngularContentService.handleError( req, res, req.getPathInfo(), null, null, throwable );
+      AngularContentService.handleError( req, res, path, null, null, throwable );
     } catch( IOException ex ) {
       // A client that closed the connection is not logged; any other write failure is.
       if(ServletErrorHandler.isClientAbort(ex)) {
