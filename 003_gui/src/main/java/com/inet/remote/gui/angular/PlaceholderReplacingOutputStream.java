@@ -99,7 +99,9 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream
             // write the placeholder unchanged
             out.write( openChar1 );
             out.write( openChar2 );
-            out.write( placeholderKey.toString().getBytes( StringFunctions.UTF8 ) );
+            for( int i = 0; i < placeholderKey.length(); i++ ) {
+              out.write( placeholderKey.charAt( i ) );
+            }
             out.write( closeChar1 );
             out.write( closeChar2 );
           }
@@ -153,11 +155,17 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream
       out.write( openChar2 );
     }
     if( key != null && !key.isEmpty() ) { // if the partially processed key is not empty
-      out.write( key.getBytes( StringFunctions.UTF8 ) ); // write the key
+      for( int i = 0; i < key.length(); i++ ) {
+        out.write( key.charAt( i ) ); // write the key
+      }
     }
     if( closeSeen ) { // we have already seen a closeChar1
       out.write( closeChar1 ); // write the already processed closeChar1
     }
+    openSeen = false;
+    inPlaceholder = false;
+    closeSeen = false;
+    placeholderKey = new StringBuilder();
     super.flush(); // flush the streams
   }
 }
