@@ -98,7 +98,7 @@ public class ReplaceOutputStream extends FilterOutputStream {
                         // value not found
                         out.write( preTokenA );
                         out.write( preTokenB );
-                        out.write( tokenBuffer.toString().getBytes( StandardCharsets.UTF_8 ) );
+                        out.write( tokenBuffer.toString().getBytes( StandardCharsets.ISO_8859_1 ) );
                         out.write( postTokenA );
                         out.write( postTokenB );
                     }
@@ -107,12 +107,12 @@ public class ReplaceOutputStream extends FilterOutputStream {
                     tokenBuffer.append( postTokenA );
                     // Casting a byte to char treats each byte on its own, so multi-byte UTF-8 in a
                     // token name only survives if the map keys were built the same way.
-                    tokenBuffer.append( (char)b );
+                    tokenBuffer.append( (char)( b & 0xFF ) );
                 }
             } else if( postTokenA == b ) {
                 inPostToken = true;
             } else {
-                tokenBuffer.append( (char)b );
+                tokenBuffer.append( (char)( b & 0xFF ) );
             }
         } else if( inPreToken ) {
             inPreToken = false;
@@ -136,8 +136,8 @@ public class ReplaceOutputStream extends FilterOutputStream {
      */
     @Override
     public void flush() throws IOException {
-        // Pending partial tokens are written out unchanged, but the state is not reset, so writing
-        // after flush continues the same token.
+        // Pending partial tokens are written out unchanged, and the state is reset, so writing
+        // after flush starts outside a token.
         String value = tokenBuffer.toString();
         if( inPreToken ) {
             out.write( preTokenA );
@@ -146,11 +146,15 @@ public class ReplaceOutputStream extends FilterOutputStream {
             out.write( preTokenB );
         }
         if( value != null && !value.isEmpty() ) {
-            out.write( value.getBytes( StandardCharsets.UTF_8 ) );
+            out.write( value.getBytes( StandardCharsets.ISO_8859_1 ) );
         }
         if( inPostToken ) {
             out.write( postTokenA );
         }
+        inPreToken = false;
+        inToken = false;
+        inPostToken = false;
+        tokenBuffer = new StringBuilder();
         super.flush();
     }
 }
