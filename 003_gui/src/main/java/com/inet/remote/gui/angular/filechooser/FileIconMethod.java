@@ -52,6 +52,11 @@ public class FileIconMethod extends ServiceMethod<Void, Void>
             // no service found
         }
 
+        if (image == null)
+        {
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return null;
+        }
         InputStream input = new ByteArrayInputStream(image);
         AngularContentService.serveStaticContent(req, resp, input, System.currentTimeMillis(), "image/png", true);
         return null;
