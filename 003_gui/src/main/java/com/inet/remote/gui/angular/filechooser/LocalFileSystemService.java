@@ -482,7 +482,7 @@ public class LocalFileSystemService implements FileSystemService
     {
         // The icon name is a key produced by getFileKey and is looked up in the shared map.
         String path = pathsByHash.get(iconName);
-        return getFileIconBytes(new File(path));
+        return path == null ? null : getFileIconBytes(new File(path));
     }
 
     /**
