@@ -255,12 +255,13 @@ public class MessageDialog extends WindowPane {
             sb.append( '\n' ).append( "-------------------------" ).append( '\n' );
             final PrintWriter pw = new PrintWriter( new StringBuilderWriter( sb ) );
             throwable.printStackTrace( pw );
-            // The loop only counts the cause chain: each step prints the outer throwable's trace
-            // again and appends a separator after sb, while the writer may buffer its output.
+            pw.flush();
+            // The trace above already contains the cause chain; the loop appends a short summary
+            // line for each cause after a separator.
             Throwable cause = throwable;
             while( ( cause = cause.getCause() ) != null ) {
-                sb.append( '\n' ).append( "-------------------------" );
-                throwable.printStackTrace( pw );
+                sb.append( '\n' ).append( "-------------------------" ).append( '\n' );
+                sb.append( cause.toString() );
             }
 
             String stacktrace = sb.toString();
