@@ -209,7 +209,7 @@ public class Msg {
      *            The ClassLoader to use while looking up the bundle.
      * @return the Localized Resource-Bundle
      */
-    public static Msg getInstance( @Nonnull Locale locale, @Nonnull String bundlename, @Nonnull ClassLoader classLoader ) {
+    public static synchronized Msg getInstance( @Nonnull Locale locale, @Nonnull String bundlename, @Nonnull ClassLoader classLoader ) {
         String key = locale.toString() + bundlename;
         Msg msg = instances.get( key );
         if( msg == null ) {
