@@ -263,7 +263,7 @@ public class LoginData implements Serializable {
             if( !passwordFile.renameTo( passwordLogOldBackupFileOriginal ) ) {
                 return new IOException( "Creating backup failed" );
             } else {
-                passwordFile = new File( "remotelogin.xml" );
+                passwordFile = new File( installDir, "remotelogin.xml" );
             }
         }
         if( WebUserInfo.LOGGER.isInfo() ) {
