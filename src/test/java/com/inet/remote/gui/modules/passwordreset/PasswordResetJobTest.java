@@ -20,8 +20,8 @@ import jakarta.mail.internet.MimeMessage;
 
 /**
  * Reset a forgotten password over HTTP against the started host: the link comes in the mail file,
- * the new password logs in, an unknown token is refused. Admin's password is set back at the end,
- * with the same link, for the other tests of the JVM.
+ * the new password logs in, an unknown token and a used link are refused. Admin's password is set
+ * back at the end, with a new link, for the other tests of the JVM.
  */
 public class PasswordResetJobTest {
 
@@ -36,26 +36,30 @@ public class PasswordResetJobTest {
         return postJson( client, "/start/?method=init", "" ).replaceAll( ".*\"userid\":\"([^\"]*)\".*", "$1" );
     }
 
-    @Test
-    void resetByMailLink() throws Exception {
-        HttpClient browser = TestHost.newClient();
+    private static String requestLink( HttpClient browser ) throws Exception {
         postJson( browser, "/passwordreset/?method=resetpassword.requestlink", "{\"name\":\"admin\"}" );
         File[] mails = new File( System.getProperty( "host.data" ), "mail" ).listFiles();
         Arrays.sort( mails );
-        String content;
         try( InputStream in = new FileInputStream( mails[mails.length - 1] ) ) {
             MimeMessage mail = new MimeMessage( null, in );
             assertEquals( "admin@localhost", mail.getAllRecipients()[0].toString() );
-            content = (String)mail.getContent();
+            return ( (String)mail.getContent() ).replaceAll( "(?s).*/passwordreset/([0-9a-f]+)'.*", "$1" );
         }
-        String token = content.replaceAll( "(?s).*/passwordreset/([0-9a-f]+)'.*", "$1" );
+    }
+
+    @Test
+    void resetByMailLink() throws Exception {
+        HttpClient browser = TestHost.newClient();
+        String token = requestLink( browser );
 
         assertTrue( send( browser, request( "/passwordreset/" + token ) ).body().contains( "data-token=\"" + token + "\"" ) );
         assertTrue( saveNew( browser, "0123456789abcdef0123456789abcdef", "newsecret1" ).contains( "This link to reset the password is not valid or has expired." ) );
         saveNew( browser, token, "newsecret1" );
         assertEquals( "", loginAs( "admin", "adminadmin" ) );
         assertEquals( "5f3c6a0e2b7d4c19a8e1f0b2c3d4e5f6", loginAs( "admin", "newsecret1" ) );
-        saveNew( browser, token, "adminadmin" );
+        assertTrue( saveNew( browser, token, "adminadmin" ).contains( "This link to reset the password is not valid or has expired." ) );
+        saveNew( browser, requestLink( browser ), "adminadmin" );
+        assertEquals( "5f3c6a0e2b7d4c19a8e1f0b2c3d4e5f6", loginAs( "admin", "adminadmin" ) );
     }
 
     @Test

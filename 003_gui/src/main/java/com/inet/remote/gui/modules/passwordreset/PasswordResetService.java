@@ -221,8 +221,8 @@ public class PasswordResetService
      */
     public boolean resetPassword( @Nonnull String token, @Nonnull String password )
     {
-        // The token is not removed, so it stays valid until it expires.
-        GUID id = tokenStore.get( token );
+        // The token is removed on first use, so each link works only once.
+        GUID id = tokenStore.remove( token );
         if( id == null )
         {
             return false;
