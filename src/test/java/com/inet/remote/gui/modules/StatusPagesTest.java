@@ -31,6 +31,10 @@ public class StatusPagesTest {
             assertEquals( 200, response.statusCode(), page[0] );
             assertTrue( response.body().contains( page[1] ), response.body() );
         }
+        // the offline page keeps the login of the session
+        TestHost.login( client, "admin", "adminadmin" );
+        send( client, request( "/pwaoffline" ) );
+        assertTrue( TestHost.postJson( client, "/start/?method=init", "" ).contains( "\"userid\":\"5f3c6a0e2b7d4c19a8e1f0b2c3d4e5f6\"" ) );
     }
 
     @Test
