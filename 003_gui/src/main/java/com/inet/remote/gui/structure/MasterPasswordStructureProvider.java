@@ -87,7 +87,7 @@ public class MasterPasswordStructureProvider extends AbstractStructureProvider {
 
             // Leaving both fields empty keeps an existing password; when none is set yet, empty
             // input falls through to the length check and is rejected.
-            if ( password1.isEmpty() && password2.isEmpty() && LoginData.getLoginData().isPasswordSet()) {
+            if ( password1.isEmpty() && password2.isEmpty() && LoginData.getLoginData( settings.getConfiguration() ).isPasswordSet()) {
                 // do not change password
                 return;
             }
