@@ -148,9 +148,8 @@ public class DefaultTemplate extends ContentPane
      */
     public boolean isHelpVisible()
     {
-        // Reads helpSplitPane with no null check, so a NullPointerException is raised unless that
-        // pane has been assigned.
-        return helpSplitPane.getSeparatorPosition().getValue() >= 50;
+        // Help counts as hidden while no help split pane has been assigned.
+        return helpSplitPane != null && helpSplitPane.getSeparatorPosition().getValue() >= 50;
     }
 
     /**
