@@ -122,7 +122,7 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream {
                         // There is no replacement for this key, write the placeholder as is
                         out.write(openDelimiter1);
                         out.write(openDelimiter2);
-                        out.write(keyBuffer.toString().getBytes(StandardCharsets.UTF_8));
+                        out.write(keyBuffer.toString().getBytes(StandardCharsets.ISO_8859_1));
                         out.write(closeDelimiter1);
                         out.write(closeDelimiter2);
                     }
@@ -132,7 +132,7 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream {
                 else {
                     // no close delimiter
                     keyBuffer.append(closeDelimiter1);
-                    keyBuffer.append((char)b);
+                    keyBuffer.append((char)(b & 0xFF));
                 }
             }
             else if (closeDelimiter1 == b) {
@@ -141,7 +141,7 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream {
             }
             else {
                 // the placeholder key
-                keyBuffer.append((char)b);
+                keyBuffer.append((char)(b & 0xFF));
             }
         }
         else if (afterOpenChar) {
@@ -170,8 +170,8 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream {
 
     @Override
     public void flush() throws IOException {
-        // Flush writes out any pending partial delimiter or key so no buffered bytes are lost, but
-        // it does not reset the state or the key buffer.
+        // Flush writes out any pending partial delimiter or key so no buffered bytes are lost, and
+        // then resets the state and the key buffer.
         String key = keyBuffer.toString();
         if (afterOpenChar) {
             out.write(openDelimiter1);
@@ -183,11 +183,15 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream {
         // The key buffer is written even when not in a placeholder; outside a placeholder it is
         // empty after a completed match.
         if (key != null && !key.isEmpty()) {
-            out.write(key.getBytes(StandardCharsets.UTF_8));
+            out.write(key.getBytes(StandardCharsets.ISO_8859_1));
         }
         if (afterCloseChar) {
             out.write(closeDelimiter1);
         }
+        afterOpenChar = false;
+        inPlaceholder = false;
+        afterCloseChar = false;
+        keyBuffer = new StringBuilder();
 
         // Flushes the underlying stream after the pending data has been written.
         super.flush();
