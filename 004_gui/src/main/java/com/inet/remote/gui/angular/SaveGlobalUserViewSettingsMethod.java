@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
  * 
  * Nothing is stored when no user is logged in.
  */
-public final class SaveGlobalUserViewSettingsMethod extends ServiceMethod {
+public final class SaveGlobalUserViewSettingsMethod extends ServiceMethod<SaveGlobalUserViewSettingsRequestData, Void> {
 
     /**
      * The BinaryDataKey used to store and recall the globalUserViewSettings.
@@ -59,7 +59,7 @@ public final class SaveGlobalUserViewSettingsMethod extends ServiceMethod {
     }
 
     @Override
-    public Object invoke(HttpServletRequest request, HttpServletResponse response, Object data) throws IOException {
-        return saveGlobalUserViewSettings(request, response, (SaveGlobalUserViewSettingsRequestData)data);
+    public Void invoke(HttpServletRequest request, HttpServletResponse response, SaveGlobalUserViewSettingsRequestData data) throws IOException {
+        return saveGlobalUserViewSettings(request, response, data);
     }
 }
