@@ -248,7 +248,7 @@ public class LoginData implements Serializable {
             if (!loginFile.renameTo(backup)) {
                 return new IOException("Creating backup failed");
             }
-            loginFile = new File("remotelogin.xml");
+            loginFile = new File(installDir, "remotelogin.xml");
         }
         if (MasterPasswordLoginProcessor.LOGGER.isInfo()) {
             MasterPasswordLoginProcessor.LOGGER.info("Saving remotelogin.xml at " + loginFile.getAbsolutePath());
