@@ -76,10 +76,11 @@ public class LoginAuthFilter implements Filter
                         else
                         {
                             String pathInfo = request.getPathInfo();
+                            String path = request.getServletPath() + ( pathInfo == null ? "" : pathInfo );
 
-                            // Requests whose path info starts with "login" keep only the 401
-                            // status and get no body from this filter.
-                            if( pathInfo != null && pathInfo.startsWith( "login" ) )
+                            // Requests whose path (servlet path and path info) starts with "/login"
+                            // keep only the 401 status and get no body from this filter.
+                            if( path.startsWith( "/login" ) )
                             {
                                 // /login page is used
                             }
