@@ -35,8 +35,13 @@ public class PwaOfflineServlet extends AngularApplicationServlet {
   {
     URL url = getClass().getResource("pwaoffline.html");
     Map<String, String> httpReplacements = AngularContentService.buildReplaceMap( req, "/pwaoffline" );
-    HttpSession session = req.getSession();
+    HttpSession session = req.getSession( false );
     AngularContentService.serveStaticContent( req, resp, url, httpReplacements, "/pwaoffline", true );
-    session.invalidate();
+    if( session == null ) {
+      session = req.getSession( false );
+      if( session != null ) {
+        session.invalidate();
+      }
+    }
   }
 }
