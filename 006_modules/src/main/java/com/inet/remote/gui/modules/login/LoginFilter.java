@@ -43,6 +43,15 @@ public class LoginFilter implements Filter {
             }
 
             @Override
+            public void sendError(int sc, String msg) throws IOException {
+                if (sc == HttpServletResponse.SC_UNAUTHORIZED) {
+                    handleStatus(sc);
+                } else {
+                    super.sendError(sc, msg);
+                }
+            }
+
+            @Override
             public void setStatus(int sc) {
                 handleStatus(sc);
             }
@@ -55,9 +64,10 @@ public class LoginFilter implements Filter {
                     case HttpServletResponse.SC_UNAUTHORIZED:
                         HttpServletRequest req = ((HttpServletRequest)servletRequest);
                         String pathInfo = req.getPathInfo();
-                        // Requests whose path info starts with "login" keep the bare 401, so the
-                        // login page does not replace itself.
-                        if (pathInfo != null && pathInfo.startsWith("login")) {
+                        // Requests whose path (servlet path and path info) starts with "/login" keep
+                        // the bare 401, so the login page does not replace itself.
+                        String path = req.getServletPath() + (pathInfo == null ? "" : pathInfo);
+                        if (path.startsWith("/login")) {
                             return;
                         }
                         if (LoginManager.isApplicationRequest(req)) {
