@@ -33,6 +33,7 @@ import nextapp.echo2.app.Component;
 import nextapp.echo2.app.Label;
 import nextapp.echo2.app.SelectField;
 import nextapp.echo2.app.TextField;
+import nextapp.echo2.app.WindowPane;
 import nextapp.echo2.app.filetransfer.Download;
 import nextapp.echo2.app.filetransfer.UploadSelect;
 import nextapp.echo2.extras.app.TabPane;
@@ -157,6 +158,10 @@ public class DataSourceJobsTest {
         save( "original", h2( "original" ), 1 );
         openModule();
         select( "original" );
+        click( "Duplicate", 1 );
+        // closed with the window's close control: no copy
+        find( WindowPane.class, w -> true ).userClose();
+        assertFalse( DataSourceConfigurationManager.exists( "Copy of original", 1 ) );
         click( "Duplicate", 1 );
         find( SelectField.class, f -> "cmbScope".equals( f.getRenderId() ) ).setSelectedIndex( 1 );
         click( "OK" );

@@ -44,7 +44,7 @@ public class CreateDataSourceDialog
 
     /**
      * Null while the dialog is open; becomes FALSE on cancel or when the window closes without OK.
-     * The OK button never sets it.
+     * The OK button sets it to TRUE.
      */
     private Boolean result = null;
 
@@ -68,6 +68,22 @@ public class CreateDataSourceDialog
         this.scope = scope;
 
         windowPane = new WindowPane( msg.getMsg( "create.EnterName" ), new Extent( 450 ), new Extent( 270 ) );
+        // Added before the caller's listener, so it is told first: a close without OK or Cancel
+        // turns a null result into FALSE and then reports a null name and scope -1.
+        windowPane.addWindowPaneListener( new WindowPaneListener()
+        {
+
+            @Override
+            public void windowPaneClosing( WindowPaneEvent e )
+            {
+                if( result == null )
+                {
+                    result = Boolean.FALSE;
+                    CreateDataSourceDialog.this.name = null;
+                    CreateDataSourceDialog.this.scope = -1;
+                }
+            }
+        } );
         windowPane.addWindowPaneListener( windowPaneListener );
         windowPane.setModal( true );
 
@@ -122,6 +138,7 @@ public class CreateDataSourceDialog
                     // maps straight to the scope number.
                     scope = scopeModel.getScopes().get( selectedIndex );
                 }
+                result = Boolean.TRUE;
                 windowPane.userClose();
             }
         } );
@@ -178,19 +195,6 @@ public class CreateDataSourceDialog
     public void show()
     {
         result = null;
-        // Each call adds one more close listener; each one only turns a null result into FALSE.
-        windowPane.addWindowPaneListener( new WindowPaneListener()
-        {
-
-            @Override
-            public void windowPaneClosing( WindowPaneEvent e )
-            {
-                if( result == null )
-                {
-                    result = Boolean.FALSE;
-                }
-            }
-        } );
         ApplicationInstance.getActive().getDefaultWindow().getContent().add( windowPane );
         windowPane.setVisible( true );
     }
