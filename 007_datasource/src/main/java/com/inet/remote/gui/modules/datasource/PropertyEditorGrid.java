@@ -106,6 +106,7 @@ class PropertyEditorGrid extends Grid
             {
                 // editable key, value field and remove button
                 Grid grid = new Grid( 2 );
+                final TextField keyTextField = new TextField();
                 grid.setWidth( new Extent( 100, Extent.PERCENT ) );
                 textField.setText( (String)renamedProperties.getProperty( key ) );
                 Button removeButton = new Button( EchoSessionUtils.getIcon( "delete_16.png" ) );
@@ -114,9 +115,9 @@ class PropertyEditorGrid extends Grid
                     @Override
                     public void actionPerformed( ActionEvent e )
                     {
-                        // Removes the key the row was built with. Renames made since are already
-                        // in the properties, since every edit rewrites them.
-                        renamedProperties.remove( key );
+                        // Removes the key currently shown in the row's key field. Renames made since
+                        // are already in the properties, since every edit rewrites them.
+                        renamedProperties.remove( keyTextField.getText() );
                         rebuild();
                     }
                 } );
@@ -129,7 +130,6 @@ class PropertyEditorGrid extends Grid
                 // The value field takes 99 percent and the remove button column 1 percent, so the
                 // button sits at the right edge.
                 grid.setColumnWidth( 1, new Extent( 1, Extent.PERCENT ) );
-                TextField keyTextField = new TextField();
                 keyTextField.setText( key );
                 add( keyTextField );
                 add( grid );
