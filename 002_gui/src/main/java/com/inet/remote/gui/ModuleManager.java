@@ -85,8 +85,7 @@ public class ModuleManager implements Serializable
                     // scratch rather than patched. Modules added by registerModule outside the
                     // extensions are lost at that point.
                     modules.clear();
-                    // One invalid extension, such as a duplicate path, throws part way through and
-                    // leaves only the modules before it registered.
+                    // One invalid extension, such as a duplicate path, is reported and skipped.
                     registerModules( values );
                 }
             } );
@@ -101,7 +100,11 @@ public class ModuleManager implements Serializable
     private void registerModules( @Nonnull List<IModule> list )
     {
         for (IModule module : list) {
-            registerModule( module );
+            try {
+                registerModule( module );
+            } catch( IllegalArgumentException e ) {
+                e.printStackTrace( System.err );
+            }
         }
     }
 

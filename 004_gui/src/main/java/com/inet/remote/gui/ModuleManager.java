@@ -93,7 +93,14 @@ public class ModuleManager implements Serializable
     {
         for( IModule mod : activators )
         {
-            registerModule( mod );
+            try
+            {
+                registerModule( mod );
+            }
+            catch( IllegalArgumentException e )
+            {
+                e.printStackTrace( System.err );
+            }
         }
     }
 
