@@ -461,10 +461,8 @@ public class LocalFileSystemService implements FileSystemService
     @Override
     public byte[] getFileImage(String id)
     {
-        // Ids that were never registered give a null path. new File(null) then throws a
-        // NullPointerException instead of returning null.
         String path = pathsByIconId.get(id);
-        return renderIconPng(new File(path));
+        return path == null ? null : renderIconPng(new File(path));
     }
 
     byte[] renderIconPng(File file)
