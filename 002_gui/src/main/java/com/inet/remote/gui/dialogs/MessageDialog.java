@@ -263,8 +263,7 @@ public class MessageDialog extends WindowPane
             Throwable cause = exception;
             while( (cause = cause.getCause()) != null )
             {
-                stringBuilder.append( "\n-------------------------" );
-                cause.printStackTrace( printWriter );
+                stringBuilder.append( "\n-------------------------\n" ).append( cause.toString() );
             }
 
             String labelText = stringBuilder.toString();
