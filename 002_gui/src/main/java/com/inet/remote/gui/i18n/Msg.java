@@ -237,13 +237,12 @@ public class Msg
      * @param classLoader the ClassLoader which should load the bundle
      * @return the requested instance of this class.
      */
-    public static Msg getInstance( @Nonnull Locale locale, @Nonnull String localeName, @Nonnull ClassLoader classLoader )
+    public static synchronized Msg getInstance( @Nonnull Locale locale, @Nonnull String localeName, @Nonnull ClassLoader classLoader )
     {
         // The cache key joins the locale string and the bundle name with no separator. The class
         // loader is not part of the key, so the first loader used for a name is the one that
         // stays.
         String key = locale.toString() + localeName;
-        // The map is a plain HashMap used without synchronization.
         Msg instance = instances.get( key );
         if( instance == null )
         {

@@ -201,7 +201,7 @@ public class Msg {
      * @param pluginClassLoader ClassLoader, über den das Bundle geladen wird.
      * @return Msg zur auswahl der richtigen Textnachricht
      */
-    public static Msg getInstance(@Nonnull Locale loc, @Nonnull String bundlename, @Nonnull ClassLoader pluginClassLoader) {
+    public static synchronized Msg getInstance(@Nonnull Locale loc, @Nonnull String bundlename, @Nonnull ClassLoader pluginClassLoader) {
         String key = loc.toString() + bundlename;
         Msg bundle = instances.get(key);
         if (bundle == null) {
