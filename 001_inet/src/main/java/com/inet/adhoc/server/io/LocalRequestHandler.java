@@ -34,6 +34,7 @@ import com.inet.report.cache.EngineFactoryImpl;
 import com.inet.report.i18n.ReportErrorCode;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.Locale;
@@ -250,10 +251,10 @@ public class LocalRequestHandler extends EngineFactoryImpl implements IRequestHa
                 throw new IllegalStateException( Msg.getMsg( sessionData.getUserLocale(), ErrorCodes.layoutRemoved.getI18nKey() ) );
             }
             URL url = layout.getURL();
-            try
+            try( InputStream in = url.openStream() )
             {
                 BaseUtils.debug( url );
-                engine = RDC.loadEngine( url, url.openStream(), properties.getProperty( "export_fmt" ), properties );
+                engine = RDC.loadEngine( url, in, properties.getProperty( "export_fmt" ), properties );
                 engine.setLocale( sessionData.getUserLocale() );
             }
             catch( IOException e )

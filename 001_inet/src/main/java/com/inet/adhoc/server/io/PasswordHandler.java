@@ -157,9 +157,9 @@ public class PasswordHandler implements SimpleRequestHandler
 
         URL url = dv.getURL();
         // inspect layout to detect the DataSource Configuration
-        try
+        try( FileInputStream in = new FileInputStream( new File( url.toURI() ) ) )
         {
-            Engine engine = RDC.loadEngine( url, new FileInputStream( new File( url.toURI() ) ), null, null );
+            Engine engine = RDC.loadEngine( url, in, null, null );
 
             DatabaseTables databases = engine.getDatabaseTables();
             for( int i = 0; i < databases.getDatasourceCount(); i++ )
