@@ -68,7 +68,7 @@ public class ItemSelectField<T> extends SelectField implements ActionListener
         if (index == -1) {
             getSelectionModel().clearSelection();
         } else {
-            if (index >= 0 && index <= getItems().length) {
+            if (index >= 0 && index < getItems().length) {
                 getSelectionModel().setSelectedIndex(index, true);
             }
         }
