@@ -248,7 +248,7 @@ public class ChartPageHandler implements PageHandler {
         } else {
             // remove the old chart
             if (currentChart != null) {
-                ((Section) currentChart.getParent()).remove(currentChart);
+                currentChart.getParent().remove(currentChart);
                 // An invalid VO means the user cleared the chart, so the existing chart is removed
                 // from its section.
                 if (BaseUtils.isDebug()) {

@@ -320,7 +320,7 @@ public class LocalRequestHandler extends EngineFactoryImpl implements IRequestHa
             {
                 // Each handler gets a copy of the user choices, so changes made while filling the
                 // engine do not affect the stored page.
-                VO userChoices = page.getUserChoices() != null ? (VO)page.getUserChoices().copy() : null;
+                VO userChoices = page.getUserChoices() != null ? page.getUserChoices().copy() : null;
                 pageHandler.fillEngine( engine, userChoices, pageInfo, dataInfo );
             }
         }

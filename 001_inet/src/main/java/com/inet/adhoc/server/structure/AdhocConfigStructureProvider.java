@@ -228,7 +228,7 @@ public class AdhocConfigStructureProvider extends AbstractStructureProvider {
                 new Runnable() {
                     @Override
                     public void run() {
-                        Integer homePermission = (Integer)UserGroupManager.getInstance()
+                        Integer homePermission = UserGroupManager.getInstance()
                                 .getGroup(UsersAndGroups.GROUP_ALLUSERS)
                                 .getValue(RepositoryServerPlugin.GROUP_FIELD_REPO_HOME_PERMISSION);
                         // A missing group value counts as 6, which has both bits 4 and 2 set, so

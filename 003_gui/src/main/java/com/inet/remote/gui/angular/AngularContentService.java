@@ -930,7 +930,7 @@ public class AngularContentService
         // The user's stored module order takes precedence over the application default.
         if( account != null )
         {
-            String jsonString = (String)account.getValue( RemoteGuiServerPlugin.USERFIELD_REMOTEGUI_MODULEPRIORITIES );
+            String jsonString = account.getValue( RemoteGuiServerPlugin.USERFIELD_REMOTEGUI_MODULEPRIORITIES );
             if( jsonString != null )
             {
                 modulePriority = new Json().fromJson( jsonString, ModulePriority.class );

@@ -31,7 +31,7 @@ public class ChangeAvatarHelper {
   public static Map<String, String> getAvatarProviders(UserAccount account) {
     // Without a usable email address no provider can look up an avatar, so an empty map is
     // returned and the user is offered no providers at all.
-    String email = (String)account.getValue(UsersAndGroups.FIELD_EMAIL);
+    String email = account.getValue(UsersAndGroups.FIELD_EMAIL);
     if (EmailAddressHelper.get().getFirstEmailAddress(email) == null) {
       return new HashMap<>();
     }
@@ -51,11 +51,11 @@ public class ChangeAvatarHelper {
    */
   @Nullable
   public static String getCurrentAvatarProviderKey(UserAccount account) {
-    String email = (String)account.getValue(UsersAndGroups.FIELD_EMAIL);
+    String email = account.getValue(UsersAndGroups.FIELD_EMAIL);
     if (EmailAddressHelper.get().getFirstEmailAddress(email) == null) {
       return null;
     }
-    String avatarProviderKey = (String)account.getValue(UserAvatar.FIELD_AVATAR_PROVIDER);
+    String avatarProviderKey = account.getValue(UserAvatar.FIELD_AVATAR_PROVIDER);
     // A stored key whose provider is no longer available is treated as no provider, so the UI
     // never preselects an option it cannot list.
     if (!AvatarUtils.getAvailableProviders().containsKey(avatarProviderKey)) {
@@ -78,7 +78,7 @@ public class ChangeAvatarHelper {
    * @param account account
    */
   public static void updateAvatarFromProvider(String providerKey, UserAccount account) {
-    String email = (String)account.getValue(UsersAndGroups.FIELD_EMAIL);
+    String email = account.getValue(UsersAndGroups.FIELD_EMAIL);
     String validEmail = EmailAddressHelper.get().getFirstEmailAddress(email);
     if (validEmail == null) {
       // Without a usable email the avatar falls back to manual updates instead of keeping a
@@ -118,7 +118,7 @@ public class ChangeAvatarHelper {
    */
   @Nullable
   public static byte[] requestProviderAvatar(String providerKey, UserAccount account) {
-    String email = (String)account.getValue(UsersAndGroups.FIELD_EMAIL);
+    String email = account.getValue(UsersAndGroups.FIELD_EMAIL);
     String validEmail = EmailAddressHelper.get().getFirstEmailAddress(email);
     if (validEmail == null) {
       // Returns null, not an exception, when no email or provider is usable; callers must handle a

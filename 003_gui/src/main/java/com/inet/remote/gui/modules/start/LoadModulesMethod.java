@@ -59,7 +59,7 @@ class LoadModulesMethod extends ServiceMethod {
         UserAccount currentUser = UserManager.getInstance().getCurrentUserAccount();
         if (currentUser != null) {
             // This is the JSON stored by SaveModulesMethod.
-            String priorityStr = (String) currentUser.getValue(RemoteGuiServerPlugin.USERFIELD_REMOTEGUI_MODULEPRIORITIES);
+            String priorityStr = currentUser.getValue(RemoteGuiServerPlugin.USERFIELD_REMOTEGUI_MODULEPRIORITIES);
             if (priorityStr != null) {
                 modulePriority = new Json().fromJson(priorityStr, ModulePriority.class);
                 // A stored value counts as custom even if both of its lists are empty. That turns

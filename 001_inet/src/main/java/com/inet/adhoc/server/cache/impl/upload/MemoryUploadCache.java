@@ -60,7 +60,7 @@ public class MemoryUploadCache implements UploadCache {
             // With forceUnbound no list is built because every reference is dropped afterwards.
             List<WeakReference<SessionCacheable>> toDelete = forceUnbound ? null : new ArrayList<WeakReference<SessionCacheable>>();
             for (WeakReference<SessionCacheable> listener : listeners) {
-                SessionCacheable scable = (SessionCacheable)listener.get();
+                SessionCacheable scable = listener.get();
                 if (scable != null) {
                     if (forceUnbound) {
                         // Live sessions lose their upload data only on a forced cleanup; otherwise

@@ -146,7 +146,7 @@ public class ItemSelectField<T> extends SelectField implements ActionListener
         if (items == null || getSelectedIndex() >= items.length || getSelectedIndex() < 0) {
             return null;
         }
-        return (T) items[getSelectedIndex()];
+        return items[getSelectedIndex()];
     }
 
 

@@ -158,7 +158,7 @@ public class SumOperationFactory
                 }
             }
             names = new String[nameList.size()];
-            names = (String[])nameList.toArray(names);
+            names = nameList.toArray(names);
         }
         
         return SumVO.generateLocalizedName(sumVO, names, detailedSumName, locale);

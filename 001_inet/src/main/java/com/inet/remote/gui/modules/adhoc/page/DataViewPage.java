@@ -146,7 +146,7 @@ public class DataViewPage extends AdHocPage
                     // An empty array rather than null keeps the row count at 0 without special
                     // cases in the renderer.
                     fieldTableModel.fields = dataView == null ? new FieldVO[0]
-                                    : (FieldVO[])dataView.getFields().toArray( new FieldVO[0] );
+                                    : dataView.getFields().toArray( new FieldVO[0] );
                     fieldTableModel.fireTableDataChanged();
 
                     // Tells listeners that the user's choice on this page changed; the new value

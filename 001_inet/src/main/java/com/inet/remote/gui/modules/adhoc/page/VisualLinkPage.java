@@ -20,7 +20,6 @@ import com.inet.remote.gui.style.AdHocStyles;
 import echopointng.Tree;
 import echopointng.tree.DefaultMutableTreeNode;
 import echopointng.tree.DefaultTreeCellRenderer;
-import echopointng.tree.DefaultTreeModel;
 import echopointng.tree.TreeNode;
 import echopointng.tree.TreePath;
 
@@ -296,9 +295,9 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
 
         if( newDb != null ) {
             rootNode.setUserObject( newDb.getDatasourceName() );
-            ((DefaultTreeModel)tree.getModel()).nodeChanged( rootNode );
+            tree.getModel().nodeChanged( rootNode );
             if( newDb.isEmpty() ) {
-                ((DefaultTreeModel)tree.getModel()).nodeStructureChanged( rootNode );
+                tree.getModel().nodeStructureChanged( rootNode );
             } else {
                 List<TableSourceVO> tables = newDb.getTableSourceList();
                 final boolean isOracle = newDb.isOracle();
@@ -349,7 +348,7 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
                     }
                 }
                 // Set possible new data
-                ((DefaultTreeModel)tree.getModel()).nodeStructureChanged( rootNode );
+                tree.getModel().nodeStructureChanged( rootNode );
                 // Expand the first folder
                 if( selection != null ) {
                     tree.expandPath( new TreePath( selection.getPath() ) );
@@ -357,7 +356,7 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
             }
 
         } else {
-            ((DefaultTreeModel)tree.getModel()).nodeStructureChanged( rootNode );
+            tree.getModel().nodeStructureChanged( rootNode );
         }
 
     }
@@ -497,11 +496,11 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
             TableSourceVO table = it.next();
             DefaultMutableTreeNode child = new DefaultMutableTreeNode( table );
             // 0 = table, 1 = view, 2 = stored procedure
-            if( ((TableSourceVO)table).getType() == 0 ) {
+            if( table.getType() == 0 ) {
                 tNode.add( child );
-            } else if( ((TableSourceVO)table).getType() == 1 ) {
+            } else if( table.getType() == 1 ) {
                 vNode.add( child );
-            } else if( ((TableSourceVO)table).getType() == 2 ) {
+            } else if( table.getType() == 2 ) {
                 sNode.add( child );
             }
         }

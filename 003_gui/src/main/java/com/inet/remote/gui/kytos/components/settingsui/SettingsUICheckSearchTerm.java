@@ -36,7 +36,7 @@ public class SettingsUICheckSearchTerm extends ServiceMethod<SettingsUICheckSear
   {
     // The suggestions provider is looked up by the key the client sends; an unknown key yields
     // null rather than an error here.
-    UISearchSuggestions searchSuggestions = (UISearchSuggestions)ServerPluginManager.getInstance().getSingleInstanceByName( UISearchSuggestions.class, payload.getSuggestionsKey(), false );
+    UISearchSuggestions searchSuggestions = ServerPluginManager.getInstance().getSingleInstanceByName( UISearchSuggestions.class, payload.getSuggestionsKey(), false );
     if( searchSuggestions == null )
     {
       // No provider for the key means no warning, so the search box shows nothing below it.

@@ -31,7 +31,7 @@ public class SettingsUIIcon extends ServiceMethod<Void, Void>
     String selectOptionsKey = req.getParameter( "selectoptions" );
     if( selectOptionsKey != null )
     {
-      UISelectOptions selectOptions = (UISelectOptions)ServerPluginManager.getInstance().getSingleInstanceByName( UISelectOptions.class, selectOptionsKey, false );
+      UISelectOptions selectOptions = ServerPluginManager.getInstance().getSingleInstanceByName( UISelectOptions.class, selectOptionsKey, false );
       if( name != null && selectOptions != null )
       {
         url = selectOptions.getIcon( name );

@@ -34,7 +34,7 @@ public class SettingsUILoadSuggestions extends ServiceMethod<SettingsUILoadSugge
   {
     // The provider is looked up by the client's key without a null check, so an unknown key ends
     // in a NullPointerException on the next line.
-    UISearchSuggestions searchSuggestions = (UISearchSuggestions)ServerPluginManager.getInstance().getSingleInstanceByName( UISearchSuggestions.class, payload.getSuggestionsKey(), false );
+    UISearchSuggestions searchSuggestions = ServerPluginManager.getInstance().getSingleInstanceByName( UISearchSuggestions.class, payload.getSuggestionsKey(), false );
     // The search term is passed through unchanged and may be null; pageCount defaults to 0 when
     // absent from the JSON.
     return searchSuggestions.getSuggestions( payload.getSearchTerm(), payload.getPageCount() );

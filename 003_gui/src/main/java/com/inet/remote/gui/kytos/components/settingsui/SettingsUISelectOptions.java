@@ -34,7 +34,7 @@ public class SettingsUISelectOptions extends ServiceMethod<SelectOptionsRequest,
   {
     // The provider is looked up by the key inside the request without a null check; an unknown key
     // throws a NullPointerException on the next line.
-    UISelectOptions selectValues = (UISelectOptions)ServerPluginManager.getInstance().getSingleInstanceByName( UISelectOptions.class, selectOptions.getKey(), false );
+    UISelectOptions selectValues = ServerPluginManager.getInstance().getSingleInstanceByName( UISelectOptions.class, selectOptions.getKey(), false );
     // The whole request object is handed on, so the provider sees every field, not only the key.
     return selectValues.getSelectValues( selectOptions );
   }
