@@ -205,7 +205,7 @@ public class ServerFileChooser
 
         // The split pane's first child is the location row at a fixed 40 pixel height; the second
         // holds the rest of the dialog.
-        final SplitPane rootPanel = new SplitPane( 5, new Extent( 40 ) );
+        final SplitPane rootPanel = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 40 ) );
         pathRow = new Row();
         pathRow.setInsets(new Insets(10));
         pathRow.setCellSpacing(new Extent( 0 ));
@@ -216,10 +216,10 @@ public class ServerFileChooser
 
         // The first child, the button row, is placed at the bottom in 45 pixels; the second fills
         // the remaining space above it.
-        final SplitPane panel = new SplitPane( 6, new Extent( 45 ) );
+        final SplitPane panel = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent( 45 ) );
         rootPanel.add( panel );
 
-        final SplitPane secondPanel = new SplitPane( 6, new Extent( 40 ) );
+        final SplitPane secondPanel = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent( 40 ) );
         final Grid fileNamePanel = new Grid(1);
         fileNamePanel.setInsets(new Insets(10, 5));
         fileNamePanel.setWidth(new Extent( 100, Extent.PERCENT ));
@@ -240,7 +240,7 @@ public class ServerFileChooser
         // The first child, the roots table, takes 150 pixels on the left and the user can drag the
         // separator.
         SplitPane splitPane = new PreventSelectionSplitPane();
-        splitPane.setOrientation( 3 );
+        splitPane.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
         splitPane.setSeparatorPosition( new Extent( 150 ) );
         splitPane.setResizable( true );
         splitPane.setSeparatorWidth( new Extent( 2 ) );

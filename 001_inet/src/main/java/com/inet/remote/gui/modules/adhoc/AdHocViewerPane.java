@@ -86,7 +86,7 @@ public class AdHocViewerPane extends ContentPane
         }
 
         splitPane = new PreventSelectionSplitPane();
-        splitPane.setOrientation( 6 );
+        splitPane.setOrientation( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP );
         splitPane.setStyleName( AdHocStyles.splitViewer.getName() );
         // Starts with the separator at 1 percent, which is at most 50, so the first page change
         // moves it to defaultSplitPosition.

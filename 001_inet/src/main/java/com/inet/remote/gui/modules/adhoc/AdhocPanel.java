@@ -216,7 +216,7 @@ public class AdhocPanel extends ContentPane implements AHConstants, ActionListen
 
         // Header split with the toolbar on top at a fixed height of 46 pixels. This local pane is
         // separate from the splitPane field passed to the constructor.
-        SplitPane splitPane = new SplitPane( 5, new Extent( 46, Extent.PX ) );
+        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 46, Extent.PX ) );
         splitPane.add( navigationBar );
         splitPane.add( pageContainer );
 

@@ -253,12 +253,12 @@ public class DataSourceConfigPanel extends DatasourceContentPane
   {
     // Button bar of 35 pixels above the rest; the category list column is 250 pixels wide in the
     // split below.
-    SplitPane splitPane = new SplitPane( 6, new Extent( 35 ) );
+    SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent( 35 ) );
     add( splitPane );
     buttonPanel = new ButtonPanel();
     splitPane.add( buttonPanel );
 
-    SplitPane contentSplitPane = new SplitPane( 3, new Extent( 250 ) );
+    SplitPane contentSplitPane = new SplitPane( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT, new Extent( 250 ) );
     splitPane.add( contentSplitPane );
     ContentPane catPanel = new ContentPane();
     contentSplitPane.add( catPanel );

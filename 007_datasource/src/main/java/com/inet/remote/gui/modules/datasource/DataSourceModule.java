@@ -181,7 +181,7 @@ public class DataSourceModule implements IModule
         // the tabs.
         tabPane = null;
         contentPane.removeAll();
-        SplitPane splitPane = new SplitPane( 5 );
+        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM );
         splitPane.setStyleName( "configmanager.subtitle" );
         contentPane.add( splitPane );
 
@@ -303,7 +303,7 @@ public class DataSourceModule implements IModule
                                                        // stop rebuilding the tabs.
                                                        tabPane = null;
                                                        contentPane.removeAll();
-                                                       SplitPane splitPane = new SplitPane( 5 );
+                                                       SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM );
                                                        splitPane.setStyleName( "configmanager.subtitle" );
                                                        contentPane.add( splitPane );
 
@@ -342,7 +342,7 @@ public class DataSourceModule implements IModule
     void buildTabs( int scope, String selectName )
     {
         contentPane.removeAll();
-        SplitPane splitPane = new SplitPane( 5 );
+        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM );
         splitPane.setStyleName( "configmanager.subtitle" );
         contentPane.add( splitPane );
 

@@ -164,7 +164,7 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         // The page is split into the column source on one side and the preview above the crosstab
         // tables on the other.
         SplitPane main = new PreventSelectionSplitPane();
-        main.setOrientation( 3 );
+        main.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
         columnsPanel = new ColumnSourcePane( "Columns.data", "Columns.dragColumn", messages, false );
         main.setSeparatorPosition( new Extent( 250 ) );
         main.setResizable( true );
@@ -172,7 +172,7 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         main.add( columnsPanel );
 
         SplitPane subCenter = new PreventSelectionSplitPane();
-        subCenter.setOrientation( 4 );
+        subCenter.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_RIGHT_LEFT );
         subCenter.setSeparatorPosition( new Extent( 200 ) );
         subCenter.setResizable( true );
         subCenter.setStyleName( AdHocStyles.splitDefault.getName() );

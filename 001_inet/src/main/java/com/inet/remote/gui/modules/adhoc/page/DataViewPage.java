@@ -85,7 +85,7 @@ public class DataViewPage extends AdHocPage
         // null otherwise, which load checks.
         if( context.isUploadActive() )
         {
-            csvSplitPane = new SplitPane( 6 );
+            csvSplitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP );
             csvSplitPane.setStyleName( AdHocStyles.splitDefault.getName() );
             csvSplitPane.setSeparatorPosition( new Extent( 24 ) );
 
@@ -185,7 +185,7 @@ public class DataViewPage extends AdHocPage
         selectionSplit.add( TableWrapper.create( fieldsTable, msg.getMsg( "Columns.columns" ), null ) );
         selectionSplit.setStyleName( AdHocStyles.splitDefault.getName() );
 
-        SplitPane splitPane = new SplitPane( 6 );
+        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP );
         splitPane.setSeparatorPosition( new Extent( 60 ) );
 
         ContentPane contentPane = new ContentPane();

@@ -291,7 +291,7 @@ public class ReportSelectPage extends AdHocPage implements ActionListener {
      */
     private void initComponents() {
         splitPane = new PreventSelectionSplitPane();
-        splitPane.setOrientation(3);
+        splitPane.setOrientation(SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT);
         splitPane.setStyleName(AdHocStyles.splitReportSelect.getName());
 
         pictureGrid = new Grid();

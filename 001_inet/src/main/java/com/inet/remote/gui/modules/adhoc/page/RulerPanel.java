@@ -121,22 +121,22 @@ public class RulerPanel extends ContentPane {
         ContainerEx outer = new ContainerEx();
         outer.setScrollBarPolicy( 1 );
         outer.add( createRulerLabels() );
-        SplitPane spMillimeterLabel = new SplitPane( 6, new Extent( 10 ) );
+        SplitPane spMillimeterLabel = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent( 10 ) );
         ContentPane pane = new ContentPane();
         pane.setStyleName( isInchUnits() ? AdHocStyles.paneRulerInch.getName() : AdHocStyles.paneRulerMM.getName() );
         spMillimeterLabel.add( pane );
         spMillimeterLabel.add( outer );
-        rightMarkerSplit = new SplitPane( 3 );
+        rightMarkerSplit = new SplitPane( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
         ContentPane styledAreaRight = new ContentPane();
         styledAreaRight.setStyleName( AdHocStyles.rulerMarkerBackground.getName() );
         rightMarkerSplit.add( styledAreaRight );
         rightMarkerSplit.add( labelsPane );
-        leftMarkerSplit = new SplitPane( 4 );
+        leftMarkerSplit = new SplitPane( SplitPane.ORIENTATION_HORIZONTAL_RIGHT_LEFT );
         ContentPane styledAreaLeft = new ContentPane();
         styledAreaLeft.setStyleName( AdHocStyles.rulerMarkerBackground.getName() );
         leftMarkerSplit.add( styledAreaLeft );
         leftMarkerSplit.add( rightMarkerSplit );
-        SplitPane spMarker = new SplitPane( 6 );
+        SplitPane spMarker = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP );
         spMarker.setSeparatorPosition( new Extent( 15 ) );
         spMarker.add( leftMarkerSplit );
         spMarker.add( spMillimeterLabel );
@@ -162,11 +162,11 @@ public class RulerPanel extends ContentPane {
         ContentPane spSaveButton = new ContentPane();
         spSaveButton.add( verifyButton );
         spSaveButton.setInsets( new Insets( 3 ) );
-        SplitPane spButton = new SplitPane( 4 );
+        SplitPane spButton = new SplitPane( SplitPane.ORIENTATION_HORIZONTAL_RIGHT_LEFT );
         spButton.setSeparatorPosition( new Extent( 40 ) );
         spButton.add( spSaveButton );
         spButton.add( spMarker );
-        SplitPane spUnits = new SplitPane( 3 );
+        SplitPane spUnits = new SplitPane( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
         spUnits.setSeparatorPosition( new Extent( 37 ) );
         spUnits.setSeparatorWidth( new Extent( 3 ) );
         spUnits.setStyleName( AdHocStyles.splitDefault.getName() );
@@ -187,7 +187,7 @@ public class RulerPanel extends ContentPane {
         // Only the IE6 user agent gets the split layout; centerPane stays null there and
         // applyLayout relies on exactly one of centerPane and ie6Split being set.
         if( userAgent != null && userAgent.matches( ".*MSIE 6.*" ) ) {
-            ie6Split = new SplitPane( 3 );
+            ie6Split = new SplitPane( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
             ie6Split.setSeparatorPosition( new Extent( 10 ) );
             ie6Split.add( contentPane );
             ie6Split.setRenderId( "rulerIE6Split" );
@@ -437,7 +437,7 @@ public class RulerPanel extends ContentPane {
      */
     private void addColumnSplit() {
         SplitPane splitPane = new PreventSelectionSplitPane();
-        splitPane.setOrientation( 3 );
+        splitPane.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
         // Requires at least two names; refreshSplits only calls this while there are more widths
         // than splits plus one.
         splitPane.add( createColumnLabel( columnNames.get( columnNames.size() - 2 ) ) );

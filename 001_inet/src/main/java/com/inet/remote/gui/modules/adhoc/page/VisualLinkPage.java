@@ -95,7 +95,7 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
     private void buildUi() {
         SplitPane wizSplitPane = new PreventSelectionSplitPane();
         // horizontal orientation
-        wizSplitPane.setOrientation( 3 );
+        wizSplitPane.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
         wizSplitPane.setSeparatorPosition( new Extent( 300 ) );
         wizSplitPane.setResizable( true );
         wizSplitPane.setStyleName( AdHocStyles.splitDefault.getName() );
@@ -204,7 +204,7 @@ public class VisualLinkPage extends AdHocPage implements ActionListener {
         } );
 
         // vertical orientation
-        detailSplit = new SplitPane( 5, new Extent( 0 ) );
+        detailSplit = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 0 ) );
 
         wizSplitPane.add( detailSplit );
         Grid hint = new Grid( 1 );
