@@ -83,7 +83,7 @@ public enum AdHocStyles
 	 * Base for the toolbar and navigation buttons below; the font size uses unit 4 of Extent, the
 	 * same as the other fonts in this file.
 	 */
-	buttonToolbarDefault("adhoc.button.toolbarDefault",Button.class,"insets",new Insets(2,2),"border",new Border(1,new Color(203,210,216),Border.STYLE_SOLID),"pressedBorder",new Border(1,Color.BLACK,Border.STYLE_SOLID), "rolloverBorder",new Border(1,DefaultStyle.HIGHLIGHT_COLOR,Border.STYLE_SOLID), "rolloverEnabled",Boolean.TRUE, "pressedEnabled",Boolean.TRUE, "disabledForeground",Color.DARKGRAY, "font",new Font(Font.ARIAL,Font.PLAIN,new Extent(9,4))),
+	buttonToolbarDefault("adhoc.button.toolbarDefault",Button.class,"insets",new Insets(2,2),"border",new Border(1,new Color(203,210,216),Border.STYLE_SOLID),"pressedBorder",new Border(1,Color.BLACK,Border.STYLE_SOLID), "rolloverBorder",new Border(1,DefaultStyle.HIGHLIGHT_COLOR,Border.STYLE_SOLID), "rolloverEnabled",Boolean.TRUE, "pressedEnabled",Boolean.TRUE, "disabledForeground",Color.DARKGRAY, "font",new Font(Font.ARIAL,Font.PLAIN,new Extent(9,Extent.PT))),
 
 	/**
 	 * Small button style, based on the default button style.
@@ -141,7 +141,7 @@ public enum AdHocStyles
 	buttonSortUp("adhoc.button.sort.up",Button.class,"icon", new StaticImageReference("/com/inet/adhoc/base/images/move_up.gif"),buttonSort),
 	buttonSortDown("adhoc.button.sort.down",Button.class,"icon", new StaticImageReference("/com/inet/adhoc/base/images/move_down.gif"),buttonSort),
 
-	buttonCsvUpload("adhoc.button.csvUpload",Button.class,"border",new Border(2,DefaultStyle.BACKGROUND_COLOR,Border.STYLE_SOLID),"pressedBorder", new Border(2,DefaultStyle.HIGHLIGHT_COLOR,Border.STYLE_SOLID),"rolloverBorder", new Border(2,DefaultStyle.HIGHLIGHT_COLOR,Border.STYLE_SOLID), "pressedEnabled", Boolean.TRUE,"rolloverEnabled", Boolean.TRUE,"lineWrap",Boolean.FALSE,"disabledForeground",Color.LIGHTGRAY,"insets",new Insets(4,1),"textAlignment", Alignment.ALIGN_CENTER,"foreground",Color.WHITE,"font",new Font(Font.ARIAL,Font.BOLD,new Extent(10,4)),"backgroundImage",new FillImage(new StaticImageReference("/com/inet/remote/gui/template/images/category_button_active.png"))),
+	buttonCsvUpload("adhoc.button.csvUpload",Button.class,"border",new Border(2,DefaultStyle.BACKGROUND_COLOR,Border.STYLE_SOLID),"pressedBorder", new Border(2,DefaultStyle.HIGHLIGHT_COLOR,Border.STYLE_SOLID),"rolloverBorder", new Border(2,DefaultStyle.HIGHLIGHT_COLOR,Border.STYLE_SOLID), "pressedEnabled", Boolean.TRUE,"rolloverEnabled", Boolean.TRUE,"lineWrap",Boolean.FALSE,"disabledForeground",Color.LIGHTGRAY,"insets",new Insets(4,1),"textAlignment", Alignment.ALIGN_CENTER,"foreground",Color.WHITE,"font",new Font(Font.ARIAL,Font.BOLD,new Extent(10,Extent.PT)),"backgroundImage",new FillImage(new StaticImageReference("/com/inet/remote/gui/template/images/category_button_active.png"))),
 
 
 	/**
@@ -155,7 +155,7 @@ public enum AdHocStyles
 	 */
 	labelOnPageBGBold("adhoc.label.pageBG.bold",Label.class,labelOnPageBG,new StyleReference("bold",Label.class)),
 	labelOnPageBGheading1("adhoc.label.pageBG.H1",Label.class,labelOnPageBG,new StyleReference("heading1",Label.class)),
-	labelHint("adhoc.label.hint",Label.class,"font",new Font(Font.ARIAL,Font.BOLD,new Extent(12,4)),"foreground",Color.LIGHTGRAY),
+	labelHint("adhoc.label.hint",Label.class,"font",new Font(Font.ARIAL,Font.BOLD,new Extent(12,Extent.PT)),"foreground",Color.LIGHTGRAY),
 
 
 	checkBox("adhoc.checkbox",CheckBox.class,new StyleReference("",CheckBox.class)),
@@ -163,11 +163,11 @@ public enum AdHocStyles
 	/**
 	 * Bound to two classes; the parent labelOnPageBG is resolved under Label, its first class.
 	 */
-	exportGroup("adhoc.export.group",Label.class, LabelEx.class,"font",new Font(Font.ARIAL,Font.ITALIC,new Extent(10,4)), "backgroundImage",new FillImage(new StaticImageReference("/com/inet/remote/gui/template/images/groupline.gif")),labelOnPageBG  ),
+	exportGroup("adhoc.export.group",Label.class, LabelEx.class,"font",new Font(Font.ARIAL,Font.ITALIC,new Extent(10,Extent.PT)), "backgroundImage",new FillImage(new StaticImageReference("/com/inet/remote/gui/template/images/groupline.gif")),labelOnPageBG  ),
 	rulerUnits("adhoc.ruler.units",Label.class,"font",new Font(Font.ARIAL,Font.PLAIN,new Extent(12,Extent.PX)),labelOnPageBG),
 
-	labelHintSmall("adhoc.label.hint.small",Label.class,"foreground",Color.DARKGRAY,"font",new Font(Font.ARIAL,Font.BOLD,new Extent(9,4))),
-	labelHintSmallError("adhoc.label.hint.small.error",Label.class,"foreground",Color.RED,"font",new Font(Font.ARIAL,Font.BOLD,new Extent(9,4))),
+	labelHintSmall("adhoc.label.hint.small",Label.class,"foreground",Color.DARKGRAY,"font",new Font(Font.ARIAL,Font.BOLD,new Extent(9,Extent.PT))),
+	labelHintSmallError("adhoc.label.hint.small.error",Label.class,"foreground",Color.RED,"font",new Font(Font.ARIAL,Font.BOLD,new Extent(9,Extent.PT))),
 
 
 	columPageCount("adhoc.column.pagecount",Column.class,"border",new Border(1,Color.BLACK,Border.STYLE_SOLID),contentBackground),

@@ -105,7 +105,7 @@ public class AdHocPreviewPane extends ContentPane implements ActionListener
     private void layout()
     {
         // The toolbar takes a fixed 30 pixel strip; the preview container fills the rest.
-        SplitPane toolbarSplit = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 30, 1 ) );
+        SplitPane toolbarSplit = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 30, Extent.PX ) );
         this.add( toolbarSplit );
 
         toolbar = new FormatToolbar( messages, viewer );

@@ -90,7 +90,7 @@ public class AdHocViewerPane extends ContentPane
         splitPane.setStyleName( AdHocStyles.splitViewer.getName() );
         // Starts with the separator at 1 percent, which is at most 50, so the first page change
         // moves it to defaultSplitPosition.
-        splitPane.setSeparatorPosition( new Extent( 0, 1 ) );
+        splitPane.setSeparatorPosition( new Extent( 0, Extent.PX ) );
         splitPane.setRenderId( "viewerSplitPane" );
 
         // The preview pane takes the viewer, so the viewer has to be built first.

@@ -43,7 +43,7 @@ public class ExceptionErrorPanel extends ErrorPanel
             // Spacer label with a fixed height of 150 that separates the message from the stack
             // trace.
             LabelEx ex = new LabelEx( "\n\n" );
-            ex.setHeight( new Extent( 150, 1 ) );
+            ex.setHeight( new Extent( 150, Extent.PX ) );
             ex.setIntepretNewlines( true );
             cont.add( ex );
             for( StackTraceElement element : exception.getStackTrace() )
