@@ -113,7 +113,7 @@ public class FormatToolbar extends ContentPane implements ActionListener {
         // gap.
         RowLayoutData rowLayoutData = new RowLayoutData();
         rowLayoutData.setWidth( new Extent( 15 ) );
-        rowLayoutData.setAlignment( new Alignment( 5, 4 ) );
+        rowLayoutData.setAlignment( new Alignment( Alignment.RIGHT, Alignment.CENTER ) );
         spacer.setLayoutData( rowLayoutData );
         toolbarRow.add( spacer );
 
@@ -158,7 +158,7 @@ public class FormatToolbar extends ContentPane implements ActionListener {
         pageCountColumn.setLayoutData( pageCountColumnLayout );
 
         ColumnLayoutData columnLayout = new ColumnLayoutData();
-        columnLayout.setAlignment( new Alignment( 4, 4 ) );
+        columnLayout.setAlignment( new Alignment( Alignment.CENTER, Alignment.CENTER ) );
 
         pageCountLabel.setLayoutData( columnLayout );
 

@@ -259,7 +259,7 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         northCenter.setInsets( new Insets( 0, 20, 0, 0 ) );
         northCenter.setWidth( new Extent( 99, Extent.PERCENT ) );
         previewLayoutData = new GridLayoutData();
-        previewLayoutData.setAlignment( new Alignment( 4, 6 ) );
+        previewLayoutData.setAlignment( new Alignment( Alignment.CENTER, Alignment.TOP ) );
         previewLabel.setLayoutData( previewLayoutData );
         previewLabel.setIcon( noneIcon );
         northCenter.add( previewLabel );
@@ -334,7 +334,7 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         table.getColumnModel().getColumn( 3 ).setWidth( new Extent( 20, Extent.PX ) );
         table.setStyleName( AdHocStyles.tableChartCrossTab.getName() );
         GridLayoutData align = new GridLayoutData();
-        align.setAlignment( new Alignment( 3, 6 ) );
+        align.setAlignment( new Alignment( Alignment.LEFT, Alignment.TOP ) );
         table.setLayoutData( align );
     }
 

@@ -716,7 +716,7 @@ public class ReportSelectPage extends AdHocPage implements ActionListener {
             Color bgColor = new Color(DefaultStyle.REPORT_SELECT_BACKGROUND_COLOR.getRgb());
             reflection.setLabelBg(bgColor, 5);
             layoutData = new GridLayoutData();
-            layoutData.setAlignment(new Alignment(4, 6));
+            layoutData.setAlignment(new Alignment(Alignment.CENTER, Alignment.TOP));
         }
 
         /**

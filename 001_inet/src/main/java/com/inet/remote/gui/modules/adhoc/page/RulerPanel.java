@@ -172,7 +172,7 @@ public class RulerPanel extends ContentPane {
         spUnits.setStyleName( AdHocStyles.splitDefault.getName() );
         Label unitLabel = new Label( isInchUnits() ? "inch" : "mm" );
         SplitPaneLayoutData data = new SplitPaneLayoutData();
-        data.setAlignment( new Alignment( 5, 6 ) );
+        data.setAlignment( new Alignment( Alignment.RIGHT, Alignment.TOP ) );
         unitLabel.setLayoutData( data );
         unitLabel.setStyleName( AdHocStyles.rulerUnits.getName() );
         spUnits.add( unitLabel );
