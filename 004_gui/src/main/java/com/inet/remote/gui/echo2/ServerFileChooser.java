@@ -45,6 +45,7 @@ import nextapp.echo2.app.event.ActionEvent;
 import nextapp.echo2.app.event.ActionListener;
 import nextapp.echo2.app.event.WindowPaneListener;
 import nextapp.echo2.app.layout.GridLayoutData;
+import nextapp.echo2.app.list.ListSelectionModel;
 import nextapp.echo2.app.table.DefaultTableCellRenderer;
 import nextapp.echo2.app.table.DefaultTableModel;
 import nextapp.echo2.webcontainer.ContainerContext;
@@ -428,7 +429,7 @@ public class ServerFileChooser
         rootsTable.setLayoutData( diskGridLayout );
         rootsTable.setStyleName("serverfilechooser");
         rootsTable.setHeaderVisible(false);
-        rootsTable.getSelectionModel().setSelectionMode( 0 );
+        rootsTable.getSelectionModel().setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
         diskPanePanel.add(rootsTable);
 
         rootsTable.setDefaultRenderer( File.class, cellRenderer );
@@ -455,7 +456,7 @@ public class ServerFileChooser
         directoryTable.setStyleName("serverfilechooser");
         panePanel.add(directoryTable);
 
-        directoryTable.getSelectionModel().setSelectionMode( 0 );
+        directoryTable.getSelectionModel().setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
         directoryTable.setDefaultRenderer( File.class, cellRenderer );
 
         directoryTable.addActionListener( actionListener );

@@ -55,6 +55,7 @@ import nextapp.echo2.app.event.ActionListener;
 import nextapp.echo2.app.event.TableModelEvent;
 import nextapp.echo2.app.event.TableModelListener;
 import nextapp.echo2.app.layout.GridLayoutData;
+import nextapp.echo2.app.list.ListSelectionModel;
 import nextapp.echo2.app.table.TableCellRenderer;
 import nextapp.echo2.app.table.TableModel;
 
@@ -298,7 +299,7 @@ public class ReportSelectPage extends AdHocPage implements ActionListener {
         pictureGrid.setStyleName(AdHocStyles.gridPictograms.getName());
         reportTable = new Table(directoryModel);
         reportTable.setRenderId("dirList");
-        reportTable.getSelectionModel().setSelectionMode(0);
+        reportTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         reportTable.setSelectionEnabled(true);
         reportTable.setEnabled(true);
         reportTable.setStyleName(AdHocStyles.tableList.getName());
