@@ -12,6 +12,7 @@ import com.inet.report.util.ClassFinder;
 import echopointng.table.DefaultSortableTableModel;
 import echopointng.table.DefaultTableCellRendererEx;
 import echopointng.table.SortableTable;
+import echopointng.table.SortableTableModel;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -230,7 +231,7 @@ public class DriverSelectionPane extends ContentPane
         DefaultSortableTableModel sortableModel = new DefaultSortableTableModel( model );
         // Sorts by column 0; the comparator below puts null first and compares strings ignoring
         // case.
-        sortableModel.sortByColumn( 0, 1 );
+        sortableModel.sortByColumn( 0, SortableTableModel.ASCENDING );
         sortableModel.setColumnComparator( String.class, new Comparator<String>()
         {
             @Override
