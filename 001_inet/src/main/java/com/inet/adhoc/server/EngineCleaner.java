@@ -125,7 +125,7 @@ public class EngineCleaner {
                         }
                     }
                 } else {
-                    refHolders.add((ReferenceHolder)referenceHolder);
+                    refHolders.add(referenceHolder);
                 }
             }
         }

@@ -101,7 +101,7 @@ public class DatasourceCache {
     }
 
     private static DatasourceCache createInstance(String datasourceName, String password, URL url) {
-        Engine engine = (Engine)RDC.createEmptyEngine("java");
+        Engine engine = RDC.createEmptyEngine("java");
         Datasource datasource = null;
         try {
             // relocate the engine to the given url before the datasource is created

@@ -255,7 +255,7 @@ public class ColumnPageHandler implements PageHandler {
                 } else {
                     if (!(element.getField() instanceof SpecialField)) {
                         // remove all other elements from section
-                        ((Section) element.getParent()).remove(element);
+                        element.getParent().remove(element);
                         continue;
                     }
                     SpecialField field = (SpecialField) element.getField();
@@ -266,7 +266,7 @@ public class ColumnPageHandler implements PageHandler {
                         continue;
                     }
                     // remove all other elements from section
-                    ((Section) element.getParent()).remove(element);
+                    element.getParent().remove(element);
                 }
             }
             HashMap formatProperties = new HashMap<>();
@@ -302,7 +302,7 @@ public class ColumnPageHandler implements PageHandler {
                         TextPart isPart = ElementUtils.findTextPart(element.getEngine(), element.getField());
                         if (isPart != null) {
                             Text text = isPart.getParentParagraph().getText();
-                            ((Section) text.getParent()).remove(text);
+                            text.getParent().remove(text);
                         }
                         s.remove(element);
                     }

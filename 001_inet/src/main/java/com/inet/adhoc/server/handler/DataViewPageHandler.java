@@ -266,7 +266,7 @@ public class DataViewPageHandler implements PageHandler {
         newField.setDefaultValueProvider( valueProvider );
       } else if( valueProvider instanceof FieldValueProvider ) {
         // Replace the DatabaseField
-        DatabaseField values = (DatabaseField)engine.getFields()
+        DatabaseField values = engine.getFields()
             .getDatabaseField( ((FieldValueProvider)valueProvider).getValues().getName() );
         DatabaseField descs = ((FieldValueProvider)valueProvider).getDescriptions();
         DatabaseField descsTargetEngine = descs == null ? null : engine.getFields().getDatabaseField( descs.getName() );

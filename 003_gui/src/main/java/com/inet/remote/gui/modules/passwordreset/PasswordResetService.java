@@ -132,7 +132,7 @@ public class PasswordResetService
         UserAccount userAccount = userManager.findActiveUserAccount( "product", username );
         if( userAccount != null )
         {
-            String email = (String)userAccount.getValue( UsersAndGroups.FIELD_EMAIL );
+            String email = userAccount.getValue( UsersAndGroups.FIELD_EMAIL );
             if( !StringFunctions.isEmpty( email ) )
             {
                 sendResetEmail( email, userAccount, username );

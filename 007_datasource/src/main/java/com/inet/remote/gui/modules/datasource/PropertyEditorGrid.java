@@ -108,7 +108,7 @@ class PropertyEditorGrid extends Grid
                 Grid grid = new Grid( 2 );
                 final TextField keyTextField = new TextField();
                 grid.setWidth( new Extent( 100, Extent.PERCENT ) );
-                textField.setText( (String)renamedProperties.getProperty( key ) );
+                textField.setText( renamedProperties.getProperty( key ) );
                 Button removeButton = new Button( EchoSessionUtils.getIcon( "delete_16.png" ) );
                 removeButton.addActionListener( new ActionListener()
                 {
@@ -140,7 +140,7 @@ class PropertyEditorGrid extends Grid
             else
             {
                 add( new Label( key ) );
-                textField.setText( (String)properties.getProperty( key ) );
+                textField.setText( properties.getProperty( key ) );
                 textField.setWidth( new Extent( 99, Extent.PERCENT ) );
                 add( textField );
                 fieldsByKey.put( key, textField );
