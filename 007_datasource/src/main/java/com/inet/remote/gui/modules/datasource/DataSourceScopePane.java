@@ -5,6 +5,7 @@ import com.inet.report.config.datasource.widget.DriverStyleSheetFactory;
 
 import echopointng.table.DefaultSortableTableModel;
 import echopointng.table.SortableTable;
+import echopointng.table.SortableTableModel;
 
 import java.util.Comparator;
 
@@ -110,7 +111,7 @@ public class DataSourceScopePane extends ContentPane implements ActionListener
 		DataSourceTableModel tableModel = new DataSourceTableModel(scope, messages, styleSheetFactory);
         DefaultSortableTableModel model= new DefaultSortableTableModel( tableModel );
 		// sort the whole table after the name
-		model.sortByColumn( 0, 1 );
+		model.sortByColumn( 0, SortableTableModel.ASCENDING );
 		// use a special Comparator for string to ignore capitalization
         model.setColumnComparator( String.class, new Comparator<String>()
         {

@@ -164,7 +164,7 @@ public class CsvUploadDialog extends WindowPane implements UploadListener {
         setHeight( new Extent( 370 ) );
         removeAll(); // clear upload form
         // add a split pane, with the buttons in one part and the settings in the other
-        SplitPane splitPane = new SplitPane( 6, new Extent( 30 ) );
+        SplitPane splitPane = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent( 30 ) );
         splitPane.setStyleName( AdHocStyles.splitDefault.getName() );
 
         Column columnLeft = new Column();
@@ -196,7 +196,7 @@ public class CsvUploadDialog extends WindowPane implements UploadListener {
         grid.add( encodingSelect );
 
         ColumnLayoutData layoutData = new ColumnLayoutData();
-        layoutData.setAlignment( new Alignment( 4, 4 ) );
+        layoutData.setAlignment( new Alignment( Alignment.CENTER, Alignment.CENTER ) );
 
         columnLeft.add( createLabel( messages.getMsg( "csv.columns" ) ) );
         columnLeft.add( createTable( csvProps ) );
@@ -432,7 +432,7 @@ public class CsvUploadDialog extends WindowPane implements UploadListener {
             // open.
             final boolean ok = e.getSource() == okButton;
             csvProps.setSeparator( ( (DelimiterItem)delimiterSelect.getSelectedItem() ).getDelimiter().getDelimiter() );
-            csvProps.setEncoding( (String)encodingSelect.getSelectedItem().toString() );
+            csvProps.setEncoding( encodingSelect.getSelectedItem().toString() );
 
             // set the user names
             List<ColumnDescription> colDesc = csvProps.getColumns();

@@ -159,16 +159,16 @@ public class SumDialog extends WindowPane implements ActionListener {
             }
         });
 
-        SplitPane splitPane = new SplitPane(6);
+        SplitPane splitPane = new SplitPane(SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP);
         SplitPaneLayoutData splitPaneLayoutData = new SplitPaneLayoutData();
-        splitPaneLayoutData.setAlignment(new Alignment(4, 6));
+        splitPaneLayoutData.setAlignment(new Alignment(Alignment.CENTER, Alignment.TOP));
 
         Row buttonRow = new Row();
         buttonRow.add(okButton);
         buttonRow.add(cancelButton);
         buttonRow.setLayoutData(splitPaneLayoutData);
         buttonRow.setCellSpacing(new Extent(5));
-        buttonRow.setAlignment(new Alignment(4, 6));
+        buttonRow.setAlignment(new Alignment(Alignment.CENTER, Alignment.TOP));
         splitPane.add(buttonRow);
         splitPane.add(column);
         splitPane.setSeparatorPosition(new Extent(30));

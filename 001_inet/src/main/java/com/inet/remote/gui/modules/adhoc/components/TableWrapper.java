@@ -53,7 +53,7 @@ public class TableWrapper extends ContentPane {
         // With a hint, a split pane puts the hint in a fixed 16-pixel top area above the content.
         if (hintText != null) {
 
-            SplitPane split = new SplitPane(5);
+            SplitPane split = new SplitPane(SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM);
             split.setStyleName(AdHocStyles.tableWrapperSplit.getName());
             split.setSeparatorPosition(new Extent(16));
             split.setSeparatorHeight(new Extent(4));
@@ -84,7 +84,7 @@ public class TableWrapper extends ContentPane {
         else {
             table2.add(innerPanel);
 
-            SplitPane split = new SplitPane(5, new Extent(20));
+            SplitPane split = new SplitPane(SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent(20));
             Component headerRow = LayoutHelper.createHeaderRow(headlineText, buttons);
             split.add(headerRow);
             split.add(table2);

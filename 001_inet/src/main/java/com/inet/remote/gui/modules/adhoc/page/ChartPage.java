@@ -167,7 +167,7 @@ public class ChartPage extends AdHocPage implements ActionListener, ChangeListen
     private void buildLayout()
     {
         SplitPane vertical = new PreventSelectionSplitPane();
-        vertical.setOrientation( 3 );
+        vertical.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
 
         columnSource = new ColumnSourcePane( "Columns.data", "Columns.dragColumn", messages, false );
         columnSource.setDefaultTarget( defaultTarget() );
@@ -178,7 +178,7 @@ public class ChartPage extends AdHocPage implements ActionListener, ChangeListen
         vertical.add( columnSource );
 
         SplitPane horizontal = new PreventSelectionSplitPane();
-        horizontal.setOrientation( 4 );
+        horizontal.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_RIGHT_LEFT );
         horizontal.setSeparatorPosition( new Extent( 300 ) );
         horizontal.setResizable( true );
         horizontal.setStyleName( AdHocStyles.splitDefault.getName() );
@@ -188,7 +188,7 @@ public class ChartPage extends AdHocPage implements ActionListener, ChangeListen
         chartTypeSelector = new ChartTypeSelector();
         chartTypeSelector.addChangeListener( this );
         GridLayoutData chartData = new GridLayoutData();
-        chartData.setAlignment( new Alignment( 3, 6 ) );
+        chartData.setAlignment( new Alignment( Alignment.LEFT, Alignment.TOP ) );
         chartData.setInsets( new Insets( 0, 20, 0, 20 ) );
         chartTypeSelector.setLayoutData( chartData );
         typePane.add( chartTypeSelector );
@@ -196,12 +196,12 @@ public class ChartPage extends AdHocPage implements ActionListener, ChangeListen
 
         // A fixed 20 pixel strip holding an empty label sits above the dataset area, with the rest
         // of the space below it.
-        SplitPane datasetTables = new SplitPane( 5, new Extent( 20 ) );
+        SplitPane datasetTables = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 20 ) );
         horizontal.add( datasetTables );
 
         datasetTables.add( new Label( "" ) );
 
-        SplitPane dataset = new SplitPane( 5, new Extent( 175 ) );
+        SplitPane dataset = new SplitPane( SplitPane.ORIENTATION_VERTICAL_TOP_BOTTOM, new Extent( 175 ) );
         datasetTables.add( dataset );
 
         Grid dsGrid = new Grid( 1 );
@@ -242,10 +242,10 @@ public class ChartPage extends AdHocPage implements ActionListener, ChangeListen
         dsGrid.add( datasetSelector );
 
         GridLayoutData labelLayout = new GridLayoutData();
-        labelLayout.setAlignment( new Alignment( 3, 6 ) );
+        labelLayout.setAlignment( new Alignment( Alignment.LEFT, Alignment.TOP ) );
 
         GridLayoutData headerLayout = new GridLayoutData();
-        headerLayout.setAlignment( new Alignment( 3, 7 ) );
+        headerLayout.setAlignment( new Alignment( Alignment.LEFT, Alignment.BOTTOM ) );
 
         // The category and series tables always show exactly one row, holding the chart's GroupVO
         // or null.
@@ -320,7 +320,7 @@ public class ChartPage extends AdHocPage implements ActionListener, ChangeListen
         // removing this label from typePane, so one preview must always be attached.
         currentPreview = previewMap.get( ChartType.Bar_2D ).get( DatasetState.State_For_All_Records );
         GridLayoutData gldPreview = new GridLayoutData();
-        gldPreview.setAlignment( new Alignment( 4, 6 ) );
+        gldPreview.setAlignment( new Alignment( Alignment.CENTER, Alignment.TOP ) );
         currentPreview.setLayoutData( gldPreview );
         typePane.add( currentPreview );
 

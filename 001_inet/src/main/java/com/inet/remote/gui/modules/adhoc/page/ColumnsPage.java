@@ -98,7 +98,7 @@ public class ColumnsPage extends AdHocPage implements RulerPanel.RulerListener
     private void buildLayout()
     {
         SplitPane baseSplit = new PreventSelectionSplitPane();
-        baseSplit.setOrientation( 3 );
+        baseSplit.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
         // Created before addDropAction runs, because each drop target is registered on this pane.
         fieldList = new ColumnSourcePane( "Columns.data", "Columns.dragColumn", messages, false );
         baseSplit.setSeparatorPosition( new Extent( 250 ) );
@@ -107,7 +107,7 @@ public class ColumnsPage extends AdHocPage implements RulerPanel.RulerListener
         baseSplit.add( fieldList );
 
         SplitPane rightSplit = new PreventSelectionSplitPane();
-        rightSplit.setOrientation( 3 );
+        rightSplit.setOrientation( SplitPane.ORIENTATION_HORIZONTAL_LEFT_RIGHT );
 
         rightSplit.setSeparatorPosition( new Extent( 450 ) );
         rightSplit.setResizable( true );
@@ -249,7 +249,7 @@ public class ColumnsPage extends AdHocPage implements RulerPanel.RulerListener
 
         // The top pane holds the ruler; select() later collapses it to 0 or restores it to 50
         // depending on whether the layout is active.
-        mainSplit = new SplitPane( 6, new Extent( 50 ) );
+        mainSplit = new SplitPane( SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent( 50 ) );
         layoutContainer.add( layoutEditor );
         mainSplit.add( layoutContainer );
         mainSplit.add( baseSplit );

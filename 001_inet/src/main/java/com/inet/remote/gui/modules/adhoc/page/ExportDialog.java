@@ -95,13 +95,13 @@ public class ExportDialog extends WindowPane {
         buildFormats();
 
         // init GUI
-        SplitPane center = new SplitPane(6, new Extent(30));
+        SplitPane center = new SplitPane(SplitPane.ORIENTATION_VERTICAL_BOTTOM_TOP, new Extent(30));
         add(center);
 
         // Buttons
         Grid buttonArea = new Grid(1);
         buttonArea.setWidth( new Extent(99, Extent.PERCENT));
-        buttonArea.setHeight( new Extent(30, 1));
+        buttonArea.setHeight( new Extent(30, Extent.PX));
         center.add(buttonArea);
 
         Row bContainer = new Row();
