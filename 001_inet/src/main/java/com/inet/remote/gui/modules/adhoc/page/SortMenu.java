@@ -160,11 +160,9 @@ public class SortMenu extends MenuBar
         menuButton.add( item );
       }
       menuButton.add( new Separator() );
-      for( IntervalType intrervalType : IntervalType.values() )
+      for( IntervalType interval : IntervalType.values() )
       {
-        // The loop variable differs from the field only by spelling, so this.intervalType is
-        // needed for the selected comparison.
-        MenuItem item = createMenuItem( intrervalType.getI18nKey(), intrervalType, intrervalType == this.intervalType );
+        MenuItem item = createMenuItem( interval.getI18nKey(), interval, interval == intervalType );
         menuButton.add( item );
       }
     }
