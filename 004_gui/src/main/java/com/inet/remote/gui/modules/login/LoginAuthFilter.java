@@ -46,6 +46,19 @@ public class LoginAuthFilter implements Filter
             }
 
             @Override
+            public void sendError( int sc, String msg ) throws IOException
+            {
+                if( sc == HttpServletResponse.SC_UNAUTHORIZED )
+                {
+                    handleStatus( sc );
+                }
+                else
+                {
+                    super.sendError( sc, msg );
+                }
+            }
+
+            @Override
             public void setStatus( int sc )
             {
                 handleStatus( sc );
