@@ -5,6 +5,7 @@ import com.inet.lib.util.StringFunctions;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -99,9 +100,7 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream
             // write the placeholder unchanged
             out.write( openChar1 );
             out.write( openChar2 );
-            for( int i = 0; i < placeholderKey.length(); i++ ) {
-              out.write( placeholderKey.charAt( i ) );
-            }
+            out.write( placeholderKey.toString().getBytes( StandardCharsets.ISO_8859_1 ) );
             out.write( closeChar1 );
             out.write( closeChar2 );
           }
@@ -110,13 +109,13 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream
           // A lone closeChar1 inside a key is kept as part of the key. For "[[a]b]]" the key is
           // "a]b".
           placeholderKey.append( closeChar1 );
-          placeholderKey.append( (char)b );
+          placeholderKey.append( (char)( b & 0xFF ) );
         }
       } else { // we didn't see closeChar1
         if( closeChar1 == b ) { // check for b to be closeChar1
           closeSeen = true; // b is closeChar1 -> set the flag
         } else { // b is no closeChar1 -> just append to the placeholderKey
-          placeholderKey.append( (char)b );
+          placeholderKey.append( (char)( b & 0xFF ) );
         }
       }
     } else { // we are not in a placeholder
@@ -155,9 +154,7 @@ public class PlaceholderReplacingOutputStream extends FilterOutputStream
       out.write( openChar2 );
     }
     if( key != null && !key.isEmpty() ) { // if the partially processed key is not empty
-      for( int i = 0; i < key.length(); i++ ) {
-        out.write( key.charAt( i ) ); // write the key
-      }
+      out.write( key.getBytes( StandardCharsets.ISO_8859_1 ) ); // write the key
     }
     if( closeSeen ) { // we have already seen a closeChar1
       out.write( closeChar1 ); // write the already processed closeChar1

@@ -2,7 +2,6 @@ package com.inet.adhoc.server.cache.impl.resourcestore;
 
 import com.inet.adhoc.server.cache.intf.AdHocFile;
 import com.inet.adhoc.server.cache.intf.AdHocFolder;
-import com.inet.plugin.fs.FileResourceFile;
 import com.inet.plugin.fs.ResourceFile;
 
 import java.io.FileNotFoundException;
@@ -75,14 +74,6 @@ public class ResourceStoreFile implements AdHocFile {
 
     @Override
     public boolean isHidden() {
-        // Only local files expose a java.io.File whose own hidden flag is consulted here.
-        if (resourceFile instanceof FileResourceFile) { // a local file may report its hidden state differently than
-                                                        // a name starting with .
-            if (((FileResourceFile)resourceFile).getFile().isHidden() && !resourceFile.getName().startsWith(".")) { // a local file hidden by the file system
-                                                                         // but named without a dot is shown
-                return false;
-            }
-        }
         // Dot-prefixed names count as hidden for every store; a local file hidden by the file
         // system but named without a dot is shown.
         return resourceFile.getName().startsWith(".");

@@ -40,7 +40,8 @@ public class PwaOfflineServlet extends AngularApplicationServlet
         // Obtained before serving so that a session exists while the content is written.
         HttpSession session = req.getSession();
         AngularContentService.serveStaticContent( req, resp, url, replace, "/pwaoffline", false );
-        // A session created only for serving is invalidated afterwards so that loading the offline page leaves no new session behind.
+        // A session created only for serving is invalidated afterwards, so that loading the offline
+        // page leaves no new session behind.
         if( session.isNew() ) {
             session.invalidate(); // drop the session created while serving the offline page
         }
