@@ -37,6 +37,20 @@ public class CrosstabProperties extends VO {
     }
 
     /**
+     * @return the value for the columns
+     */
+    public boolean isColumns() {
+        return columns;
+    }
+
+    /**
+     * @return the value for the rows
+     */
+    public boolean isRows() {
+        return rows;
+    }
+
+    /**
      * @return the name of a property constant, null for a value
      */
     String getKey() {

@@ -50,6 +50,14 @@ public class CrosstabVO extends VO {
     }
 
     /**
+     * @param property the property, one of the constants of {@link CrosstabProperties}
+     * @return its values for the columns and the rows, null if it is not set
+     */
+    public CrosstabProperties getCrosstabProperties( CrosstabProperties property ) {
+        return properties.get( property.getKey() );
+    }
+
+    /**
      * {@inheritDoc}
      */
     @Override

@@ -24,6 +24,8 @@ import org.junit.jupiter.api.Test;
 
 import com.inet.adhoc.base.AHBaseUtils;
 import com.inet.adhoc.base.model.ColumnVO;
+import com.inet.adhoc.base.model.CrosstabProperties;
+import com.inet.adhoc.base.model.CrosstabVO;
 import com.inet.adhoc.base.page.PageChecker;
 import com.inet.adhoc.base.page.PageType;
 import com.inet.adhoc.io.RequestFactory;
@@ -336,6 +338,11 @@ public class AdHocWizardUiTest {
             panel.actionPerformed( new ActionEvent( panel, PageType.Crosstab.name() ) );
             addTo( panel, 2, 3 );
             doubleClickField( panel, "AMOUNT" );
+            // a crosstab that the server hands back shows its own properties, which getVO keeps
+            CrosstabVO stored = (CrosstabVO)panel.getCurrentPage().getVO();
+            stored.setCrosstabProperties( CrosstabProperties.SUPPRESS_IF_EMPTY, new CrosstabProperties( true, false ) );
+            panel.getCurrentPage().select( stored );
+            assertTrue( ((CrosstabVO)panel.getCurrentPage().getVO()).getCrosstabProperties( CrosstabProperties.SUPPRESS_IF_EMPTY ).isColumns() );
             String rows = previewRows( panel );
             assertTrue( rows.contains( "Sum of AMOUNT: 25" ) && rows.contains( "Sum of AMOUNT: 30" ), rows );
             // the stand-in engine draws no charts; the report file holds it

@@ -352,6 +352,10 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         {
             crosstab = new CrosstabVO();
         }
+        // The check boxes show the properties of this crosstab, since getVO writes them back.
+        selectProperty( CrosstabProperties.SUPPRESS_IF_EMPTY, suppressIfEmptyColumns, suppressIfEmptyRows );
+        selectProperty( CrosstabProperties.SUPPRESS_TOTALS, suppressGrandTotalColumns, suppressGrandTotalRows );
+        selectProperty( CrosstabProperties.TOTALS_IN_HEADER, totalsOnTopColumns, totalsOnTopRows );
         // Refreshes all three tables against the new crosstab; the data table refresh also
         // triggers onModelChanged.
         columnsTable.getCrosstabModel().fireTableDataChanged();
@@ -361,6 +365,20 @@ public class CrosstabPage extends AdHocPage implements ActionListener {
         // notification arrives before the tables are ready.
         updateBackground( dataTable );
         super.select( vo );
+    }
+
+    /**
+     * Sets the check boxes of a property from the crosstab; a property that is not set clears them.
+     * 
+     * @param property one of the constants of {@link CrosstabProperties}
+     * @param columns the check box for the columns
+     * @param rows the check box for the rows
+     */
+    private void selectProperty( CrosstabProperties property, CheckBox columns, CheckBox rows )
+    {
+        CrosstabProperties value = crosstab.getCrosstabProperties( property );
+        columns.setSelected( value != null && value.isColumns() );
+        rows.setSelected( value != null && value.isRows() );
     }
 
     /** {@inheritDoc} */
