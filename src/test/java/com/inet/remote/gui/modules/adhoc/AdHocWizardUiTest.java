@@ -34,6 +34,7 @@ import com.inet.adhoc.server.AdHocShop;
 import com.inet.adhoc.viewer.AdHocRenderData;
 import com.inet.adhoc.viewer.AdHocRenderDataCommunicatorImpl;
 import com.inet.host.TestHost;
+import com.inet.remote.gui.EchoSessionUtils;
 import com.inet.remote.gui.dialogs.MessageDialog;
 import com.inet.remote.gui.echo2.DateTextField;
 import com.inet.remote.gui.echo2.DoubleClickButton;
@@ -301,6 +302,12 @@ public class AdHocWizardUiTest {
             ApplicationInstance.getActive().getUpdateManager().processClientUpdates();
             render.doAction();
             assertEquals( new Extent( 650 ), ((SplitPane)render.getHeightComponent()).getSeparatorPosition() );
+            // entered prompts restart the render, which one poll task follows past its first wait
+            ApplicationInstance app = ApplicationInstance.getActive();
+            AdHocPreviewService.setRenderState( EchoSessionUtils.getEchoSession( app ), AdHocPreviewService.RenderState.promptsSet );
+            app.processQueuedTasks();
+            app.processQueuedTasks();
+            assertTrue( app.hasQueuedTasks() );
         } );
     }
 

@@ -575,8 +575,7 @@ public class AdHocPreviewPane extends ContentPane implements ActionListener
                 case inactive:
                     break;
                 // Prompts were entered: the old queue is removed and render builds a new one
-                // through toggleRender. This task is then enqueued on that new queue with state
-                // started.
+                // through toggleRender, with a new poll task that takes over from this one.
                 case promptsSet:
                     controller.setRefreshing( false );
                     instance.removeTaskQueue( taskQueue );
@@ -584,8 +583,6 @@ public class AdHocPreviewPane extends ContentPane implements ActionListener
                     updatePageState();
                     render( format, -1, true );
                     AdHocPreviewService.setRenderState( session, RenderState.started );
-                    instance.enqueueTask( taskQueue, this );
-                    pollCount++;
                     return;
                 case rendering:
                 case pageDone:
