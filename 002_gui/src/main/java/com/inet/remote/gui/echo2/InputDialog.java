@@ -378,9 +378,6 @@ public class InputDialog {
         ActionListener actionListener = new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // result is set to OK before validation, so a rejected input that is later closed
-                // without Cancel still reports RESULT_OK.
-                result = RESULT_OK;
                 String text = inputComponent.getText();
                 // reject an empty user or group name in the permission dialog
                 if (text.trim().length() == 0 && withPermissions) {
@@ -405,6 +402,7 @@ public class InputDialog {
                     return;
                 }
 
+                result = RESULT_OK;
                 InputDialog.this.text = text;
                 permissions = 0;
                 if (withPermissions) {
