@@ -5,7 +5,9 @@ import com.inet.id.GUID;
 import com.inet.lib.util.StringFunctions;
 import com.inet.remote.gui.RemoteGuiServerPlugin;
 import com.inet.remote.gui.angular.ServiceMethod;
+import com.inet.usersandgroups.UsersAndGroups;
 import com.inet.usersandgroups.api.UserField;
+import com.inet.usersandgroups.api.ui.fields.user.UserFieldDefinition;
 import com.inet.usersandgroups.api.user.UserAccount;
 import com.inet.usersandgroups.api.user.UserManager;
 
@@ -82,6 +84,12 @@ public class UserDetailsMethod extends ServiceMethod<UserDetailsRequestData, Use
             for( UserField field : (Set<UserField>)(Set)user.getIncludedFields() )
             {
                 String key = field.getKey();
+                // only the fields whose definition is available to the current user
+                UserFieldDefinition definition = UsersAndGroups.getUserFieldDefinitionByKey( key );
+                if( definition == null || !definition.isAvailable( userManager.getCurrentUserAccount() ) )
+                {
+                    continue;
+                }
                 Object value = user.getValue( field );
                 entries.put( key, value );
             }
